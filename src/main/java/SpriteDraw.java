@@ -1,0 +1,110 @@
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public abstract class SpriteDraw {
+	public static int flipX = 8192, flipY = 16384, noTransform = 0,
+			rotate180 = 180, rotate270 = 270, rotate90 = 90,
+			rotateMirror = 8282, rotateMirrorTurn = 0x5a | flipY;
+	private static DirectGraphics directGraphics = null;
+
+	static {
+		new Random();
+	}
+
+	/**
+	 * n7 is the transform code. The 90-degree rotations swap the clip's width and height, and each
+	 * case converts the source rectangle into the offset of the transformed image.
+	 */
+	public static void drawTransformed(final Graphics graphics,
+			final Image image, final int n, final int n2, final int n3,
+			final int n4, final int n5, final int n6, final int n7) {
+		if (n7 == 0 || n7 == SpriteDraw.flipX
+				|| n7 == SpriteDraw.flipY || n7 == SpriteDraw.rotate180) {
+			graphics.setClip(n5, n6, n3, n4);
+		}
+		else if (n7 == SpriteDraw.rotate90 || n7 == SpriteDraw.rotate270
+				|| n7 == SpriteDraw.rotateMirror
+				|| n7 == SpriteDraw.rotateMirrorTurn) {
+			graphics.setClip(n5, n6, n4, n3);
+		}
+		int n8 = 0, n9 = 0;
+		if (n7 == 0) {
+			graphics.drawImage(image, n5 - n, n6 - n2, 20);
+		}
+		else {
+			directGraphics = DirectUtils.getDirectGraphics(graphics);
+			if (n7 == SpriteDraw.flipX) {
+				n8 = image.getWidth() - n - n3;
+				n9 = n2;
+			}
+			else if (n7 == SpriteDraw.flipY) {
+				n8 = n;
+				n9 = image.getHeight() - n2 - n4;
+			}
+			else if (n7 == SpriteDraw.rotate90) {
+				n8 = n2;
+				n9 = image.getWidth() - n - n3;
+			}
+			else if (n7 == SpriteDraw.rotate180) {
+				n8 = image.getWidth() - n - n3;
+				n9 = image.getHeight() - n2 - n4;
+			}
+			else if (n7 == SpriteDraw.rotate270) {
+				n8 = image.getHeight() - n2 - n4;
+				n9 = n;
+			}
+			else if (n7 == SpriteDraw.rotateMirror) {
+				n8 = image.getHeight() - n2 - n4;
+				n9 = image.getWidth() - n - n3;
+			}
+			else if (n7 == SpriteDraw.rotateMirrorTurn) {
+				n8 = n2;
+				n9 = n;
+			}
+			directGraphics.drawImage(image, n5 - n8, n6 - n9, 20, n7);
+		}
+	}
+
+	/**
+	 * When b is true, this reads record 1 and returns it, or null if the store is empty. When b is
+	 * false, it deletes the store and then writes array as record 1. Errors are swallowed, and a
+	 * write always returns null.
+	 */
+	public static final byte[] readWriteRecord(final boolean b,
+			final byte[] array, final String s) {
+		byte[] array2 = null;
+		if (array != null || b) {
+			if (!b) {
+				try {
+					RecordStore.deleteRecordStore(s);
+				}
+				catch (Exception ex) {
+				}
+			}
+			try {
+				final RecordStore open = RecordStore.openRecordStore(s, true);
+				if (open.getNumRecords() == 0) {
+					if (!b) {
+						open.addRecord(array, 0, array.length);
+					}
+				}
+				else if (b) {
+					array2 = open.getRecord(1);
+				}
+				else {
+					open.setRecord(1, array, 0, array.length);
+				}
+				open.closeRecordStore();
+			}
+			catch (Exception ex2) {
+			}
+		}
+		return array2;
+	}
+}
