@@ -63,15 +63,15 @@ public final class AnimationPlayer {
         }
         // Place the effect on the side of the target given by its facing
         if (animId > 5 && animId < 10) {
-            // These branches cast the target to FacingEnemy, which requires that ids 6 to 9 and
+            // These branches cast the target to Enemy, which requires that ids 6 to 9 and
             // ids above 11 are only used with such a target.
-            if (((FacingEnemy) target).radius == 0) {
+            if (((Enemy) target).radius == 0) {
                 posX = target.posX + target.targetX / 2;
                 posY = target.posY;
-            } else if (((FacingEnemy) target).radius == 1) {
+            } else if (((Enemy) target).radius == 1) {
                 posX = target.posX + target.targetX / 2;
                 posY = target.posY + target.speed;
-            } else if (((FacingEnemy) target).radius == 2) {
+            } else if (((Enemy) target).radius == 2) {
                 posX = target.posX;
                 posY = target.posY + target.speed / 2;
             } else {
@@ -81,13 +81,13 @@ public final class AnimationPlayer {
         }
         // Opposite side of the target
         if (animId > 11) {
-            if (((FacingEnemy) target).radius == 0) {
+            if (((Enemy) target).radius == 0) {
                 posX = target.posX + target.targetX / 2;
                 posY = target.posY + target.speed;
-            } else if (((FacingEnemy) target).radius == 1) {
+            } else if (((Enemy) target).radius == 1) {
                 posX = target.posX + target.targetX / 2;
                 posY = target.posY;
-            } else if (((FacingEnemy) target).radius == 2) {
+            } else if (((Enemy) target).radius == 2) {
                 posX = target.posX + target.targetX;
                 posY = target.posY + target.speed / 2;
             } else {
@@ -96,7 +96,7 @@ public final class AnimationPlayer {
             }
         }
         GameUtil.resetClip(g);
-        SpriteDrawer.draw(frames, g, frameTable[animSequences[animId][frameIndex]], offsets, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
+        SpriteDraw.draw(frames, g, frameTable[animSequences[animId][frameIndex]], offsets, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
         frameIndex++;
         // Ids below 5 and id 11 play once and then stop. Ids above 11 drop by 6 and keep looping,
         // so 12 becomes 6 and switches to the near side of the target. Other ids loop.

@@ -266,9 +266,9 @@ public BattleScreen() {
         hero = new Hero(this, tileMap);
         new ArmsSign(this, hero);
         bossStage = new BossStage();
-        animIndexes = SpriteDrawer.loadShortTable("/dundi.mdat");
-        spriteFrames = SpriteDrawer.loadTable("/dundi.fdat");
-        spriteOffsets = SpriteDrawer.loadShorts("/dundi.pdat");
+        animIndexes = SpriteDraw.loadTable("/dundi.mdat");
+        spriteFrames = SpriteDraw.loadTable("/dundi.fdat");
+        spriteOffsets = SpriteDraw.loadShorts("/dundi.pdat");
         // The coin balance shown as score starts from SoundPlayer.init().
         score = SoundPlayer.init();
     }
@@ -286,9 +286,9 @@ public BattleScreen() {
         overlays.removeAllElements();
         actors.removeAllElements();
         tileMap.loadLevel("/" + selectedStage + ".bin");
-        hero.setPosition(tileMap.getPlayerPosition(), 0);
+        hero.placeAt(tileMap.getPlayerPosition(), 0);
         Hero.refreshUpgrades();
-        hero.items.removeAllElements();
+        hero.shots.removeAllElements();
         elapsedTicks = 0;
         // Stages above 34 never show the intro. Earlier stages follow sound setting 4.
         if (selectedStage > 34) {
@@ -370,11 +370,11 @@ public BattleScreen() {
     }
 
     public static int centerX() {
-        return hero.x + hero.width / 2;
+        return hero.posX + hero.targetX / 2;
     }
 
     public static int centerY() {
-        return hero.y + hero.height / 2;
+        return hero.posY + hero.speed / 2;
     }
 
     private void maybeSpawnBanner(Enemy enemy) {
@@ -387,7 +387,7 @@ public BattleScreen() {
         if (banner != null
                 || bannerKind != -1
                 || bannerCount >= enemyCounts[selectedStage] - 1
-                || !GameUtil.roll(50))
+                || !GameUtil.chance(50))
             return;
         byte type;
         // Kind 3 needs TileMap.playerState. Without it, the kind falls back to 2.
@@ -660,7 +660,7 @@ public BattleScreen() {
         GameUtil.setLoadStep(120);
         tileMap.loadSprites();
         GameUtil.setLoadStep(121);
-        hero.init();
+        hero.loadSprites();
         GameUtil.setLoadStep(122);
         Enemy.loadImages();
         GameUtil.setLoadStep(123);
@@ -670,13 +670,13 @@ public BattleScreen() {
         GameUtil.setLoadStep(125);
         AnimationPlayer.sheetImage = GameUtil
                 .loadImage("/specific.io");
-        AnimationPlayer.animSequences = SpriteDrawer
-                .loadShortTable("/specific.mdat");
-        AnimationPlayer.frameTable = SpriteDrawer
+        AnimationPlayer.animSequences = SpriteDraw
+                .loadTable("/specific.mdat");
+        AnimationPlayer.frameTable = SpriteDraw
                 .loadTable("/specific.fdat");
-        AnimationPlayer.offsets = SpriteDrawer
+        AnimationPlayer.offsets = SpriteDraw
                 .loadShorts("/specific.pdat");
-        AnimationPlayer.frames = SpriteDrawer.buildSheet(
+        AnimationPlayer.frames = SpriteDraw.buildFrames(
                 AnimationPlayer.sheetImage, AnimationPlayer.offsets);
         // Only the built frames are kept. The sheet is released before collecting garbage.
         AnimationPlayer.sheetImage = null;
@@ -700,7 +700,7 @@ public BattleScreen() {
         graphics.fillRect(0, y, 240, 60);
     }
 
-    private void setSceneState(byte state) {
+    void setSceneState(int state) {
         if (state == 0)
             activeCrew = crewImagesA;
         else if (state == 1)
@@ -732,7 +732,7 @@ public BattleScreen() {
         timeBonus = (300 - elapsedTicks) / 10 * 10;
         summaryValues[0] = killPoints;
         summaryValues[1] = killCount;
-        summaryValues[2] = hero.hp;
+        summaryValues[2] = hero.health2;
         summaryValues[3] = elapsedTicks;
         // each step of the bonus count-up adds 100 to the total score
         scoreSteps = (summaryValues[0] + (summaryValues[1] * 200)
@@ -909,7 +909,7 @@ public BattleScreen() {
 
     public static void armBulletTimer() {
         bulletTimerOn = true;
-        timerValue = hero.hp;
+        timerValue = hero.health2;
     }
 
     /**
@@ -920,8 +920,8 @@ public BattleScreen() {
         for (int i = 0; i < actors.size(); i++) {
             try {
                 Enemy enemy;
-                if ((enemy = (Enemy) actors.elementAt(i)).isActive())
-                    enemy.setState(enemy.nextState);
+                if ((enemy = (Enemy) actors.elementAt(i)).isOnScreen())
+                    enemy.setState(enemy.delay);
             } catch (Exception e) {
             }
         }
@@ -940,7 +940,7 @@ public BattleScreen() {
             return;
         }
         if (gamePhase == 4) {
-            Hero.rewardTotal += GameUtil.rewardStep;
+            Hero.skillStart += GameUtil.rewardStep;
             Graphics canvasA = graphics;
             BattleScreen battle = this;
             GameUtil.drawPanelBackground(canvasA);
@@ -965,37 +965,37 @@ public BattleScreen() {
                     GameUtil.menuScroll = 0;
                     battle.menuIndex--;
                     if (battle.menuIndex < 0)
-                        battle.menuIndex = Hero.upgrades.length - 1;
+                        battle.menuIndex = Hero.levels.length - 1;
                 } else if (GameUtil.isDownKey()) {
                     GameUtil.menuScroll = 0;
                     battle.menuIndex++;
-                    if (battle.menuIndex >= Hero.upgrades.length)
+                    if (battle.menuIndex >= Hero.levels.length)
                         battle.menuIndex = 0;
                 } else if (GameUtil.isFirePressed() || GameUtil.isSelectPressed()) {
                     int action;
                     if ((action = battle.getMenuAction()) == 0) {
                         // Each purchase costs 1 from score.
-                        Hero.upgrades[battle.menuIndex]++;
+                        Hero.levels[battle.menuIndex]++;
                         addScore(-1, true);
                         SoundPlayer.playTone(score);
                         GameUtil.playTick();
                         GameUtil.clearSelection();
                         if (battle.menuIndex == 0) {
-                            hero.refillHp();
+                            hero.levelUp();
                         } else if (battle.menuIndex == 1) {
                             // Ammo follows upgrade 1 at half its level, the same rule used when a
                             // pickup expires.
-                            hero.ammo = Hero.upgrades[1] / 2;
+                            hero.rank = Hero.levels[1] / 2;
                         }
                     } else if (action == 1) {
                         // Only one of the later items is active at a time.
-                        for (int i = 0; i < Hero.upgradeActive.length; i++)
-                            Hero.upgradeActive[i] = false;
-                        Hero.upgradeActive[battle.menuIndex] = true;
-                        hero.rebuildMenu();
-                        for (int i = 0; i < Hero.upgradeActive.length; i++)
-                            if (Hero.upgradeActive[i])
-                                Hero.armedSign = battle.menuIndex - 5;
+                        for (int i = 0; i < Hero.flags.length; i++)
+                            Hero.flags[i] = false;
+                        Hero.flags[battle.menuIndex] = true;
+                        hero.cancelSkill();
+                        for (int i = 0; i < Hero.flags.length; i++)
+                            if (Hero.flags[i])
+                                Hero.currentSkill = battle.menuIndex - 5;
                         System.currentTimeMillis();
                         Hero.refreshUpgrades();
                     } else if (action == 2) {
@@ -1005,7 +1005,7 @@ public BattleScreen() {
                 if (GameUtil.panelFinished()) {
                     gamePhase = 1;
                     if (battle.timeLeft <= 0L)
-                        hero.shielded = false;
+                        hero.active2 = false;
                     return;
                 }
             }
@@ -1019,7 +1019,7 @@ public BattleScreen() {
             canvasA.drawImage(GameUtil.selectShadowImage, 120 - GameUtil.menuScroll, 75 + 18
                             * battle.menuIndex - GameUtil.menuScroll, 17);
             battle.drawHeartIcon(canvasA, 170, 255);
-            for (int i = 0; i < Hero.upgrades.length; i++) {
+            for (int i = 0; i < Hero.levels.length; i++) {
                 int selected = battle.menuIndex;
                 int index = i;
                 int rowY = 75 + i * 18;
@@ -1033,7 +1033,7 @@ public BattleScreen() {
                 }
                 canvasB.setClip(x, y, 14, 14);
                 canvasB.drawImage(battle2.updateSignImage, x, y - index * 14, 0);
-                battle2.itemCount = Hero.upgrades[index];
+                battle2.itemCount = Hero.levels[index];
                 x += 18;
                 y++;
                 canvasB.setClip(x, y, 59, 11);
@@ -1056,23 +1056,23 @@ public BattleScreen() {
                     } else {
                         canvasB.setClip(x + 39, y, 12, 7);
                         if (battle2.itemCount == 1
-                                && Hero.upgradeActive[index])
+                                && Hero.flags[index])
                             canvasB.drawImage(battle2.ammoImage, x + 39, y, 0);
                         else if (battle2.itemCount == 1
-                                && !Hero.upgradeActive[index])
+                                && !Hero.flags[index])
                             canvasB.drawImage(battle2.ammoImage, x + 39, y - 14, 0);
                         else
                             canvasB.drawImage(battle2.ammoImage, x + 39, y - 7, 0);
                     }
                     canvasB.setClip(x + k * 13 - 40, y - 2, 35, 11);
                     if (index > 4) {
-                        if (battle2.itemCount == 1 && Hero.upgradeActive[index]) {
-                            if (Hero.hasSpare())
+                        if (battle2.itemCount == 1 && Hero.flags[index]) {
+                            if (Hero.isSkillReady())
                                 canvasB.drawImage(battle2.statusImage, x + k * 13 - 40, y - 2, 0);
                             else
                                 canvasB.drawImage(battle2.statusImage, x + k * 13 - 40,
                                         y - 2 - 22, 0);
-                        } else if (Hero.hasSpare())
+                        } else if (Hero.isSkillReady())
                             canvasB.drawImage(battle2.statusImage, x + k * 13 - 40,
                                     y - 2 - 11, 0);
                         else
@@ -1091,13 +1091,13 @@ public BattleScreen() {
                     y--;
                     // The right-hand value previews the stat after the upgrade levels queued for
                     // the selected row.
-                    battle2.leftValue = hero.statValue(index);
+                    battle2.leftValue = hero.getStat(index);
                     if (index == selected)
-                        battle2.rightValue = hero.statValue(index)
-                                + hero.stepValues[index]
+                        battle2.rightValue = hero.getStat(index)
+                                + hero.growth[index]
                                 * battle2.upgradeLevels[index];
                     else
-                        battle2.rightValue = hero.statValue(index);
+                        battle2.rightValue = hero.getStat(index);
                     if (index == 2) {
                         battle2.leftValue = mapAngleA(battle2.leftValue);
                         battle2.rightValue = mapAngleA(battle2.rightValue);
@@ -1115,7 +1115,7 @@ public BattleScreen() {
                 } else {
                     GameUtil.resetClip(canvasB);
                     // The hint is drawn when the selected upgrade is at its cap of 4.
-                    if (Hero.upgrades[selected] == 4)
+                    if (Hero.levels[selected] == 4)
                         canvasB.drawImage(battle2.tipTopImage, 36, 256, 0);
                 }
             }
@@ -1446,11 +1446,11 @@ public BattleScreen() {
         hero.drawOverlay(graphics);
         Graphics canvasF = graphics;
         BattleScreen battle2 = this;
-        if (Hero.isSpecialActive()) {
-            SpriteDrawer.draw(canvasF, battle2.dundiImage,
+        if (Hero.isCasting()) {
+            SpriteDraw.draw(canvasF, battle2.dundiImage,
                     battle2.spriteFrames[battle2.animIndexes[battle2.animSet][battle2.spare]],
                     battle2.spriteOffsets,
-                    hero.x + hero.width / 2 - TileMap.cameraX, hero.y + hero.height
+                    hero.posX + hero.targetX / 2 - TileMap.cameraX, hero.posY + hero.speed
                             / 2 - TileMap.cameraY, 0,
                     false);
             battle2.spare++;
@@ -1461,12 +1461,12 @@ public BattleScreen() {
                 if (battle2.animSet == 0)
                     battle2.animSet = 1;
                 if (battle2.animSet == 2) {
-                    Hero.advanceFrame();
+                    Hero.startSkillTimer();
                     battle2.animSet = 0;
                 }
             }
-            if (hero.hit)
-                hero.hit = false;
+            if (hero.hurtFlash)
+                hero.hurtFlash = false;
         }
         Graphics canvasG = graphics;
         BattleScreen battle3 = this;
@@ -1490,23 +1490,23 @@ public BattleScreen() {
         Graphics canvasH = graphics;
         BattleScreen battle5 = this;
         BattleScreen battle6 = this;
-        if (banner != null && !hero.dead && !Hero.isSpecialActive()
-                && GameUtil.rectsOverlap(hero.x, hero.y, hero.width, hero.height,
+        if (banner != null && !hero.dead && !Hero.isCasting()
+                && GameUtil.rectsOverlap(hero.posX, hero.posY, hero.targetX, hero.speed,
                         battle6.banner.screenX, battle6.banner.screenY, Banner.width,
                         Banner.height)) {
-            hero.hitFlag = true;
+            hero.hurtFlash = true;
             // Kinds 0 (heal) and 4 (clear enemies) act at once and reset bannerKind to -1. The
             // other kinds start a countdown, and only one can be active, because maybeSpawnBanner
             // refuses while bannerKind != -1.
-            if ((bannerKind = battle6.banner.kind) == 0) {
+            if ((bannerKind = battle6.banner.lift) == 0) {
                 bannerKind = -1;
                 hero.heal(100);
             } else if (bannerKind == 1) {
-                hero.shielded = true;
+                hero.active2 = true;
                 battle6.setTimeLeft(10);
             } else if (bannerKind == 2) {
-                hero.effects.spawnSpark(hero.x + hero.width / 2, hero.y
-                        + hero.height / 2, 5);
+                hero.auraEffect.startAnim(hero.posX + hero.targetX / 2, hero.posY
+                        + hero.speed / 2, 5);
                 battle6.setTimeLeft(20);
             } else if (bannerKind == 3) {
                 TileMap.setTargetMarker();
@@ -1516,10 +1516,10 @@ public BattleScreen() {
                 removeEnemies();
                 battle6.updateEnemies();
             } else if (bannerKind == 5) {
-                hero.ammo = hero.pickLevel();
+                hero.rank = hero.getProjectileFrame();
                 battle6.setTimeLeft(20);
             } else if (bannerKind == 6) {
-                hero.speedBonus += 2;
+                hero.speed2 += 2;
                 battle6.setTimeLeft(20);
             }
             battle6.banner = null;
@@ -1548,8 +1548,8 @@ public BattleScreen() {
                 // centre, carrying the bullet's damage.
                 if ((bullet = (BigBullet) bigBullets.elementAt(i)).finished) {
                     trajectories.addElement(new Trajectory(bullet.screenX,
-                            bullet.screenY, hero.x + hero.width / 2, hero.y
-                                    + hero.height / 2, bullet.damage));
+                            bullet.screenY, hero.posX + hero.targetX / 2, hero.posY
+                                    + hero.speed / 2, bullet.damage));
                     bigBullets.removeElement(bullet);
                 }
             }
@@ -1578,7 +1578,7 @@ public BattleScreen() {
                         hotspots.addElement(spot);
                     }
                     midBullets.removeElement(mid);
-                    trajectories.removeElement(mid.trail);
+                    trajectories.removeElement(mid.owner);
                 }
             }
             Graphics canvasL = canvasI;
@@ -1605,14 +1605,14 @@ public BattleScreen() {
             }
         }
         Graphics canvasN = graphics;
-        hero.weapon.render(canvasN);
-        hero.shield.render(canvasN);
-        hero.effects.render(canvasN);
+        hero.hitEffect.draw(canvasN);
+        hero.castEffect.draw(canvasN);
+        hero.auraEffect.draw(canvasN);
         for (int i = 0; i < BattleScreen.actors.size(); i++) {
             Actor actor;
-            ((Actor) (actor = (Actor) BattleScreen.actors.elementAt(i))).weapon
-                    .render(canvasN);
-            actor.shield.render(canvasN);
+            ((Actor) (actor = (Actor) BattleScreen.actors.elementAt(i))).startPoint
+                    .draw(canvasN);
+            actor.endPoint.draw(canvasN);
         }
         Graphics canvasO = graphics;
         for (int i = 0; i < floatingTexts.size(); i++) {
@@ -1659,11 +1659,11 @@ public BattleScreen() {
             // spawned, or when the finished actor is the boss.
             if (actor.isFinished()) {
                 battle10.killCount++;
-                battle10.killPoints += actor.reward;
-                floatingTexts.addElement(new FloatingText(actor.x,
-                        actor.y
-                                + (actor.height - 11)
-                                / 2, actor.reward));
+                battle10.killPoints += actor.targetY;
+                floatingTexts.addElement(new FloatingText(actor.posX,
+                        actor.posY
+                                + (actor.speed - 11)
+                                / 2, actor.targetY));
                 actors.removeElement(actor);
                 if (actors.size() == 0
                         && battle10.spawnIndex == spawnTotals[selectedStage]) {
@@ -1672,7 +1672,7 @@ public BattleScreen() {
                 } else if (actor == battle10.bossStage) {
                     removeEnemies();
                     battle10.onStageClear();
-                    hero.shielded = true;
+                    hero.active2 = true;
                     clearBattleLists();
                 }
             }
@@ -1709,15 +1709,15 @@ public BattleScreen() {
                 // here mirrors the grant in the pickup code for the same kind.
                 if (battle13.timeLeft == 0L) {
                     if (bannerKind == 1)
-                        hero.shielded = false;
+                        hero.active2 = false;
                     if (bannerKind == 2)
-                        hero.effects.stop();
+                        hero.auraEffect.stop();
                     if (bannerKind == 3)
                         TileMap.clearTargetMarker();
                     if (bannerKind == 5)
-                        hero.ammo = Hero.upgrades[1] / 2;
+                        hero.rank = Hero.levels[1] / 2;
                     if (bannerKind == 6)
-                        hero.speedBonus -= 2;
+                        hero.speed2 -= 2;
                     bannerKind = -1;
                 }
             }
@@ -1727,36 +1727,36 @@ public BattleScreen() {
             BattleScreen battle14 = battle11;
             battle11.barX = battle14.hudX + 34;
             battle14.barY = battle14.hudY + 6;
-            // After a hit, the lagging bar (blood2) shows timerValue and drains by hero.drain per
+            // After a hit, the lagging bar (blood2) shows timerValue and drains by hero.hitTicks per
             // frame down to the real hp. Death is applied only when the drain catches up.
             if (bulletTimerOn) {
                 // hpPercent is per-mille of a 70 px bar. For example, 500 clips the bar to 35 px.
                 canvasT.setClip(battle14.barX, battle14.barY, 70
-                        * hero.hpPercent(timerValue) / 1000, 8);
+                        * hero.getHealthPermille(timerValue) / 1000, 8);
                 canvasT.drawImage(battle14.blood2Image, battle14.barX,
                         battle14.barY, 0);
                 GameUtil.resetClip(canvasT);
                 canvasT.setClip(battle14.barX, battle14.barY, 70
-                        * hero.hpPercent(hero.hp) / 1000, 8);
+                        * hero.getHealthPermille(hero.health2) / 1000, 8);
                 canvasT.drawImage(battle14.bloodImage, battle14.barX,
                         battle14.barY, 0);
                 GameUtil.resetClip(canvasT);
                 GameUtil.drawNumber(canvasT, 60, battle14.barY - 4,
-                        timerValue, hero.hpMax());
-                if ((timerValue -= hero.drain) < hero.hp) {
-                    timerValue = hero.hp;
+                        timerValue, hero.getMaxHealth());
+                if ((timerValue -= hero.hitTicks) < hero.health2) {
+                    timerValue = hero.health2;
                     bulletTimerOn = false;
-                    if (hero.hp <= 0)
-                        hero.die();
+                    if (hero.health2 <= 0)
+                        hero.startCast();
                 }
             } else {
                 canvasT.setClip(battle14.barX, battle14.barY, 70
-                        * hero.hpPercent(hero.hp) / 1000, 8);
+                        * hero.getHealthPermille(hero.health2) / 1000, 8);
                 canvasT.drawImage(battle14.bloodImage, battle14.barX,
                         battle14.barY, 0);
                 GameUtil.resetClip(canvasT);
-                GameUtil.drawNumber(canvasT, 60, battle14.barY - 4, hero.hp,
-                        hero.hpMax());
+                GameUtil.drawNumber(canvasT, 60, battle14.barY - 4, hero.health2,
+                        hero.getMaxHealth());
             }
             canvasT.drawImage(battle14.bloodSignImage, battle14.barX,
                     battle14.barY - 4, 0);
@@ -1765,51 +1765,51 @@ public BattleScreen() {
             battle11.barX = battle15.hudX + 136;
             battle15.barY = battle15.hudY + 6;
             canvasU.setClip(battle15.barX, battle15.barY, 70
-                    * hero.powerLevel() / 1000, 8);
+                    * hero.getAttackProgress() / 1000, 8);
             canvasU.drawImage(battle15.powerImage, battle15.barX,
                     battle15.barY, 0);
             GameUtil.drawSmallNumber(canvasU, battle15.barX + 59,
-                    battle15.barY - 4, hero.powerLevel() / 10);
+                    battle15.barY - 4, hero.getAttackProgress() / 10);
             GameUtil.resetClip(canvasU);
             canvasU.drawImage(battle15.powerSignImage, battle15.barX + 70,
                     battle15.barY - 4, 24);
             Graphics canvasV = canvasQ;
             BattleScreen battle16 = battle11;
-            if (Hero.armedSign != -1) {
-                ArmsSign.drawSign(canvasV, 105, 297, Hero.armedSign);
-                if (Hero.armedSign != 3) {
+            if (Hero.currentSkill != -1) {
+                ArmsSign.drawSign(canvasV, 105, 297, Hero.currentSkill);
+                if (Hero.currentSkill != 3) {
                     // Cooldown mask. The visible height shrinks from 14 px as fireTimer rises
                     // toward 1000.
                     canvasV.setClip(105, 297, 14, 14 - 14
-                            * hero.fireTimer() / 1000);
+                            * hero.getSkillProgress() / 1000);
                     canvasV.drawImage(battle16.btImage, 106, 297, 0);
                     GameUtil.resetClip(canvasV);
                 }
             }
             Graphics canvasW = canvasQ;
             if (bannerKind != -1 && bannerKind != 0 && bannerKind != 4)
-                Banner.idle.paintIdle(canvasW, 121, 297, bannerKind);
+                Banner.instance.paintIdle(canvasW, 121, 297, bannerKind);
             Graphics canvasX = canvasQ;
             BattleScreen battle17 = battle11;
             // Draws slotCount + 1 slot frames, 29 px apart.
-            for (int i = 0; i < hero.slotCount() + 1; i++) {
+            for (int i = 0; i < hero.getMaxCharges() + 1; i++) {
                 canvasX.setClip(35 + i * 29, 313, 22, 6);
                 canvasX.drawImage(battle17.bulletUiImage, 35 + i * 29,
                         313, 0);
             }
             if (!hero.dead) {
-                if (hero.lives == 1) {
+                if (hero.state2 == 1) {
                     canvasX.setClip(35, 313, 22, 6);
                     canvasX.drawImage(battle17.bulletUiImage, 13, 313, 0);
                 }
-                for (int i = 1; i < hero.extraLives + 1; i++) {
+                for (int i = 1; i < hero.charges + 1; i++) {
                     canvasX.setClip(35 + i * 29, 313, 22, 6);
                     canvasX.drawImage(battle17.bulletUiImage,
                             35 + i * 29 - 22, 313, 0);
                 }
                 // The bottom bar is 170 px wide and uses the same per-mille scale as the hp bar.
                 canvasX.setClip(35, 310,
-                        170 * hero.update() / 1000, 4);
+                        170 * hero.getCooldownPercent() / 1000, 4);
                 canvasX.drawImage(battle17.bloodBarImage, 35, 310, 0);
                 GameUtil.resetClip(canvasX);
             }
@@ -1840,7 +1840,7 @@ public BattleScreen() {
             } else {
                 Graphics canvasAb = canvasQ;
                 BattleScreen battle21 = battle11;
-                battle11.bossStage.tick();
+                battle11.bossStage.advanceFill();
                 GameUtil.resetClip(canvasAb);
                 // Boss progress is in per-mille and maps to 40 segments. For example, progress 500
                 // fills 20 segments. Filled segments are drawn from the bottom, starting empty * 4
@@ -1910,7 +1910,7 @@ public BattleScreen() {
                 if (battle22.panelY > 160) {
                     battle22.panelY = 160;
                     gamePhase = 1;
-                    hero.shielded = false;
+                    hero.active2 = false;
                 }
             }
         }
@@ -1944,7 +1944,7 @@ public BattleScreen() {
 
     public final void checkBulletTimer() {
         if (timeLeft <= 0L)
-            hero.shielded = false;
+            hero.active2 = false;
     }
 
     /**
@@ -1953,22 +1953,22 @@ public BattleScreen() {
      */
     private int getMenuAction() {
         if (menuIndex < 5) {
-            if (Hero.upgrades[menuIndex] < 4) {
+            if (Hero.levels[menuIndex] < 4) {
                 if (score > 0)
                     return 0;
                 else
                     return 2;
             }
         } else {
-            if (Hero.upgrades[menuIndex] == 0) {
+            if (Hero.levels[menuIndex] == 0) {
                 if (score > 0)
                     return 0;
                 else
                     return 2;
             }
-            if (Hero.upgrades[menuIndex] == 1
-                    && Hero.hasSpare()
-                    && !Hero.upgradeActive[menuIndex])
+            if (Hero.levels[menuIndex] == 1
+                    && Hero.isSkillReady()
+                    && !Hero.flags[menuIndex])
                 return 1;
         }
         return 3;
@@ -2022,11 +2022,11 @@ public BattleScreen() {
     public final void handleMenuInput() {
         if (gamePhase != 1)
             return;
-        hero.tick();
+        hero.update();
         if (GameUtil.isSelectPressed())
             GameUtil.resetPanelTop();
         if (GameUtil.panelFinished()) {
-            hero.hpDrain = 0;
+            hero.attackTimer = 0;
             gamePhase = 4;
             GameUtil.fadeY = 308;
             selectState = 0;
@@ -2056,8 +2056,8 @@ public BattleScreen() {
     }
 
     public static void spawnSmoke(int x, int y) {
-        BigBullet bullet = new BigBullet(x, y, hero.x + hero.width / 2,
-                hero.y + hero.height / 2, GameUtil.randomInt(0, 1));
+        BigBullet bullet = new BigBullet(x, y, hero.posX + hero.targetX / 2,
+                hero.posY + hero.speed / 2, GameUtil.randomInt(0, 1));
         bigBullets.addElement(bullet);
     }
 

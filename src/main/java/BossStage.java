@@ -49,18 +49,18 @@ public final class BossStage extends Actor {
     private int flashX, flashY;
 
     public BossStage() {
-        projectiles = BattleScreen.projectiles;
-        missiles = BattleScreen.missiles;
-        bullets = BattleScreen.bullets;
+        projectiles = BattleScreen.bigBullets;
+        missiles = BattleScreen.midBullets;
+        bullets = BattleScreen.hotspots;
         startPoint = new AnimationPlayer();
         endPoint = new AnimationPlayer();
         state = 100;
     }
 
     public final void loadResources() {
-        animSequences = SpriteData.loadSequences("/boss.mdat");
-        frameTable = SpriteData.loadFrames("/boss.fdat");
-        frameParams = SpriteData.loadParams("/boss.pdat");
+        animSequences = SpriteDraw.loadTable("/boss.mdat");
+        frameTable = SpriteDraw.loadTable("/boss.fdat");
+        frameParams = SpriteDraw.loadShorts("/boss.pdat");
         bossImage = GameUtil.loadImage("/boss.io");
         altBossImage = GameUtil.loadImage("/boss0.io");
         for (int i = 0; i < lineImages.length; i++) {
@@ -133,7 +133,7 @@ public final class BossStage extends Actor {
                     introFrame = 0;
             }
         } else {
-            SpriteData.drawFrame(gfx, bossImage, frameTable[animSequences[animState][animFrame]], frameParams, 100, 116, 3, false);
+            SpriteDraw.draw(gfx, bossImage, frameTable[animSequences[animState][animFrame]], frameParams, 100, 116, 3, false);
             // Animations advance one frame every second call and wrap to the first frame.
             animTick++;
             if (animTick % 2 == 0) {
@@ -193,7 +193,7 @@ public final class BossStage extends Actor {
         spawnMode = GameUtil.randomInt(0, 1);
 
         // Fire lines instead once five projectiles are out.
-        if (BattleScreen.projectiles.size() >= 5)
+        if (BattleScreen.bigBullets.size() >= 5)
             spawnMode = 1;
 
         if (spawnMode == 0) {
@@ -297,7 +297,7 @@ public final class BossStage extends Actor {
                     // Clears every other actor so that only the boss is registered for the new
                     // phase.
                     BattleScreen.actors.removeAllElements();
-                    BattleScreen.addEnemy(this);
+                    BattleScreen.addActor(this);
                 } else if (subPhase == 1) {
                     subPhase = 2;
                     doneTick = true;
@@ -391,11 +391,11 @@ public final class BossStage extends Actor {
     }
 
     public final void render(Graphics gfx) {
-        GameUtil.prepareGraphics(gfx);
+        GameUtil.resetClip(gfx);
     }
 
     public final void drawOverlay(Graphics gfx) {
-        if (!arena.paused) {
+        if (!arena.active2) {
             // Movement is paused during the refill, during an attack, and while animation 1 or 6
             // plays when a phase is entered. Phase 0 never moves.
             if (!doneTick && !shouldAttack && (animState != 1 && animState != 6)) {
@@ -426,7 +426,7 @@ public final class BossStage extends Actor {
                 if (!dead) {
                     boolean collided = false;
                     int ax = ent.position[0], ay = ent.position[1];
-                    if (GameUtil.intersects(posX, posY, targetX, speed, ax, ay, Pickup.width, Pickup.height)) {
+                    if (GameUtil.rectsOverlap(posX, posY, targetX, speed, ax, ay, Pickup.width, Pickup.height)) {
                         collided = true;
                     }
                     if (collided) {
@@ -456,14 +456,14 @@ public final class BossStage extends Actor {
 
         // Contact with the hero damages the boss, except in phase 0.
         if (phase != 0 && arena.hitTest(posX, posY, targetX, speed))
-            setState(arena.contactDamage);
+            setState(arena.touchDamage);
 
         // Check collision with all bullets
         for (int i = 0; i < bullets.size(); i++) {
             Hotspot b = (Hotspot) bullets.elementAt(i);
             boolean collision = false;
-            if (arena.hitPoints > 0 && !Hero.isInvincible()) {
-                collision = GameUtil.intersects(b.left, b.top, b.halfWidth, b.halfHeight, arena.posX, arena.posY, arena.targetX,
+            if (arena.health2 > 0 && !Hero.isCasting()) {
+                collision = GameUtil.rectsOverlap(b.left, b.top, b.halfWidth, b.halfHeight, arena.posX, arena.posY, arena.targetX,
                         arena.speed);
             }
 
@@ -472,15 +472,15 @@ public final class BossStage extends Actor {
                 b.visible = true;
                 // In mode 2 a bullet that touches the hero is spent without dealing damage. A
                 // shield absorbs the hit and is used up instead.
-                if (BattleScreen.mode != 2) {
-                    if (!Hero.hasShield()) {
+                if (BattleScreen.gamePhase != 2) {
+                    if (!Hero.isEffectActive()) {
                         // state is 100 from the constructor, so bullets deal 100 and missiles and
                         // projectiles deal 200.
                         arena.setState(state);
                         GameUtil.playEffect(GameUtil.randomInt(0, 3));
                     } else {
-                        arena.endPoint.stop();
-                        Hero.useShield();
+                        arena.castEffect.stop();
+                        Hero.startSkillTimer();
                     }
                 }
             }
@@ -497,21 +497,21 @@ public final class BossStage extends Actor {
         for (int i = 0; i < missiles.size(); i++) {
             MidBullet m = (MidBullet) missiles.elementAt(i);
             boolean collision = false;
-            if (arena.hitPoints > 0 && !Hero.isInvincible()) {
-                collision = GameUtil.intersects(m.x, m.y, MidBullet.halfWidth << 1, MidBullet.halfHeight << 1, arena.posX, arena.posY,
+            if (arena.health2 > 0 && !Hero.isCasting()) {
+                collision = GameUtil.rectsOverlap(m.x, m.y, MidBullet.halfWidth << 1, MidBullet.halfHeight << 1, arena.posX, arena.posY,
                         arena.targetX, arena.speed);
             }
 
             // Mark missile as done if it hit player
             if (collision) {
                 m.done = true;
-                if (BattleScreen.mode != 2) {
-                    if (!Hero.hasShield()) {
+                if (BattleScreen.gamePhase != 2) {
+                    if (!Hero.isEffectActive()) {
                         arena.setState(state + 100);
                         GameUtil.playEffect(GameUtil.randomInt(0, 3));
                     } else {
-                        arena.endPoint.stop();
-                        Hero.useShield();
+                        arena.castEffect.stop();
+                        Hero.startSkillTimer();
                     }
                 }
             } else {
@@ -520,7 +520,7 @@ public final class BossStage extends Actor {
                     Pickup ent = (Pickup) enemies.elementAt(j);
                     if (!m.done) {
                         int ax = ent.position[0], ay = ent.position[1];
-                        boolean collision2 = GameUtil.intersects(m.x, m.y, MidBullet.halfWidth << 1, MidBullet.halfHeight << 1, ax, ay,
+                        boolean collision2 = GameUtil.rectsOverlap(m.x, m.y, MidBullet.halfWidth << 1, MidBullet.halfHeight << 1, ax, ay,
                                 Pickup.width, Pickup.height);
                         if (collision2) {
                             m.done = true;
@@ -545,21 +545,21 @@ public final class BossStage extends Actor {
         for (int i = 0; i < projectiles.size(); i++) {
             BigBullet p = (BigBullet) projectiles.elementAt(i);
             boolean collision = false;
-            if (arena.hitPoints > 0 && !Hero.isInvincible()) {
-                collision = GameUtil.intersects(p.x, p.y, BigBullet.offsetX << 1, BigBullet.offsetY << 1, arena.posX, arena.posY,
+            if (arena.health2 > 0 && !Hero.isCasting()) {
+                collision = GameUtil.rectsOverlap(p.x, p.y, BigBullet.offsetX << 1, BigBullet.offsetY << 1, arena.posX, arena.posY,
                         arena.targetX, arena.speed);
             }
 
             // Mark projectile as done if it hit player
             if (collision) {
                 p.finished = true;
-                if (BattleScreen.mode != 2) {
-                    if (!Hero.hasShield()) {
+                if (BattleScreen.gamePhase != 2) {
+                    if (!Hero.isEffectActive()) {
                         arena.setState(state + 100);
                         GameUtil.playEffect(GameUtil.randomInt(0, 3));
                     } else {
-                        arena.endPoint.stop();
-                        Hero.useShield();
+                        arena.castEffect.stop();
+                        Hero.startSkillTimer();
                     }
                 }
             } else {
@@ -568,7 +568,7 @@ public final class BossStage extends Actor {
                     Pickup ent = (Pickup) enemies.elementAt(j);
                     if (!p.finished) {
                         int ax = ent.position[0], ay = ent.position[1];
-                        boolean collision2 = GameUtil.intersects(p.x, p.y, BigBullet.offsetX << 1, BigBullet.offsetY << 1, ax, ay,
+                        boolean collision2 = GameUtil.rectsOverlap(p.x, p.y, BigBullet.offsetX << 1, BigBullet.offsetY << 1, ax, ay,
                                 Pickup.width, Pickup.height);
                         if (collision2) {
                             ent.isCollected = true;
@@ -598,18 +598,18 @@ public final class BossStage extends Actor {
             }
         }
 
-        GameUtil.prepareGraphics(gfx);
+        GameUtil.resetClip(gfx);
         // Hit flash: three consecutive draws alternate between the alternate image, the normal
         // image and the alternate image again, then normal drawing resumes.
         if (active) {
             if (layer == 0) {
-                SpriteData.drawFrame(gfx, altBossImage, frameTable[animSequences[animState][animFrame]], frameParams,
+                SpriteDraw.draw(gfx, altBossImage, frameTable[animSequences[animState][animFrame]], frameParams,
                         posX + targetX / 2 - TileMap.cameraX, posY + speed / 2 + 6 - TileMap.cameraY, 0, false);
             } else if (layer == 1) {
-                SpriteData.drawFrame(gfx, bossImage, frameTable[animSequences[animState][animFrame]], frameParams,
+                SpriteDraw.draw(gfx, bossImage, frameTable[animSequences[animState][animFrame]], frameParams,
                         posX + targetX / 2 - TileMap.cameraX, posY + speed / 2 + 6 - TileMap.cameraY, 0, false);
             } else if (layer == 2) {
-                SpriteData.drawFrame(gfx, altBossImage, frameTable[animSequences[animState][animFrame]], frameParams,
+                SpriteDraw.draw(gfx, altBossImage, frameTable[animSequences[animState][animFrame]], frameParams,
                         posX + targetX / 2 - TileMap.cameraX, posY + speed / 2 + 6 - TileMap.cameraY, 0, false);
             }
 
@@ -619,7 +619,7 @@ public final class BossStage extends Actor {
                 active = false;
             }
         } else {
-            SpriteData.drawFrame(gfx, bossImage, frameTable[animSequences[animState][animFrame]], frameParams,
+            SpriteDraw.draw(gfx, bossImage, frameTable[animSequences[animState][animFrame]], frameParams,
                     posX + targetX / 2 - TileMap.cameraX, posY + speed / 2 + 6 - TileMap.cameraY, 0, false);
         }
         animTick++;
@@ -666,7 +666,7 @@ public final class BossStage extends Actor {
         }
 
         if (showingFlash) {
-            GameUtil.prepareGraphics(gfx);
+            GameUtil.resetClip(gfx);
             flashX = posX + 46 - TileMap.cameraX;
             flashY = 75 - TileMap.cameraY;
             // Seven flash frames play the line images in the order 0,1,2,3,2,1,0. Anchor 3 is
@@ -729,9 +729,9 @@ public final class BossStage extends Actor {
         Actor e = this.arena;
         // e is always arena here, so this only skips the push-out while the hero is dead or
         // invincible.
-        boolean invincible = (e == this.arena && (this.arena.dead || Hero.isInvincible()));
+        boolean invincible = (e == this.arena && (this.arena.dead || Hero.isCasting()));
         if (invincible) {
-        } else if (GameUtil.intersects(this.posX, this.posY, this.targetX, this.speed, e.posX, e.posY, e.targetX, e.speed)) {
+        } else if (GameUtil.rectsOverlap(this.posX, this.posY, this.targetX, this.speed, e.posX, e.posY, e.targetX, e.speed)) {
             // Places the boss one pixel past the hero on the side it came from, so the boxes no
             // longer overlap.
             switch (this.radius) {

@@ -36,7 +36,7 @@ public final class Bullet {
 
     public Bullet(int startX, int startY, int dir, int spriteVar, Enemy initialTarget) {
         // The lifetime value is used below only as an index into walkableLimits.
-        this.lifetime = GameUtil.bulletLifetime;
+        this.lifetime = GameUtil.levelType;
         this.x = startX;
         this.y = startY;
         this.direction = dir;
@@ -61,10 +61,10 @@ public final class Bullet {
 
     static void loadAssets() {
         sheet = GameUtil.loadImage("/bullet.io");
-        sequences = SpriteDrawer.loadSequences("/bullet.mdat");
-        frameTable = SpriteDrawer.loadFrameTable("/bullet.fdat");
-        palette = SpriteDrawer.loadPalette("/bullet.pdat");
-        frames = SpriteDrawer.buildFrames(sheet, palette);
+        sequences = SpriteDraw.loadTable("/bullet.mdat");
+        frameTable = SpriteDraw.loadTable("/bullet.fdat");
+        palette = SpriteDraw.loadShorts("/bullet.pdat");
+        frames = SpriteDraw.buildFrames(sheet, palette);
         sheet = null;
         System.gc();
     }
@@ -103,7 +103,7 @@ public final class Bullet {
             }
         }
         this.updateBounds();
-        SpriteDrawer.drawFrame(frames, g, frameTable[sequences[this.variant][this.frameIndex]], palette, this.x - TileMap.cameraX, this.y - TileMap.cameraY, 0, false);
+        SpriteDraw.draw(frames, g, frameTable[sequences[this.variant][this.frameIndex]], palette, this.x - TileMap.cameraX, this.y - TileMap.cameraY, 0, false);
         this.frameIndex++;
         // Wraps to the first frame after the last entry of the sequence.
         if (this.frameIndex > sequences[this.variant].length - 1) {
@@ -157,7 +157,7 @@ public final class Bullet {
             // is set; once the player is finished, the flag is cleared and the tile tests still
             // run.
             if (TileMap.collidesWithMonster(this)) {
-                if (!BattleScreen.player.isFinished()) {
+                if (!BattleScreen.hero.isFinished()) {
                     this.target.startAnim(TileMap.getPlayerCenterX(), TileMap.getPlayerCenterY(), 1);
                     TileMap.playerState[2] = 1;
                     hitResult = true;

@@ -54,7 +54,7 @@ extends Actor {
     private long lastTick;
 
     public Enemy(int[] cell) {
-        this.hero = BattleScreen.playerHero;
+        this.hero = BattleScreen.hero;
         this.kind2 = TileMap.getTileValue(cell);
         // frame holds current health and delay keeps the full value, so percentOf can scale the
         // bar against the starting health.
@@ -97,8 +97,8 @@ extends Actor {
         if (chosenKind == 8) {
             this.minions = new Vector();
         }
-        actors = BattleScreen.actorList;
-        pickups = this.hero.pickupList;
+        actors = BattleScreen.actors;
+        pickups = this.hero.shots;
         this.lastTick = System.currentTimeMillis();
         this.score = 4;
     }
@@ -107,12 +107,12 @@ extends Actor {
         sheetMain = GameUtil.loadImage("/enemy.io");
         sheetAlt = GameUtil.loadImage("/enemy0.io");
         sheetAltTwo = GameUtil.loadImage("/enemy1.io");
-        animFrames = SpriteDrawer.loadAnimTable("/enemy.mdat");
-        frameTable = SpriteDrawer.loadFrameTable("/enemy.fdat");
-        spriteTable = SpriteDrawer.loadShorts("/enemy.pdat");
-        frontImages = SpriteDrawer.buildFrames(sheetMain, spriteTable);
-        backImages = SpriteDrawer.buildFrames(sheetAlt, spriteTable);
-        altImages = SpriteDrawer.buildFrames(sheetAltTwo, spriteTable);
+        animFrames = SpriteDraw.loadTable("/enemy.mdat");
+        frameTable = SpriteDraw.loadTable("/enemy.fdat");
+        spriteTable = SpriteDraw.loadShorts("/enemy.pdat");
+        frontImages = SpriteDraw.buildFrames(sheetMain, spriteTable);
+        backImages = SpriteDraw.buildFrames(sheetAlt, spriteTable);
+        altImages = SpriteDraw.buildFrames(sheetAltTwo, spriteTable);
         // The full sheets are released once they are cut into frames, and System.gc() afterwards
         // asks the VM to reclaim them.
         sheetMain = null;
@@ -218,15 +218,15 @@ extends Actor {
         Enemy enemy = this;
         // A bullet hurts the hero only while bulletCount is above zero and the hero is not busy;
         // otherwise it may hit a pickup instead.
-        if (enemy.hero.bulletCount > 0 && !Hero.isHeroBusy() ? GameUtil.rectsOverlap(shot.bounds[0], shot.bounds[1], Bullet.width, Bullet.height, enemy.hero.posX, enemy.hero.posY, enemy.hero.targetX, enemy.hero.speed) : false) {
+        if (enemy.hero.health2 > 0 && !Hero.isCasting() ? GameUtil.rectsOverlap(shot.bounds[0], shot.bounds[1], Bullet.width, Bullet.height, enemy.hero.posX, enemy.hero.posY, enemy.hero.targetX, enemy.hero.speed) : false) {
             bullet.dead = true;
-            if (BattleScreen.gameState != 2) {
-                if (!Hero.hasLives()) {
+            if (BattleScreen.gamePhase != 2) {
+                if (!Hero.isEffectActive()) {
                     this.hero.setState(this.state);
                     GameUtil.playEffect(bullet.direction);
                 } else {
-                    this.hero.endPoint.stop();
-                    Hero.resetHero();
+                    this.hero.castEffect.stop();
+                    Hero.startSkillTimer();
                 }
             }
         } else {
@@ -237,11 +237,11 @@ extends Actor {
                 if (bullet.dead) continue;
                 Bullet target = bullet;
                 Pickup item = pickup;
-                if (!GameUtil.rectsOverlap(target.bounds[0], target.bounds[1], Bullet.width, Bullet.height, item.pos[0], item.pos[1], Pickup.width, Pickup.height)) continue;
+                if (!GameUtil.rectsOverlap(target.bounds[0], target.bounds[1], Bullet.width, Bullet.height, item.position[0], item.position[1], Pickup.width, Pickup.height)) continue;
                 bullet.dead = true;
                 // A bonus pickup stops the bullet but is not marked taken.
-                if (pickup.isBonus()) continue;
-                pickup.taken = true;
+                if (pickup.isStrong()) continue;
+                pickup.isCollected = true;
             }
         }
     }
@@ -259,7 +259,7 @@ extends Actor {
             if (flasher.flashIndex == 0) {
                 BossStage.resetFlash();
             }
-            GameUtil.prepareGraphics(flashGraphics);
+            GameUtil.resetClip(flashGraphics);
             if (flasher.flashIndex % 2 == 0) {
                 flashGraphics.setColor(0xFF0000);
             } else {
@@ -277,7 +277,7 @@ extends Actor {
         if (this.isOnScreen()) {
             Enemy enemy = this;
             if (!enemy.dead) {
-                if (!enemy.hero.paused) {
+                if (!enemy.hero.active2) {
                     enemy.updateHitboxes();
                     if (enemy.kind2 == 8) {
                         // fires one bullet in each of the four directions
@@ -306,7 +306,7 @@ extends Actor {
                     } else {
                         // kind 4 charges at the hero when the path between them is free
                         Enemy dasher = enemy;
-                        if (enemy.hero.bulletCount > 0 && !Hero.isHeroBusy() && dasher.phase == 0) {
+                        if (enemy.hero.health2 > 0 && !Hero.isCasting() && dasher.phase == 0) {
                             if (dasher.radius > 1) {
                                 Enemy rowCheck = dasher;
                                 boolean clearPath = false;
@@ -402,36 +402,36 @@ extends Actor {
                     Actor body = victim;
                     // A dead enemy takes no further pickup hits in this pass, though the pickup
                     // loop keeps running.
-                    if (victim.dead ? false : GameUtil.rectsOverlap(body.posX, body.posY, body.targetX, body.speed, item.pos[0], item.pos[1], Pickup.width, Pickup.height)) {
-                        pickup.taken = true;
+                    if (victim.dead ? false : GameUtil.rectsOverlap(body.posX, body.posY, body.targetX, body.speed, item.position[0], item.position[1], Pickup.width, Pickup.height)) {
+                        pickup.isCollected = true;
                         if (victim.kind2 == 4) {
                             // A charging kind 4 marks the pickup taken but takes no damage.
                             if (victim.phase != 0) continue;
                             victim.resetBar();
-                            victim.setState(pickup.isBonus() ? victim.hero.getDamage() + 100 : victim.hero.getDamage());
+                            victim.setState(pickup.isStrong() ? victim.hero.getDamage() + 100 : victim.hero.getDamage());
                             continue;
                         }
                         if (victim.kind2 != 7) {
                             victim.resetBar();
-                            victim.setState(pickup.isBonus() ? victim.hero.getDamage() + 100 : victim.hero.getDamage());
+                            victim.setState(pickup.isStrong() ? victim.hero.getDamage() + 100 : victim.hero.getDamage());
                             continue;
                         }
                         // Kind 7 is hurt only by bonus pickups.
-                        if (!pickup.isBonus()) continue;
+                        if (!pickup.isStrong()) continue;
                         victim.resetBar();
                         victim.setState(victim.hero.getDamage() + 100);
                     }
                 }
                 Enemy touched = victim;
-                if (victim.hero.overlapsBox(touched.posX, touched.posY, touched.targetX, touched.speed)) {
+                if (victim.hero.hitTest(touched.posX, touched.posY, touched.targetX, touched.speed)) {
                     touched.resetBar();
                     touched.setState(touched.hero.touchDamage);
                 }
                 // The bonus hit deals full health as damage, which always kills, and clears the
                 // hero's pickup slot.
-                if (enemy.hero.bonus.active && GameUtil.rectsOverlap(enemy.rangeY[0], enemy.rangeY[1], enemy.heading, enemy.health, enemy.hero.bonus.x, enemy.hero.bonus.y, enemy.hero.bonus.width, enemy.hero.bonus.height)) {
-                    enemy.hero.bonus.active = false;
-                    Hero.pickupSlots[Hero.pickupIndex] = -1;
+                if (enemy.hero.world.aimSet && GameUtil.rectsOverlap(enemy.rangeY[0], enemy.rangeY[1], enemy.heading, enemy.health, enemy.hero.world.aimX, enemy.hero.world.aimY, enemy.hero.world.aimW, enemy.hero.world.aimH)) {
+                    enemy.hero.world.aimSet = false;
+                    Hero.skillStates[Hero.currentSkill] = -1;
                     enemy.setState(enemy.delay);
                 }
             }
@@ -442,7 +442,7 @@ extends Actor {
                     for (int i = 0; i < enemy.minions.size(); ++i) {
                         Bullet bullet = (Bullet)enemy.minions.elementAt(i);
                         enemy.handleMinionHit(bullet);
-                        if (!bullet.dead && enemy.hero.overlapsBox(bullet.x, bullet.y, Bullet.width, Bullet.height)) {
+                        if (!bullet.dead && enemy.hero.hitTest(bullet.x, bullet.y, Bullet.width, Bullet.height)) {
                             bullet.dead = true;
                         }
                         if (bullet.checkHit()) {
@@ -452,7 +452,7 @@ extends Actor {
                 }
             } else if (enemy.minion != null) {
                 enemy.handleMinionHit(enemy.minion);
-                if (!enemy.minion.dead && enemy.hero.overlapsBox(enemy.minion.x, enemy.minion.y, Bullet.width, Bullet.height)) {
+                if (!enemy.minion.dead && enemy.hero.hitTest(enemy.minion.x, enemy.minion.y, Bullet.width, Bullet.height)) {
                     enemy.minion.dead = true;
                 }
                 if (enemy.minion.checkHit()) {
@@ -464,7 +464,7 @@ extends Actor {
             return;
         }
         // Kind 8 stands still while its spawn animation plays.
-        if (!this.hero.paused && !(this.kind2 == 8 && this.spawning)) {
+        if (!this.hero.active2 && !(this.kind2 == 8 && this.spawning)) {
             switch (radius) {
                 case 0: {
                     move(0, -timer);
@@ -489,13 +489,13 @@ extends Actor {
         }
         if (!active) {
             if (!visible) {
-                SpriteDrawer.drawSprite(frontImages, graphics, frameTable[animFrames[animIndex][frameIndex]], spriteTable, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
+                SpriteDraw.draw(frontImages, graphics, frameTable[animFrames[animIndex][frameIndex]], spriteTable, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
             } else {
                 // altIndex cycles 0 to 3, so the image switches every two frames.
                 if (altIndex >= 0 && altIndex < 2) {
-                    SpriteDrawer.drawSprite(frontImages, graphics, frameTable[animFrames[animIndex][frameIndex]], spriteTable, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
+                    SpriteDraw.draw(frontImages, graphics, frameTable[animFrames[animIndex][frameIndex]], spriteTable, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
                 } else if (altIndex >= 2 && altIndex < 4) {
-                    SpriteDrawer.drawSprite(altImages, graphics, frameTable[animFrames[animIndex][frameIndex]], spriteTable, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
+                    SpriteDraw.draw(altImages, graphics, frameTable[animFrames[animIndex][frameIndex]], spriteTable, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
                 }
                 ++altIndex;
                 if (altIndex == 4) {
@@ -506,11 +506,11 @@ extends Actor {
         // After a hit, the enemy alternates images over three frames, then active clears.
         if (active) {
             if (layer == 0) {
-                SpriteDrawer.drawSprite(backImages, graphics, frameTable[animFrames[animIndex][frameIndex]], spriteTable, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
+                SpriteDraw.draw(backImages, graphics, frameTable[animFrames[animIndex][frameIndex]], spriteTable, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
             } else if (layer == 1) {
-                SpriteDrawer.drawSprite(frontImages, graphics, frameTable[animFrames[animIndex][frameIndex]], spriteTable, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
+                SpriteDraw.draw(frontImages, graphics, frameTable[animFrames[animIndex][frameIndex]], spriteTable, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
             } else if (layer == 2) {
-                SpriteDrawer.drawSprite(backImages, graphics, frameTable[animFrames[animIndex][frameIndex]], spriteTable, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
+                SpriteDraw.draw(backImages, graphics, frameTable[animFrames[animIndex][frameIndex]], spriteTable, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
             }
             ++layer;
             if (layer == 3) {
@@ -521,7 +521,7 @@ extends Actor {
         Graphics barGraphics = graphics;
         Enemy bar = this;
         if (bar.flipped) {
-            GameUtil.prepareGraphics(barGraphics);
+            GameUtil.resetClip(barGraphics);
             // The bar is score pixels tall and centred on the body: 28-high body with score 4 puts
             // it at posY + 12.
             bar.kind = bar.posY + (bar.speed - bar.score) / 2;
@@ -550,7 +550,7 @@ extends Actor {
             }
             return;
         }
-        if (!this.hero.paused) {
+        if (!this.hero.active2) {
             ++this.frameIndex;
         }
         if (this.frameIndex > animFrames[this.animIndex].length - 1) {
@@ -561,7 +561,7 @@ extends Actor {
     public static void drawFrame(Graphics graphics, int x, int y, int type) {
         // Row 6 + type * 8 is drawn, but the wrap uses the length of row type, so the two rows
         // need the same length.
-        SpriteDrawer.drawSprite(frontImages, graphics, frameTable[animFrames[6 + (type << 3)][animCounter]], spriteTable, x, y, 0, false);
+        SpriteDraw.draw(frontImages, graphics, frameTable[animFrames[6 + (type << 3)][animCounter]], spriteTable, x, y, 0, false);
         ++animCounter;
         if (animCounter > animFrames[type].length - 1) {
             animCounter = 0;
@@ -569,7 +569,7 @@ extends Actor {
     }
 
     public final void render(Graphics graphics) {
-        GameUtil.prepareGraphics(graphics);
+        GameUtil.resetClip(graphics);
         if (this.kind2 == 8) {
             if (this.minions.size() != 0) {
                 for (int i = 0; i < this.minions.size(); ++i) {
@@ -695,7 +695,7 @@ extends Actor {
     }
 
     private boolean collidesWith(Actor actor) {
-        if (actor == this.hero && (this.hero.dead || Hero.isHeroBusy())) {
+        if (actor == this.hero && (this.hero.dead || Hero.isCasting())) {
             return false;
         }
         if (GameUtil.rectsOverlap(this.posX, this.posY, this.targetX, this.speed, actor.posX, actor.posY, actor.targetX, actor.speed)) {
@@ -808,13 +808,13 @@ extends Actor {
                     enemy.setState(enemy.delay);
                     // A charge into the hero also kills the enemy; the hero is hurt or reset
                     // unless gameState is 2.
-                    if (BattleScreen.gameState != 2) {
-                        if (!Hero.hasLives()) {
+                    if (BattleScreen.gamePhase != 2) {
+                        if (!Hero.isEffectActive()) {
                             enemy.hero.setState(enemy.state);
                             GameUtil.playEffect(enemy.radius);
                         } else {
-                            enemy.hero.endPoint.stop();
-                            Hero.resetHero();
+                            enemy.hero.castEffect.stop();
+                            Hero.startSkillTimer();
                         }
                     }
                 } else {

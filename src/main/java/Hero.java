@@ -99,7 +99,7 @@ public final class Hero extends Actor {
     AnimationPlayer castEffect;
     AnimationPlayer auraEffect;
     /**
-     * The same Vector as BattleScreen.enemyList, taken by reference in the constructor, so enemies
+     * The same Vector as BattleScreen.actors, taken by reference in the constructor, so enemies
      * added or removed there are seen here.
      */
     private Vector enemies;
@@ -152,6 +152,10 @@ public final class Hero extends Actor {
     private boolean moving;
     private int lastPos;
     int range;
+    /**
+     * Damage the skill 4 beam deals each frame to whatever it crosses.
+     */
+    int touchDamage = 30;
     private Meter meter;
 
     /**
@@ -192,21 +196,21 @@ public final class Hero extends Actor {
         this.world = battleScreen;
         this.tileMap = tileMap;
         setTier(0);
-        enemies = BattleScreen.enemyList;
+        enemies = BattleScreen.actors;
     }
 
     /**
      * Loads the normal, damage-blink and hurt-flash sheets and three linked tables. An animFrames
      * row gives frame numbers into frameCoords, and spriteOffsets goes with them into
-     * SpriteDrawer.draw.
+     * SpriteDraw.draw.
      */
     final void loadSprites() {
         spriteSheet = GameUtil.loadImage("/hero.io");
         blinkSheet = GameUtil.loadImage("/hero0.io");
         hitSheet = GameUtil.loadImage("/hero1.io");
-        animFrames = SpriteDrawer.loadAnimFrames("/hero.mdat");
-        frameCoords = SpriteDrawer.loadFrameCoords("/hero.fdat");
-        spriteOffsets = SpriteDrawer.loadOffsets("/hero.pdat");
+        animFrames = SpriteDraw.loadTable("/hero.mdat");
+        frameCoords = SpriteDraw.loadTable("/hero.fdat");
+        spriteOffsets = SpriteDraw.loadShorts("/hero.pdat");
     }
 
     /**
@@ -284,6 +288,13 @@ public final class Hero extends Actor {
      */
     public final int getMaxRange() {
         return 80 + (levels[1] * growth[1]);
+    }
+
+    /**
+     * Damage of one shot; strong shots add 100 on top.
+     */
+    public final int getDamage() {
+        return range;
     }
 
     /**
@@ -454,11 +465,11 @@ public final class Hero extends Actor {
         if (!active) {
             if (hurtFlash) {
                 if (flashStep == 0) {
-                    SpriteDrawer.draw(grx, hitSheet, frameCoords[animFrames[animRow][frameIndex]], spriteOffsets, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
+                    SpriteDraw.draw(grx, hitSheet, frameCoords[animFrames[animRow][frameIndex]], spriteOffsets, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
                 } else if (flashStep == 1) {
-                    SpriteDrawer.draw(grx, spriteSheet, frameCoords[animFrames[animRow][frameIndex]], spriteOffsets, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
+                    SpriteDraw.draw(grx, spriteSheet, frameCoords[animFrames[animRow][frameIndex]], spriteOffsets, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
                 } else if (flashStep == 2) {
-                    SpriteDrawer.draw(grx, hitSheet, frameCoords[animFrames[animRow][frameIndex]], spriteOffsets, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
+                    SpriteDraw.draw(grx, hitSheet, frameCoords[animFrames[animRow][frameIndex]], spriteOffsets, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
                 }
                 flashStep++;
                 if (flashStep == 3) {
@@ -466,18 +477,18 @@ public final class Hero extends Actor {
                     hurtFlash = false;
                 }
             } else {
-                SpriteDrawer.draw(grx, spriteSheet, frameCoords[animFrames[animRow][frameIndex]], spriteOffsets, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
+                SpriteDraw.draw(grx, spriteSheet, frameCoords[animFrames[animRow][frameIndex]], spriteOffsets, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
             }
         }
         // Blink: blinkSheet, spriteSheet, blinkSheet on three calls in a row; then active is
         // cleared, which lets setState take the next hit.
         if (active && !GameUtil.invincible) {
             if (flashStep == 0) {
-                SpriteDrawer.draw(grx, blinkSheet, frameCoords[animFrames[animRow][frameIndex]], spriteOffsets, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
+                SpriteDraw.draw(grx, blinkSheet, frameCoords[animFrames[animRow][frameIndex]], spriteOffsets, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
             } else if (flashStep == 1) {
-                SpriteDrawer.draw(grx, spriteSheet, frameCoords[animFrames[animRow][frameIndex]], spriteOffsets, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
+                SpriteDraw.draw(grx, spriteSheet, frameCoords[animFrames[animRow][frameIndex]], spriteOffsets, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
             } else if (flashStep == 2) {
-                SpriteDrawer.draw(grx, blinkSheet, frameCoords[animFrames[animRow][frameIndex]], spriteOffsets, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
+                SpriteDraw.draw(grx, blinkSheet, frameCoords[animFrames[animRow][frameIndex]], spriteOffsets, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
             }
             flashStep++;
             if (flashStep == 3) {
@@ -485,7 +496,7 @@ public final class Hero extends Actor {
                 active = false;
             }
         } else if (active && GameUtil.invincible) {
-            SpriteDrawer.draw(grx, spriteSheet, frameCoords[animFrames[animRow][frameIndex]], spriteOffsets, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
+            SpriteDraw.draw(grx, spriteSheet, frameCoords[animFrames[animRow][frameIndex]], spriteOffsets, posX - TileMap.cameraX, posY - TileMap.cameraY, 0, false);
             active = false;
         }
         Meter meter = this.meter;
@@ -493,7 +504,7 @@ public final class Hero extends Actor {
         Meter meter2 = meter;
         // Beam effect: style 0/1 is vertical, 2/3 horizontal; drawn over ten frames.
         if (meter.active) {
-            GameUtil.drawBackground(graphics);
+            GameUtil.resetClip(graphics);
             // Steps 0 and 9 draw the thin core line, step 1 the three inner layers, and steps 2–8
             // alternate the full green and red bands.
             if (meter2.style > 1) {
@@ -612,7 +623,7 @@ public final class Hero extends Actor {
      * available again and, if the shot hit an enemy, drops any held charge.
      */
     public final void render(Graphics g) {
-        GameUtil.drawBackground(g);
+        GameUtil.resetClip(g);
         if (!shots.isEmpty()) {
             for (int i = 0; i < shots.size(); i++) {
                 Pickup s = shots.elementAt(i);
@@ -630,7 +641,7 @@ public final class Hero extends Actor {
                 shots.elementAt(i2).render(g);
             }
         }
-        GameUtil.drawBackground(g);
+        GameUtil.resetClip(g);
         // Slash timeline by attackTimer. At 5 it restarts at the top-middle x and left-middle y,
         // it animates from 6 to length-1, hitEffect starts animation 3 at length-3, and at full
         // length the final frame is held. With length 48: reset 5, animate 6–47, effect 45, hold
@@ -658,6 +669,19 @@ public final class Hero extends Actor {
             return;
         }
         skillStart = System.currentTimeMillis() - levelDurations[currentSkill];
+    }
+
+    /**
+     * Selects the weapon equipped in the shop (flags 5-9 hold weapons 0-4) again and makes it
+     * ready, since placeAt cancels the skill at every stage start.
+     */
+    public static void refreshUpgrades() {
+        for (int i = 5; i < flags.length; i++) {
+            if (flags[i]) {
+                currentSkill = i - 5;
+                updateSkillTimer();
+            }
+        }
     }
 
     /**
@@ -706,14 +730,14 @@ public final class Hero extends Actor {
     }
 
     /**
-     * Clears the selected skill, all skill states, the cast animation and world.active, so world
+     * Clears the selected skill, all skill states, the cast animation and world.aimSet, so world
      * must be set.
      */
     public final void cancelSkill() {
         currentSkill = -1;
         resetSkillStates();
         castEffect.stop();
-        world.active = false;
+        world.aimSet = false;
     }
 
     /**
@@ -752,11 +776,11 @@ public final class Hero extends Actor {
 
     /**
      * One game tick, in this order: skill input, walking, attack charging, then firing. It stops
-     * at once when health is gone or BattleScreen.phase is not 1.
+     * at once when health is gone or BattleScreen.gamePhase is not 1.
      */
     public final void update() {
         int fireOffset;
-        if (health2 <= 0 || BattleScreen.phase != 1) {
+        if (health2 <= 0 || BattleScreen.gamePhase != 1) {
             return;
         }
         if (currentSkill != -1) {
@@ -787,11 +811,11 @@ public final class Hero extends Actor {
                         }
                         // A touching enemy, or any gameMode other than 1, sets comboReady;
                         // otherwise gameMode becomes 2. The cooldown is not restarted here.
-                        if (touching != 0 || self.world.gameMode != 1) {
+                        if (touching != 0 || self.world.animSet != 1) {
                             self.comboReady = true;
                             break;
                         } else {
-                            self.world.gameMode = 2;
+                            self.world.animSet = 2;
                             break;
                         }
                     case 1:
@@ -1163,16 +1187,16 @@ public final class Hero extends Actor {
             // bottom-middle when facing up, along with the direction.
             switch (hero4.direction) {
                 case 0:
-                    hero4.world.addBullet(hero4.posX + (hero4.targetX / 2), hero4.posY + hero4.speed, hero4.direction);
+                    hero4.world.addExplosion(hero4.posX + (hero4.targetX / 2), hero4.posY + hero4.speed, hero4.direction);
                     return;
                 case 1:
-                    hero4.world.addBullet(hero4.posX + (hero4.targetX / 2), hero4.posY, hero4.direction);
+                    hero4.world.addExplosion(hero4.posX + (hero4.targetX / 2), hero4.posY, hero4.direction);
                     return;
                 case 2:
-                    hero4.world.addBullet(hero4.posX + hero4.targetX, hero4.posY + (hero4.speed / 2), hero4.direction);
+                    hero4.world.addExplosion(hero4.posX + hero4.targetX, hero4.posY + (hero4.speed / 2), hero4.direction);
                     return;
                 case 3:
-                    hero4.world.addBullet(hero4.posX, hero4.posY + (hero4.speed / 2), hero4.direction);
+                    hero4.world.addExplosion(hero4.posX, hero4.posY + (hero4.speed / 2), hero4.direction);
                     return;
                 default:
                     return;
@@ -1201,10 +1225,10 @@ public final class Hero extends Actor {
      * and effects, and clears flags.
      */
     public final void reset() {
-        if (BattleScreen.sceneCode == 3) {
+        if (BattleScreen.bannerKind == 3) {
             TileMap.clearTargetMarker();
         }
-        BattleScreen.sceneCode = -1;
+        BattleScreen.bannerKind = -1;
         BattleScreen.instance.setSceneState(0);
         speed2 = 3;
         state2 = 1;

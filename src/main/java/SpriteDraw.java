@@ -107,4 +107,26 @@ public abstract class SpriteDraw {
 		}
 		return array2;
 	}
+
+	public static short[][] loadTable(final String name) {
+		return null;
+	}
+
+	public static short[] loadShorts(final String name) {
+		return null;
+	}
+
+	public static Image[] buildFrames(final Image sheet, final short[] modules) {
+		return null;
+	}
+
+	public static void draw(final Image[] parts, final Graphics g,
+			final short[] frame, final short[] modules, final int x,
+			final int y, final int anchor, final boolean flip) {
+	}
+
+	public static void draw(final Graphics g, final Image sheet,
+			final short[] frame, final short[] modules, final int x,
+			final int y, final int anchor, final boolean flip) {
+	}
 }

@@ -86,7 +86,7 @@ public final class TileMap
         if (playerState[2] == 1) {
             return false;
         }
-        final boolean hit = GameUtil.intersects(pickup.position[0], pickup.position[1], Pickup.width, Pickup.height, playerState[0], playerState[1], 30, 30);
+        final boolean hit = GameUtil.rectsOverlap(pickup.position[0], pickup.position[1], Pickup.width, Pickup.height, playerState[0], playerState[1], 30, 30);
         if (hit) {
             return true;
         }
@@ -100,7 +100,7 @@ public final class TileMap
         if (playerState[2] == 1) {
             return false;
         }
-        final boolean hit = GameUtil.intersects(bullet.position[0], bullet.position[1], Bullet.width, Bullet.height, playerState[0], playerState[1], 30, 30);
+        final boolean hit = GameUtil.rectsOverlap(bullet.bounds[0], bullet.bounds[1], Bullet.width, Bullet.height, playerState[0], playerState[1], 30, 30);
         if (hit) {
             return true;
         }
@@ -114,7 +114,7 @@ public final class TileMap
         if (playerState[2] == 1) {
             return false;
         }
-        final boolean touchesItem = GameUtil.intersects(weaponObject.position[0], weaponObject.position[1], weaponObject.width, weaponObject.height, playerState[0], playerState[1], 30, 30);
+        final boolean touchesItem = GameUtil.rectsOverlap(weaponObject.posX, weaponObject.posY, weaponObject.targetX, weaponObject.speed, playerState[0], playerState[1], 30, 30);
         if (touchesItem) {
             return true;
         }
@@ -201,13 +201,13 @@ public final class TileMap
 								n7 * tileWidth, 0 };
 					}
 					if (objectMap[n7][n8] == 2) {
-						if (BattleScreen.level == 1) {
+						if (BattleScreen.selectedStage == 1) {
 							n3 = 1;
 						}
-						else if (BattleScreen.level == 6) {
+						else if (BattleScreen.selectedStage == 6) {
 							n3 = 3;
 						}
-						else if (BattleScreen.level == 17) {
+						else if (BattleScreen.selectedStage == 17) {
 							n3 = 3;
 						}
 						else {
@@ -389,7 +389,7 @@ public final class TileMap
 		TileMap.rowIndex = array[1] / TileMap.tileHeight;
 		TileMap.columnIndex = array[0] / TileMap.tileWidth;
 		TileMap.overlayTiles[TileMap.rowIndex][TileMap.columnIndex] = -1;
-		BattleScreen.addOverlay(new Point(
+		BattleScreen.addOverlay(new Overlay(
 				TileMap.columnIndex * TileMap.tileWidth, TileMap.rowIndex
 						* TileMap.tileHeight));
 	}

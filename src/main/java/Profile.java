@@ -1,0 +1,3 @@
+public final class Profile {
+    static boolean isUnlocked(int i) { return false; }
+}

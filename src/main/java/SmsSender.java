@@ -1,0 +1,4 @@
+public final class SmsSender {
+    public SmsSender(String to, String text) {
+    }
+}
