@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import java.io.DataInputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -108,25 +109,101 @@ public abstract class SpriteDraw {
 		return array2;
 	}
 
+	/**
+	 * Reads a .mdat or .fdat table: a row count, then for each row its length and that many
+	 * shorts. Returns null if the resource cannot be read.
+	 */
 	public static short[][] loadTable(final String name) {
-		return null;
+		short[][] table = null;
+		try {
+			final DataInputStream in = new DataInputStream(SpriteDraw.class
+					.getResourceAsStream(name));
+			table = new short[in.readShort()][];
+			for (int i = 0; i < table.length; i++) {
+				table[i] = new short[in.readShort()];
+				for (int j = 0; j < table[i].length; j++) {
+					table[i][j] = in.readShort();
+				}
+			}
+			in.close();
+		}
+		catch (Exception ex) {
+		}
+		return table;
 	}
 
+	/**
+	 * Reads a .pdat module table: a count, then that many shorts (x, y, width, height of each
+	 * module in the sheet). Returns null if the resource cannot be read.
+	 */
 	public static short[] loadShorts(final String name) {
-		return null;
+		short[] array = null;
+		try {
+			final DataInputStream in = new DataInputStream(SpriteDraw.class
+					.getResourceAsStream(name));
+			array = new short[in.readShort()];
+			for (int i = 0; i < array.length; i++) {
+				array[i] = in.readShort();
+			}
+			in.close();
+		}
+		catch (Exception ex) {
+		}
+		return array;
 	}
 
+	/**
+	 * Cuts every module of the table out of the sheet, one image per module.
+	 */
 	public static Image[] buildFrames(final Image sheet, final short[] modules) {
-		return null;
+		final Image[] parts = new Image[modules.length / 4];
+		for (int i = 0; i < parts.length; i++) {
+			parts[i] = Image.createImage(sheet, modules[i * 4],
+					modules[i * 4 + 1], modules[i * 4 + 2], modules[i * 4 + 3], 0);
+		}
+		return parts;
 	}
 
+	/**
+	 * Draws a frame (parts of module, dx, dy, transform) from cut modules, each part at x + dx,
+	 * y + dy; a transformed part goes through drawTransformed. The frame's offsets already place
+	 * it around (x, y), so anchor and flip are not used. The clip is left as it was.
+	 */
 	public static void draw(final Image[] parts, final Graphics g,
 			final short[] frame, final short[] modules, final int x,
 			final int y, final int anchor, final boolean flip) {
+		final int clipX = g.getClipX(), clipY = g.getClipY(),
+				clipW = g.getClipWidth(), clipH = g.getClipHeight();
+		for (int i = 0; i < frame.length; i += 4) {
+			final int m = frame[i];
+			if (frame[i + 3] == 0) {
+				g.drawImage(parts[m], x + frame[i + 1], y + frame[i + 2], 20);
+			}
+			else {
+				drawTransformed(g, parts[m], 0, 0, modules[m * 4 + 2],
+						modules[m * 4 + 3], x + frame[i + 1], y + frame[i + 2],
+						frame[i + 3]);
+				g.setClip(clipX, clipY, clipW, clipH);
+			}
+		}
 	}
 
+	/**
+	 * Draws a frame straight from the sheet: every part goes through drawTransformed with its
+	 * module rectangle, at x + dx, y + dy. Anchor and flip are not used, as in the other draw.
+	 * The clip is left as it was.
+	 */
 	public static void draw(final Graphics g, final Image sheet,
 			final short[] frame, final short[] modules, final int x,
 			final int y, final int anchor, final boolean flip) {
+		final int clipX = g.getClipX(), clipY = g.getClipY(),
+				clipW = g.getClipWidth(), clipH = g.getClipHeight();
+		for (int i = 0; i < frame.length; i += 4) {
+			final int m = frame[i] * 4;
+			drawTransformed(g, sheet, modules[m], modules[m + 1],
+					modules[m + 2], modules[m + 3], x + frame[i + 1],
+					y + frame[i + 2], frame[i + 3]);
+		}
+		g.setClip(clipX, clipY, clipW, clipH);
 	}
 }

@@ -143,7 +143,7 @@ public final class TileMap
 			// The stream holds four layers in order: base, overlay, object, logic. Each is
 			// row-major with big-endian shorts, and each layer after the first has its own header
 			// with two shorts and two bytes, which are read and discarded.
-			final InputStream resourceAsStream = "".getClass().getResourceAsStream(s);
+			final InputStream resourceAsStream = TileMap.class.getResourceAsStream(s);
 			DataInputStream dataInputStream;
 			int n3 = 0;
 			(dataInputStream = new DataInputStream(resourceAsStream)).readUnsignedByte();
