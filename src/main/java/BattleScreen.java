@@ -1919,7 +1919,7 @@ public BattleScreen() {
                 setScene((byte)6, true);
                 SoundPlayer.play((short)3, false);
             }
-            if (TileMap.playerState != null
+            else if (TileMap.playerState != null
                     && TileMap.playerState[2] == 1) {
                 setScene((byte)6, true);
                 SoundPlayer.play((short)2, false);
