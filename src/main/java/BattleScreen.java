@@ -833,7 +833,7 @@ public BattleScreen() {
         // Fire skips the animation: every remaining step is added at once and scoreSteps is
         // cleared, so nothing is counted twice.
         if (!summaryDone && GameUtil.isFirePressed()) {
-            killCount = 4;
+            summaryCount = 4;
             summaryDone = true;
             summaryVisible = true;
             GameUtil.fadeX = 9;
