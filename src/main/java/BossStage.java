@@ -710,22 +710,6 @@ public final class BossStage extends Actor {
     private void moveBy(int dx, int dy) {
         posX += dx;
         posY += dy;
-        if (this.posX < 0) {
-            this.posX = 0;
-            this.turnRandomly();
-        }
-        if (this.posX > TileMap.mapWidth * TileMap.tileWidth - this.targetX) {
-            this.posX = TileMap.mapWidth * TileMap.tileWidth - this.targetX;
-            this.turnRandomly();
-        }
-        if (this.posY < 0) {
-            this.posY = 0;
-            this.turnRandomly();
-        }
-        if (this.posY > TileMap.mapHeight * TileMap.tileHeight - this.speed) {
-            this.posY = TileMap.mapHeight * TileMap.tileHeight - this.speed;
-            this.turnRandomly();
-        }
         Actor e = this.arena;
         // e is always arena here, so this only skips the push-out while the hero is dead or
         // invincible.
@@ -742,6 +726,23 @@ public final class BossStage extends Actor {
                 default: break;
             }
             this.updateAnchors();
+            this.turnRandomly();
+        }
+        // The map edges are kept after the push-out.
+        if (this.posX < 0) {
+            this.posX = 0;
+            this.turnRandomly();
+        }
+        if (this.posX > TileMap.mapWidth * TileMap.tileWidth - this.targetX) {
+            this.posX = TileMap.mapWidth * TileMap.tileWidth - this.targetX;
+            this.turnRandomly();
+        }
+        if (this.posY < 0) {
+            this.posY = 0;
+            this.turnRandomly();
+        }
+        if (this.posY > TileMap.mapHeight * TileMap.tileHeight - this.speed) {
+            this.posY = TileMap.mapHeight * TileMap.tileHeight - this.speed;
             this.turnRandomly();
         }
         this.updateAnchors();

@@ -707,23 +707,6 @@ extends Actor {
     private void move(int dx, int dy) {
         this.posX += dx;
         this.posY += dy;
-        if (this.posX < 0) {
-            this.posX = 0;
-            this.chooseDirection();
-        }
-        // The clamps keep the whole body inside the map and pick a new direction.
-        if (this.posX > TileMap.mapWidth * TileMap.tileWidth - this.targetX) {
-            this.posX = TileMap.mapWidth * TileMap.tileWidth - this.targetX;
-            this.chooseDirection();
-        }
-        if (this.posY < 0) {
-            this.posY = 0;
-            this.chooseDirection();
-        }
-        if (this.posY > TileMap.mapHeight * TileMap.tileHeight - this.speed) {
-            this.posY = TileMap.mapHeight * TileMap.tileHeight - this.speed;
-            this.chooseDirection();
-        }
         Enemy enemy = this;
         if (this.kind2 == 4) {
             // phase 1 accelerates towards the target, phase 2 slows back down
@@ -823,6 +806,24 @@ extends Actor {
             } else {
                 enemy.chooseDirection();
             }
+        }
+        // The clamps keep the whole body inside the map and pick a new direction; they follow
+        // the push-outs, which can move it past an edge.
+        if (this.posX < 0) {
+            this.posX = 0;
+            this.chooseDirection();
+        }
+        if (this.posX > TileMap.mapWidth * TileMap.tileWidth - this.targetX) {
+            this.posX = TileMap.mapWidth * TileMap.tileWidth - this.targetX;
+            this.chooseDirection();
+        }
+        if (this.posY < 0) {
+            this.posY = 0;
+            this.chooseDirection();
+        }
+        if (this.posY > TileMap.mapHeight * TileMap.tileHeight - this.speed) {
+            this.posY = TileMap.mapHeight * TileMap.tileHeight - this.speed;
+            this.chooseDirection();
         }
         enemy = this;
         enemy.updateHitboxes();

@@ -1044,12 +1044,6 @@ public final class Hero extends Actor {
         moving = true;
         posX += x;
         posY += y;
-        // Clamps to the map. For example, a map 20 tiles wide with 16-pixel tiles and targetX 22
-        // caps posX at 298.
-        posX = posX < 0 ? 0 : posX;
-        posX = posX > (TileMap.mapWidth * TileMap.tileWidth) - targetX ? (TileMap.mapWidth * TileMap.tileWidth) - targetX : posX;
-        posY = posY < 0 ? 0 : posY;
-        posY = posY > (TileMap.mapHeight * TileMap.tileHeight) - speed ? (TileMap.mapHeight * TileMap.tileHeight) - speed : posY;
         Hero hero = this;
         // Each overlapping enemy pushes the hero one pixel outside its box, on the side the hero
         // came from. Moving up into an enemy at posY 100 with speed 22 gives posY 123.
@@ -1073,6 +1067,12 @@ public final class Hero extends Actor {
                 hero.updatePoints();
             }
         }
+        // Clamps to the map, after the push-outs. For example, a map 20 tiles wide with 16-pixel tiles and targetX 22
+        // caps posX at 298.
+        posX = posX < 0 ? 0 : posX;
+        posX = posX > (TileMap.mapWidth * TileMap.tileWidth) - targetX ? (TileMap.mapWidth * TileMap.tileWidth) - targetX : posX;
+        posY = posY < 0 ? 0 : posY;
+        posY = posY > (TileMap.mapHeight * TileMap.tileHeight) - speed ? (TileMap.mapHeight * TileMap.tileHeight) - speed : posY;
         Hero hero2 = this;
         hero2.updatePoints();
         // Moving up, checking the top points. If the middle is free but one corner is blocked, the
