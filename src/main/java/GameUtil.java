@@ -506,11 +506,12 @@ public final class GameUtil extends Canvas implements Runnable {
         return n < 10 ? "0" + n : String.valueOf(n);
     }
 
-    /** The image at name, or null when it cannot be read. */
+    /** The image at name, or null (and a stack trace naming it) when it cannot be read. */
     static Image loadImage(String name) {
         try {
             return Image.createImage(name);
         } catch (Exception e) {
+            new Exception(name).printStackTrace();
             return null;
         }
     }
