@@ -301,8 +301,7 @@ public BattleScreen() {
         } else {
             clearBattleLists();
             // Maps each battle stage to the boss phase it starts in and whether it carries the
-            // energy flag. Stage 49 counts as a battle level but has no case here, so it keeps the
-            // bossPhase and hasEnergy values from the previous start.
+            // energy flag.
             switch (selectedStage) {
             case 6:
                 bossPhase = 0;
@@ -329,6 +328,7 @@ public BattleScreen() {
                 hasEnergy = false;
                 break;
             case 39:
+            case 49:
                 bossPhase = 0;
                 hasEnergy = true;
                 break;

@@ -251,6 +251,7 @@ public final class GameUtil extends Canvas implements Runnable {
             switch (cursor) {
             case 0:
                 Hero.resetLevels();
+                BattleScreen.hero.reset();
                 BattleScreen.totalScore = 0;
                 showStages(0);
                 break;

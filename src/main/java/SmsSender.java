@@ -29,7 +29,7 @@ public final class SmsSender implements Runnable {
             connection.send(message);
             connection.close();
             SmsHelper.setStatus((short) 1);
-        } catch (Exception e) {
+        } catch (Throwable e) {
             SmsHelper.setStatus((short) -1);
         }
     }
