@@ -132,6 +132,8 @@ public final class GameUtil extends Canvas implements Runnable {
                 BattleScreen.resetFlash();
             if (BattleScreen.gamePhase == 4 && isLeftPressed())
                 BattleScreen.resetFlash();
+            // The super shield pickup (banner kind 2) keeps the hero from harm while it lasts.
+            invincible = BattleScreen.bannerKind == 2;
             battle.handleMenuInput();
             battle.paintScene(g);
             break;

@@ -1,0 +1,185 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Play on stage 2: moving, enemy shots and the health bar, pickups. */
+class PlayTest {
+    static final int FACING_UP = 0, FACING_DOWN = 1, FACING_RIGHT = 3;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Game.start();
+    }
+
+    @Test
+    void anArrowMovesAndTurnsTheHeroUpToABlockedTile() throws Exception {
+        Hero hero = play();
+        int x = hero.posX;
+        int col = x / TileMap.tileWidth + 3; // steel past one free column right of the hero
+        wall(col, hero.posY / TileMap.tileHeight);
+        wall(col, hero.posY / TileMap.tileHeight + 1);
+        Game.hold(Game.RIGHT);
+        Game.frames(1);
+        assertEquals(x + hero.speed2, hero.posX);
+        assertEquals(FACING_RIGHT, hero.getProjectileFrame() - 3, "facing right (levels[1] is 0)");
+        Game.frames(15);
+        Game.release(Game.RIGHT);
+        assertEquals(col * TileMap.tileWidth - hero.targetX, hero.posX, "stops flush at the wall");
+    }
+
+    @Test
+    void anEnemyShotCostsItsDamageAndTheBarDrainsFromTheOldHealth() {
+        Hero hero = play();
+        hero.health2 = 70;
+        Enemy enemy = enemyAt(hero.posX, hero.posY - 60, FACING_DOWN);
+        for (int i = 0; i < 40 && hero.health2 == 70; i++) {
+            Game.frames(1);
+        }
+        BattleScreen.actors.removeElement(enemy); // no second shot
+        assertEquals(70 - enemy.state, hero.health2);
+        assertEquals(enemy.state / 10, hero.hitTicks);
+        int newWidth = 70 * hero.getHealthPermille(hero.health2) / 1000;
+        // From the frame of the hit the lagging bar shows 70 and loses hitTicks a frame down to 20.
+        for (int k = 0; k * hero.hitTicks <= enemy.state; k++) {
+            int[] bars = bars();
+            assertEquals(newWidth, bars[0], "health bar, frame " + k);
+            int lag = 70 * hero.getHealthPermille(70 - k * hero.hitTicks) / 1000;
+            assertEquals(lag, bars[1], "lagging bar, frame " + k);
+            Game.frames(1);
+        }
+    }
+
+    @Test
+    void theHeroDiesOnlyWhenTheDrainCatchesUpThenThePurchaseDialogOpens() {
+        Hero hero = play();
+        Enemy enemy = enemyAt(hero.posX, hero.posY - 60, FACING_DOWN);
+        hero.health2 = enemy.state;
+        for (int i = 0; i < 40 && hero.health2 > 0; i++) {
+            Game.frames(1);
+        }
+        assertEquals(0, hero.health2);
+        int frames = 0;
+        for (; frames < 40 && !hero.dead; frames++) {
+            Game.frames(1);
+            assertEquals(1, BattleScreen.gamePhase);
+        }
+        assertEquals(enemy.state / hero.hitTicks, frames, "startCast when the drain reaches 0");
+        for (int i = 0; i < 10 && BattleScreen.gamePhase == 1; i++) {
+            Game.frames(1);
+        }
+        assertTrue(hero.isFinished());
+        assertEquals(6, BattleScreen.gamePhase);
+        assertEquals(1, BattleScreen.previousPhase);
+    }
+
+    @Test
+    void healAndDestroyAllPickupsActAtOnce() throws Exception {
+        Hero hero = play();
+        hero.health2 = 50;
+        collect(0);
+        assertEquals(150, hero.health2);
+        assertEquals(-1, BattleScreen.bannerKind);
+        Enemy onScreen = enemyAt(0, 300, FACING_UP);
+        Actor offScreen = (Actor) BattleScreen.actors.firstElement();
+        collect(4);
+        assertTrue(onScreen.dead);
+        assertFalse(offScreen.dead);
+        assertEquals(-1, BattleScreen.bannerKind);
+    }
+
+    @Test
+    void timedPickupsLastTheirCountdownAndThenUndoThemselves() throws Exception {
+        Hero hero = play();
+        int[] corner = {TileMap.getLeftOfPlayer(), TileMap.getAbovePlayer()};
+        int[] seconds = {0, 10, 20, 30, 0, 20, 20};
+        for (int kind : new int[] {1, 2, 3, 5, 6}) {
+            collect(kind);
+            assertEquals(kind, BattleScreen.bannerKind);
+            // timeLeft is in tenths of a second, one a frame, the first in the frame of the pickup.
+            Game.frames(seconds[kind] * 10 - 2);
+            boolean[] on = {false, hero.active2, !hero.auraEffect.isDone() && GameUtil.invincible,
+                    TileMap.getOverlayAt(corner) == TileMap.blockedTile, false,
+                    hero.rank == hero.getProjectileFrame(), hero.speed2 == 5};
+            assertTrue(on[kind], "kind " + kind + " holds to its last tenth");
+            Game.frames(1);
+            boolean[] off = {false, !hero.active2, hero.auraEffect.isDone(),
+                    TileMap.getOverlayAt(corner) == 0, false, hero.rank == 0, hero.speed2 == 3};
+            assertTrue(off[kind], "kind " + kind + " undone");
+            assertEquals(-1, BattleScreen.bannerKind);
+        }
+    }
+
+    /** Starts stage 2 with its enemies parked still off screen, so that only the test's act. */
+    private static Hero play() {
+        Game.play(2);
+        for (int i = 0; i < BattleScreen.actors.size(); i++) {
+            Actor parked = (Actor) BattleScreen.actors.elementAt(i);
+            parked.posX = 40 * i;
+            parked.posY = 0;
+            parked.timer = 0;
+        }
+        return BattleScreen.hero;
+    }
+
+    /** A still enemy of kind 0 (stage 2's middle spawn point) at x, y facing dir. */
+    private static Enemy enemyAt(int x, int y, int dir) {
+        Enemy enemy = new Enemy(BattleScreen.instance.tileMap.spawnPoints[1]);
+        enemy.posX = x;
+        enemy.posY = y;
+        enemy.radius = dir;
+        enemy.timer = 0;
+        BattleScreen.actors.addElement(enemy);
+        return enemy;
+    }
+
+    /** Kills an enemy right above the hero with a banner of the kind, and drives up onto it. */
+    private static void collect(int kind) throws Exception {
+        Hero hero = BattleScreen.hero;
+        Enemy carrier = enemyAt(hero.posX, hero.posY - 29, FACING_UP);
+        Field banner = BattleScreen.class.getDeclaredField("banner");
+        banner.setAccessible(true);
+        banner.set(BattleScreen.instance, new Banner(carrier, (byte) kind));
+        carrier.setState(carrier.delay);
+        Game.hold(Game.UP);
+        for (int i = 0; i < 10 && banner.get(BattleScreen.instance) != null; i++) {
+            Game.frames(1);
+        }
+        Game.release(Game.UP);
+        assertNull(banner.get(BattleScreen.instance), "picked up");
+    }
+
+    /** Puts a steel overlay (spriteSize or more) on a tile. */
+    private static void wall(int col, int row) throws Exception {
+        Field overlay = TileMap.class.getDeclaredField("overlayTiles");
+        overlay.setAccessible(true);
+        ((short[][]) overlay.get(null))[row][col] = 40;
+    }
+
+    /**
+     * Widths of the health bar and of the lagging bar behind it, read off the screen: the bar
+     * starts at 34, 296, and left of x 60, where its value is written, it shows up to 26 pixels.
+     */
+    private static int[] bars() {
+        Image screen = Image.createImage(240, 320);
+        Game.canvas.paint(screen.getGraphics());
+        int[] row = new int[26];
+        screen.getRGB(row, 0, 26, 34, 299, 26, 1);
+        int health = 0;
+        while (health < 25 && row[health] == row[0]) {
+            health++;
+        }
+        int lag = health;
+        while (lag < 25 && row[lag] != row[25]) {
+            lag++;
+        }
+        return new int[] {health, lag};
+    }
+}

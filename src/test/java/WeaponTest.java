@@ -1,0 +1,178 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The five weapons on key 1 (stage 2), and the shop that equips them. */
+class WeaponTest {
+    static final int FACING_DOWN = 1, FACING_RIGHT = 3;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Game.start();
+    }
+
+    @Test
+    void aWeaponBoughtAndEquippedInTheShopIsStillEquippedAndReadyInTheNextStage() {
+        Arrays.fill(Hero.flags, false);
+        Arrays.fill(Hero.levels, 0);
+        Game.play(2);
+        BattleScreen.score = 0;
+        Game.tap(Game.RIGHT_SOFT);
+        Game.frames(1);
+        assertEquals(4, BattleScreen.gamePhase, "the shop");
+        Game.tap(Game.UP);
+        Game.tap(Game.FIVE);
+        Game.frames(1);
+        assertEquals(6, BattleScreen.gamePhase, "no coins: the coin purchase dialog");
+        Game.tap(Game.LEFT_SOFT);
+        assertEquals(4, BattleScreen.gamePhase, "declined: back in the shop");
+        assertEquals(0, Hero.levels[9]);
+        BattleScreen.score = 1;
+        Game.tap(Game.FIVE);
+        assertEquals(1, Hero.levels[9], "the last row, weapon 4, bought");
+        assertEquals(0, BattleScreen.score);
+        Game.tap(Game.RIGHT_SOFT);
+        assertEquals(4, Hero.currentSkill, "equipped");
+        Game.tap(Game.LEFT_SOFT);
+        Game.frames(1);
+        assertEquals(1, BattleScreen.gamePhase);
+
+        Game.play(BattleScreen.selectedStage + 1);
+        assertEquals(4, Hero.currentSkill, "still equipped in the next stage");
+        Game.tap(Game.ONE);
+        assertEquals(4, Hero.skillStates[4], "ready: the beam fires");
+        Game.play(BattleScreen.selectedStage + 1);
+        assertEquals(4, Hero.currentSkill);
+        assertTrue(Hero.isSkillReady(), "the cooldown does not carry into the next stage");
+    }
+
+    @Test
+    void burrowLetsShotsAndEnemiesPassUntilTheHeroSurfacesThenCoolsDown() {
+        Hero hero = play(0);
+        Game.hold(Game.DOWN);
+        Game.frames(15);
+        Game.release(Game.DOWN); // on the open bottom rows
+        Game.tap(Game.ONE);
+        assertTrue(Hero.isCasting());
+        enemyAt(hero.posX - 3, hero.posY - 60, FACING_DOWN); // shoots down through the hero
+        Enemy driver = enemyAt(hero.posX - 60, hero.posY - 6, FACING_RIGHT);
+        driver.timer = 3; // drives right across the hero
+        Game.frames(25); // spawn flashes, the shot fired and gone past, the driver on the hero
+        assertEquals(200, hero.health2, "the shot went through");
+        assertTrue(touches(driver, hero), "the enemy drove in");
+        Game.tap(Game.ONE);
+        assertTrue(Hero.isCasting(), "no surfacing while an enemy touches");
+        Game.frames(12);
+        assertFalse(touches(driver, hero), "the enemy drove on");
+        // Surfacing plays the dundi set 2, then the cooldown starts.
+        Game.tap(Game.ONE);
+        Game.frames(2);
+        assertFalse(Hero.isCasting());
+        assertFalse(Hero.isSkillReady());
+    }
+
+    @Test
+    void shieldTakesOneHitWithoutDamageThenCoolsDown() {
+        Hero hero = play(1);
+        Game.tap(Game.ONE);
+        assertTrue(Hero.isEffectActive());
+        Enemy enemy = enemyAt(hero.posX, hero.posY - 60, FACING_DOWN);
+        framesUntil(() -> !Hero.isEffectActive());
+        assertEquals(200, hero.health2);
+        assertTrue(hero.castEffect.isDone());
+        assertFalse(Hero.isSkillReady());
+        framesUntil(() -> hero.health2 < 200);
+        assertEquals(200 - enemy.state, hero.health2, "the next shot hurts");
+    }
+
+    @Test
+    void fullHealRefillsAHurtHeroAndIsKeptAtFullHealth() {
+        Hero hero = play(2);
+        Game.tap(Game.ONE);
+        assertTrue(Hero.isSkillReady(), "not spent at full health");
+        hero.health2 = 30;
+        Game.tap(Game.ONE);
+        assertEquals(200, hero.health2);
+        assertFalse(Hero.isSkillReady());
+    }
+
+    @Test
+    void bombDestroysTheEnemyThatTouchesItAndIsUsedUp() {
+        Hero hero = play(3);
+        BattleScreen world = BattleScreen.instance;
+        Game.tap(Game.ONE);
+        assertTrue(world.aimSet);
+        assertTrue(GameUtil.rectsOverlap(world.aimX, world.aimY, world.aimW, world.aimH,
+                hero.posX, hero.posY, hero.targetX, hero.speed), "laid at the hero");
+        Game.hold(Game.LEFT);
+        Game.frames(12);
+        Game.release(Game.LEFT);
+        Enemy enemy = enemyAt(world.aimX - 4, world.aimY - 40, FACING_DOWN);
+        enemy.timer = 3;
+        framesUntil(() -> enemy.dead);
+        assertTrue(enemy.dead);
+        assertFalse(world.aimSet);
+        assertEquals(-1, Hero.skillStates[3]);
+    }
+
+    @Test
+    void beamHurtsTheEnemyItCrossesEveryFrameAndStopsItsShot() {
+        Hero hero = play(4);
+        Enemy enemy = enemyAt(hero.posX, hero.posY - 100, FACING_DOWN);
+        framesUntil(() -> enemy.minion != null);
+        Bullet shot = enemy.minion;
+        Game.tap(Game.ONE);
+        assertEquals(enemy.delay - hero.touchDamage, enemy.frame);
+        assertTrue(shot.dead);
+        Game.frames(1);
+        assertEquals(enemy.delay - 2 * hero.touchDamage, enemy.frame);
+        Game.frames(8);
+        assertTrue(enemy.dead);
+        assertEquals(200, hero.health2);
+        assertEquals(-1, Hero.skillStates[4], "the beam is over");
+        assertFalse(Hero.isSkillReady());
+    }
+
+    /** Starts stage 2 with the weapon equipped, and its enemies parked still off screen. */
+    private static Hero play(int weapon) {
+        Arrays.fill(Hero.flags, false);
+        Hero.levels[5 + weapon] = 1;
+        Hero.flags[5 + weapon] = true;
+        Game.play(2);
+        for (int i = 0; i < BattleScreen.actors.size(); i++) {
+            Actor parked = (Actor) BattleScreen.actors.elementAt(i);
+            parked.posX = 40 * i;
+            parked.posY = 0;
+            parked.timer = 0;
+        }
+        return BattleScreen.hero;
+    }
+
+    /** A still enemy of kind 0 (stage 2's middle spawn point) at x, y facing dir. */
+    private static Enemy enemyAt(int x, int y, int dir) {
+        Enemy enemy = new Enemy(BattleScreen.instance.tileMap.spawnPoints[1]);
+        enemy.posX = x;
+        enemy.posY = y;
+        enemy.radius = dir;
+        enemy.timer = 0;
+        BattleScreen.actors.addElement(enemy);
+        return enemy;
+    }
+
+    private static boolean touches(Actor a, Hero hero) {
+        return GameUtil.rectsOverlap(a.posX, a.posY, a.targetX, a.speed, hero.posX, hero.posY,
+                hero.targetX, hero.speed);
+    }
+
+    private static void framesUntil(BooleanSupplier done) {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            Game.frames(1);
+        }
+    }
+}
