@@ -10,7 +10,6 @@ import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.microemu.microedition.ImplFactory;
@@ -18,8 +17,6 @@ import org.microemu.microedition.io.ConnectorAdapter;
 
 /** The purchase dialog of gamePhase 6 and what a paid or unpaid purchase gives (issue 7). */
 class PurchaseTest {
-
-    private static int savedBalance;
 
     /** An sms connection whose every message goes through: the only way a purchase comes back paid. */
     static final class PaidSms extends ConnectorAdapter {
@@ -44,14 +41,6 @@ class PurchaseTest {
     @BeforeAll
     static void start() throws InterruptedException {
         Game.start();
-        savedBalance = SoundPlayer.init();
-        forget("purchases");
-    }
-
-    /** The record stores outlive the JVM: leave the balance found (the paid test forgets its purchases). */
-    @AfterAll
-    static void restoreBalance() {
-        SoundPlayer.playTone(savedBalance);
     }
 
     private static void forget(String store) {
@@ -138,7 +127,6 @@ class PurchaseTest {
         PaidSms paid = new PaidSms();
         ImplFactory.registerGCF("sms", paid);
         try {
-            forget("coins");
             play();
             loseHero();
             confirm();

@@ -4,25 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The shop of gamePhase 4 (issue 3). */
 class ShopTest {
 
-    private static int savedBalance;
-
     @BeforeAll
     static void start() throws InterruptedException {
         Game.start();
-        savedBalance = SoundPlayer.init();
-    }
-
-    /** The record store outlives the JVM: leave the balance found. */
-    @AfterAll
-    static void restoreBalance() {
-        SoundPlayer.playTone(savedBalance);
     }
 
     /** Stage 0 in play with no upgrades, no weapon and the coins given. */
