@@ -62,4 +62,40 @@ final class Game {
             canvas.frame();
         }
     }
+
+    /** Starts stage 2 with its enemies parked still at the top, off screen, so only a test's act. */
+    static Hero playStill() {
+        play(2);
+        for (int i = 0; i < BattleScreen.actors.size(); i++) {
+            Actor parked = (Actor) BattleScreen.actors.elementAt(i);
+            parked.posX = 40 * i;
+            parked.posY = 0;
+            parked.timer = 0;
+        }
+        return BattleScreen.hero;
+    }
+
+    /** A still enemy of kind 0 (stage 2's middle spawn point) at x, y facing dir. */
+    static Enemy enemyAt(int x, int y, int dir) {
+        Enemy enemy = new Enemy(BattleScreen.instance.tileMap.spawnPoints[1]);
+        enemy.posX = x;
+        enemy.posY = y;
+        enemy.radius = dir;
+        enemy.timer = 0;
+        BattleScreen.actors.addElement(enemy);
+        return enemy;
+    }
+
+    /** Kills every enemy and the boss (through its forms) frame by frame until the stage clears. */
+    static void clear() {
+        for (int i = 0; i < 500 && BattleScreen.gamePhase != 3; i++) {
+            for (Object o : BattleScreen.actors.toArray()) {
+                Actor actor = (Actor) o;
+                if (!actor.dead && actor.frame > 0) {
+                    actor.setState(actor.frame);
+                }
+            }
+            canvas.frame();
+        }
+    }
 }

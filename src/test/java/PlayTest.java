@@ -21,7 +21,7 @@ class PlayTest {
 
     @Test
     void anArrowMovesAndTurnsTheHeroUpToABlockedTile() throws Exception {
-        Hero hero = play();
+        Hero hero = Game.playStill();
         int x = hero.posX;
         int col = x / TileMap.tileWidth + 3; // steel past one free column right of the hero
         wall(col, hero.posY / TileMap.tileHeight);
@@ -37,9 +37,9 @@ class PlayTest {
 
     @Test
     void anEnemyShotCostsItsDamageAndTheBarDrainsFromTheOldHealth() {
-        Hero hero = play();
+        Hero hero = Game.playStill();
         hero.health2 = 70;
-        Enemy enemy = enemyAt(hero.posX, hero.posY - 60, FACING_DOWN);
+        Enemy enemy = Game.enemyAt(hero.posX, hero.posY - 60, FACING_DOWN);
         for (int i = 0; i < 40 && hero.health2 == 70; i++) {
             Game.frames(1);
         }
@@ -59,8 +59,8 @@ class PlayTest {
 
     @Test
     void theHeroDiesOnlyWhenTheDrainCatchesUpThenThePurchaseDialogOpens() {
-        Hero hero = play();
-        Enemy enemy = enemyAt(hero.posX, hero.posY - 60, FACING_DOWN);
+        Hero hero = Game.playStill();
+        Enemy enemy = Game.enemyAt(hero.posX, hero.posY - 60, FACING_DOWN);
         hero.health2 = enemy.state;
         for (int i = 0; i < 40 && hero.health2 > 0; i++) {
             Game.frames(1);
@@ -82,12 +82,12 @@ class PlayTest {
 
     @Test
     void healAndDestroyAllPickupsActAtOnce() throws Exception {
-        Hero hero = play();
+        Hero hero = Game.playStill();
         hero.health2 = 50;
         collect(0);
         assertEquals(150, hero.health2);
         assertEquals(-1, BattleScreen.bannerKind);
-        Enemy onScreen = enemyAt(0, 300, FACING_UP);
+        Enemy onScreen = Game.enemyAt(0, 300, FACING_UP);
         Actor offScreen = (Actor) BattleScreen.actors.firstElement();
         collect(4);
         assertTrue(onScreen.dead);
@@ -97,7 +97,7 @@ class PlayTest {
 
     @Test
     void timedPickupsLastTheirCountdownAndThenUndoThemselves() throws Exception {
-        Hero hero = play();
+        Hero hero = Game.playStill();
         int[] corner = {TileMap.getLeftOfPlayer(), TileMap.getAbovePlayer()};
         int[] seconds = {0, 10, 20, 30, 0, 20, 20};
         for (int kind : new int[] {1, 2, 3, 5, 6}) {
@@ -117,33 +117,10 @@ class PlayTest {
         }
     }
 
-    /** Starts stage 2 with its enemies parked still off screen, so that only the test's act. */
-    private static Hero play() {
-        Game.play(2);
-        for (int i = 0; i < BattleScreen.actors.size(); i++) {
-            Actor parked = (Actor) BattleScreen.actors.elementAt(i);
-            parked.posX = 40 * i;
-            parked.posY = 0;
-            parked.timer = 0;
-        }
-        return BattleScreen.hero;
-    }
-
-    /** A still enemy of kind 0 (stage 2's middle spawn point) at x, y facing dir. */
-    private static Enemy enemyAt(int x, int y, int dir) {
-        Enemy enemy = new Enemy(BattleScreen.instance.tileMap.spawnPoints[1]);
-        enemy.posX = x;
-        enemy.posY = y;
-        enemy.radius = dir;
-        enemy.timer = 0;
-        BattleScreen.actors.addElement(enemy);
-        return enemy;
-    }
-
     /** Kills an enemy right above the hero with a banner of the kind, and drives up onto it. */
     private static void collect(int kind) throws Exception {
         Hero hero = BattleScreen.hero;
-        Enemy carrier = enemyAt(hero.posX, hero.posY - 29, FACING_UP);
+        Enemy carrier = Game.enemyAt(hero.posX, hero.posY - 29, FACING_UP);
         Field banner = BattleScreen.class.getDeclaredField("banner");
         banner.setAccessible(true);
         banner.set(BattleScreen.instance, new Banner(carrier, (byte) kind));

@@ -37,7 +37,8 @@ class StageFlowTest {
         GameUtil.levelType = 0;
         GameUtil.setStage(2);
         Game.play(2);
-        clear();
+        Game.clear();
+        assertEquals(3, BattleScreen.gamePhase);
         showSummary();
         int before = BattleScreen.totalScore;
         Game.tap(Game.FIVE);
@@ -74,7 +75,8 @@ class StageFlowTest {
         GameUtil.levelType = 1;
         GameUtil.setStage(-1); // the second group still closed
         Game.play(9);
-        clear();
+        Game.clear();
+        assertEquals(3, BattleScreen.gamePhase);
         next();
         assertEquals(GameUtil.STAGES, GameUtil.screen);
         assertEquals(9, record()[0]);
@@ -85,7 +87,8 @@ class StageFlowTest {
         assertEquals(0, BattleScreen.gamePhase, "no dialog after the first group");
 
         Game.play(49);
-        clear();
+        Game.clear();
+        assertEquals(3, BattleScreen.gamePhase);
         next();
         assertEquals(GameUtil.WON, GameUtil.screen);
         Game.tap(Game.FIVE);
@@ -126,20 +129,6 @@ class StageFlowTest {
         for (int i = 0; i < frames && BattleScreen.gamePhase == phase; i++) {
             Game.frames(1);
         }
-    }
-
-    /** Kills every enemy and the boss (through its phases) frame by frame until the summary. */
-    private static void clear() {
-        for (int i = 0; i < 500 && BattleScreen.gamePhase != 3; i++) {
-            for (Object o : BattleScreen.actors.toArray()) {
-                Actor actor = (Actor) o;
-                if (!actor.dead && actor.frame > 0) {
-                    actor.setState(actor.frame);
-                }
-            }
-            Game.frames(1);
-        }
-        assertEquals(3, BattleScreen.gamePhase);
     }
 
     /** Runs the clear panel until the summary has slid in. */

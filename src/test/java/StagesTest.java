@@ -36,17 +36,7 @@ class StagesTest {
                     assertTrue(t >= 0 && t < tiles.length && tiles[t] != null, "stage " + s + ": tile " + t);
                 }
             }
-            // Each frame every enemy, and the boss, takes its hit points (a finishable boss moves
-            // on to its next form at each zero until the last).
-            for (int i = 0; i < 500 && BattleScreen.gamePhase != 3; i++) {
-                for (Object o : BattleScreen.actors.toArray()) {
-                    Actor actor = (Actor) o;
-                    if (!actor.dead && actor.frame > 0) {
-                        actor.setState(actor.frame);
-                    }
-                }
-                Game.frames(1);
-            }
+            Game.clear();
             assertEquals(3, BattleScreen.gamePhase, "stage " + s + " clears");
         }
     }

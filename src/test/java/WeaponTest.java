@@ -52,8 +52,8 @@ class WeaponTest {
         Game.release(Game.DOWN); // on the open bottom rows
         Game.tap(Game.ONE);
         assertTrue(Hero.isCasting());
-        enemyAt(hero.posX - 3, hero.posY - 60, FACING_DOWN); // shoots down through the hero
-        Enemy driver = enemyAt(hero.posX - 60, hero.posY - 6, FACING_RIGHT);
+        Game.enemyAt(hero.posX - 3, hero.posY - 60, FACING_DOWN); // shoots down through the hero
+        Enemy driver = Game.enemyAt(hero.posX - 60, hero.posY - 6, FACING_RIGHT);
         driver.timer = 3; // drives right across the hero
         Game.frames(25); // spawn flashes, the shot fired and gone past, the driver on the hero
         assertEquals(200, hero.health2, "the shot went through");
@@ -74,7 +74,7 @@ class WeaponTest {
         Hero hero = play(1);
         Game.tap(Game.ONE);
         assertTrue(Hero.isEffectActive());
-        Enemy enemy = enemyAt(hero.posX, hero.posY - 60, FACING_DOWN);
+        Enemy enemy = Game.enemyAt(hero.posX, hero.posY - 60, FACING_DOWN);
         framesUntil(() -> !Hero.isEffectActive());
         assertEquals(200, hero.health2);
         assertTrue(hero.castEffect.isDone());
@@ -105,7 +105,7 @@ class WeaponTest {
         Game.hold(Game.LEFT);
         Game.frames(12);
         Game.release(Game.LEFT);
-        Enemy enemy = enemyAt(world.aimX - 4, world.aimY - 40, FACING_DOWN);
+        Enemy enemy = Game.enemyAt(world.aimX - 4, world.aimY - 40, FACING_DOWN);
         enemy.timer = 3;
         framesUntil(() -> enemy.dead);
         assertTrue(enemy.dead);
@@ -116,7 +116,7 @@ class WeaponTest {
     @Test
     void beamHurtsTheEnemyItCrossesEveryFrameAndStopsItsShot() {
         Hero hero = play(4);
-        Enemy enemy = enemyAt(hero.posX, hero.posY - 100, FACING_DOWN);
+        Enemy enemy = Game.enemyAt(hero.posX, hero.posY - 100, FACING_DOWN);
         framesUntil(() -> enemy.minion != null);
         Bullet shot = enemy.minion;
         Game.tap(Game.ONE);
@@ -136,25 +136,7 @@ class WeaponTest {
         Arrays.fill(Hero.flags, false);
         Hero.levels[5 + weapon] = 1;
         Hero.flags[5 + weapon] = true;
-        Game.play(2);
-        for (int i = 0; i < BattleScreen.actors.size(); i++) {
-            Actor parked = (Actor) BattleScreen.actors.elementAt(i);
-            parked.posX = 40 * i;
-            parked.posY = 0;
-            parked.timer = 0;
-        }
-        return BattleScreen.hero;
-    }
-
-    /** A still enemy of kind 0 (stage 2's middle spawn point) at x, y facing dir. */
-    private static Enemy enemyAt(int x, int y, int dir) {
-        Enemy enemy = new Enemy(BattleScreen.instance.tileMap.spawnPoints[1]);
-        enemy.posX = x;
-        enemy.posY = y;
-        enemy.radius = dir;
-        enemy.timer = 0;
-        BattleScreen.actors.addElement(enemy);
-        return enemy;
+        return Game.playStill();
     }
 
     private static boolean touches(Actor a, Hero hero) {
