@@ -9,9 +9,6 @@ import javax.microedition.lcdui.Image;
 public interface DirectGraphics {
     int FLIP_HORIZONTAL = 8192;
     int FLIP_VERTICAL = 16384;
-    int ROTATE_90 = 90;
-    int ROTATE_180 = 180;
-    int ROTATE_270 = 270;
 
     /**
      * Draws the image turned counter-clockwise by the rotation part of manipulation, then mirrored
