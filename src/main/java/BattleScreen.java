@@ -797,7 +797,7 @@ public BattleScreen() {
             drawIntroPanel(graphics);
             return;
         }
-        GameUtil.drawPanelBackground(graphics);
+        GameUtil.drawScreenBase(graphics, null);
         if (!updateFadeOut(graphics))
             return;
         if (GameUtil.panelFinished()) {
@@ -913,7 +913,7 @@ public BattleScreen() {
     }
 
     /**
-     * Advances every active Enemy to its nextState. Actors that are not Enemy instances, such as
+     * Advances every isOnScreen Enemy to its delay. Actors that are not Enemy instances, such as
      * the boss, fail the cast and the empty catch skips them.
      */
     public static void removeEnemies() {
@@ -943,7 +943,7 @@ public BattleScreen() {
             Hero.skillStart += GameUtil.rewardStep;
             Graphics canvasA = graphics;
             BattleScreen battle = this;
-            GameUtil.drawPanelBackground(canvasA);
+            GameUtil.drawScreenBase(canvasA, null);
             if (GameUtil.fadeY != 240 && (GameUtil.fadeY -= 20) < 240)
                 GameUtil.fadeY = 240;
             GameUtil.drawBackdrop(canvasA);
@@ -1730,7 +1730,7 @@ public BattleScreen() {
             // After a hit, the lagging bar (blood2) shows timerValue and drains by hero.hitTicks per
             // frame down to the real hp. Death is applied only when the drain catches up.
             if (bulletTimerOn) {
-                // hpPercent is per-mille of a 70 px bar. For example, 500 clips the bar to 35 px.
+                // getHealthPermille is per-mille of a 70 px bar. For example, 500 clips the bar to 35 px.
                 canvasT.setClip(battle14.barX, battle14.barY, 70
                         * hero.getHealthPermille(timerValue) / 1000, 8);
                 canvasT.drawImage(battle14.blood2Image, battle14.barX,
@@ -1768,7 +1768,7 @@ public BattleScreen() {
                     * hero.getAttackProgress() / 1000, 8);
             canvasU.drawImage(battle15.powerImage, battle15.barX,
                     battle15.barY, 0);
-            GameUtil.drawSmallNumber(canvasU, battle15.barX + 59,
+            GameUtil.drawValue(canvasU, battle15.barX + 59,
                     battle15.barY - 4, hero.getAttackProgress() / 10);
             GameUtil.resetClip(canvasU);
             canvasU.drawImage(battle15.powerSignImage, battle15.barX + 70,
@@ -1778,7 +1778,7 @@ public BattleScreen() {
             if (Hero.currentSkill != -1) {
                 ArmsSign.drawSign(canvasV, 105, 297, Hero.currentSkill);
                 if (Hero.currentSkill != 3) {
-                    // Cooldown mask. The visible height shrinks from 14 px as fireTimer rises
+                    // Cooldown mask. The visible height shrinks from 14 px as getSkillProgress rises
                     // toward 1000.
                     canvasV.setClip(105, 297, 14, 14 - 14
                             * hero.getSkillProgress() / 1000);
@@ -1791,7 +1791,7 @@ public BattleScreen() {
                 Banner.instance.paintIdle(canvasW, 121, 297, bannerKind);
             Graphics canvasX = canvasQ;
             BattleScreen battle17 = battle11;
-            // Draws slotCount + 1 slot frames, 29 px apart.
+            // Draws getMaxCharges + 1 slot frames, 29 px apart.
             for (int i = 0; i < hero.getMaxCharges() + 1; i++) {
                 canvasX.setClip(35 + i * 29, 313, 22, 6);
                 canvasX.drawImage(battle17.bulletUiImage, 35 + i * 29,
@@ -1939,7 +1939,7 @@ public BattleScreen() {
 
     private void drawHeartIcon(Graphics graphics, int x, int y) {
         graphics.drawImage(energyImage, x, y, 0);
-        GameUtil.drawCoinsSmall(graphics, x + 30, y + 1, score);
+        GameUtil.drawScore(graphics, x + 30, y + 1, score);
     }
 
     public final void checkBulletTimer() {

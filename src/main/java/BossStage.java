@@ -470,7 +470,7 @@ public final class BossStage extends Actor {
             // Mark bullet as done if it hit player
             if (collision) {
                 b.visible = true;
-                // In mode 2 a bullet that touches the hero is spent without dealing damage. A
+                // In gamePhase 2 a bullet that touches the hero is spent without dealing damage. A
                 // shield absorbs the hit and is used up instead.
                 if (BattleScreen.gamePhase != 2) {
                     if (!Hero.isEffectActive()) {

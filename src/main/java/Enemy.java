@@ -216,7 +216,7 @@ extends Actor {
     private void handleMinionHit(Bullet bullet) {
         Bullet shot = bullet;
         Enemy enemy = this;
-        // A bullet hurts the hero only while bulletCount is above zero and the hero is not busy;
+        // A bullet hurts the hero only while health2 is above zero and the hero is not busy;
         // otherwise it may hit a pickup instead.
         if (enemy.hero.health2 > 0 && !Hero.isCasting() ? GameUtil.rectsOverlap(shot.bounds[0], shot.bounds[1], Bullet.width, Bullet.height, enemy.hero.posX, enemy.hero.posY, enemy.hero.targetX, enemy.hero.speed) : false) {
             bullet.dead = true;
@@ -790,7 +790,7 @@ extends Actor {
                 if (enemy.phase == 1 || enemy.phase == 2) {
                     enemy.setState(enemy.delay);
                     // A charge into the hero also kills the enemy; the hero is hurt or reset
-                    // unless gameState is 2.
+                    // unless gamePhase is 2.
                     if (BattleScreen.gamePhase != 2) {
                         if (!Hero.isEffectActive()) {
                             enemy.hero.setState(enemy.state);

@@ -286,7 +286,7 @@ public final class GameUtil extends Canvas implements Runnable {
             }
             drawText(g, MENU_ITEMS[i], 120, y, Graphics.TOP | Graphics.HCENTER, 0xffffff);
         }
-        drawSoftKeys(g, null, null, "5: выбрать");
+        drawSoftKeys(g, null, "5: выбрать");
     }
 
     /** Pages through MenuData's intro texts; 5 turns the page, the left soft key goes back. */
@@ -313,7 +313,7 @@ public final class GameUtil extends Canvas implements Runnable {
         for (int i = storyLine; i < lines.length && i < storyLine + perPage; i++)
             drawText(g, lines[i], 32, 40 + (i - storyLine) * font.getHeight(),
                     Graphics.TOP | Graphics.LEFT, 0xffffff);
-        drawSoftKeys(g, "Назад", null, "5: далее");
+        drawSoftKeys(g, "Назад", "5: далее");
     }
 
     /** MenuData's images with two buttons: download (opens DOWNLOAD_PROPERTY) and return. */
@@ -374,7 +374,7 @@ public final class GameUtil extends Canvas implements Runnable {
                 drawText(g, Banner.names[i], 42, y, Graphics.TOP | Graphics.LEFT, 0xffffff);
             }
         }
-        drawSoftKeys(g, "Назад", null, "< >");
+        drawSoftKeys(g, "Назад", "< >");
     }
 
     /** Opens stage select with the cursor on stage s. */
@@ -425,7 +425,7 @@ public final class GameUtil extends Canvas implements Runnable {
                             Graphics.TOP | Graphics.HCENTER, 0xffffff);
             }
         }
-        drawSoftKeys(g, "Меню", null, "5: начать");
+        drawSoftKeys(g, "Меню", "5: начать");
     }
 
     /** After a failed stage: retry it or go to stage select, panelIndex being the cursor. */
@@ -452,7 +452,7 @@ public final class GameUtil extends Canvas implements Runnable {
             }
             drawText(g, items[i], 120, y, Graphics.TOP | Graphics.HCENTER, 0xffffff);
         }
-        drawSoftKeys(g, null, null, "5: выбрать");
+        drawSoftKeys(g, null, "5: выбрать");
     }
 
     private static void runWon(Graphics g) {
@@ -465,7 +465,7 @@ public final class GameUtil extends Canvas implements Runnable {
         drawText(g, "Все уровни пройдены", 120, 120, Graphics.TOP | Graphics.HCENTER, 0xffffff);
         drawText(g, "Очки: " + BattleScreen.totalScore, 120, 150, Graphics.TOP | Graphics.HCENTER,
                 0xffff00);
-        drawSoftKeys(g, null, null, "5: в меню");
+        drawSoftKeys(g, null, "5: в меню");
     }
 
     /** Releases what a battle holds when play goes back to the screens around it. */
@@ -474,8 +474,8 @@ public final class GameUtil extends Canvas implements Runnable {
         TileMap.releaseTiles();
     }
 
-    /** Clears the screen and draws a title at the top. */
-    private static void drawScreenBase(Graphics g, String title) {
+    /** Clears the screen and draws a title at the top (none when null). */
+    static void drawScreenBase(Graphics g, String title) {
         resetClip(g);
         g.setColor(0x101828);
         g.fillRect(0, 0, 240, 320);
@@ -483,13 +483,11 @@ public final class GameUtil extends Canvas implements Runnable {
             drawText(g, title, 120, 10, Graphics.TOP | Graphics.HCENTER, 0xffff00);
     }
 
-    /** Labels of the left and right soft keys and of the 5 key along the bottom; null draws none. */
-    private static void drawSoftKeys(Graphics g, String left, String right, String five) {
+    /** Labels of the left soft key and of the 5 key along the bottom; null draws none. */
+    private static void drawSoftKeys(Graphics g, String left, String five) {
         int y = 318;
         if (left != null)
             drawText(g, left, 2, y, Graphics.BOTTOM | Graphics.LEFT, 0xffffff);
-        if (right != null)
-            drawText(g, right, 238, y, Graphics.BOTTOM | Graphics.RIGHT, 0xffffff);
         if (five != null)
             drawText(g, five, 120, y, Graphics.BOTTOM | Graphics.HCENTER, 0xc0c0c0);
     }
@@ -635,13 +633,6 @@ public final class GameUtil extends Canvas implements Runnable {
         g.drawRect(30, 48, 179, 209);
     }
 
-    /** Fills the whole screen behind the shop and the summary. */
-    static void drawPanelBackground(Graphics g) {
-        resetClip(g);
-        g.setColor(0x101828);
-        g.fillRect(0, 0, 240, 320);
-    }
-
     /** The shop's hint that 5 buys or equips the selected row, on the band at y. */
     static void drawPanelTopAt(Graphics g, int y) {
         drawText(g, "5: выбрать", 36, y + 16, Graphics.TOP | Graphics.LEFT, 0xffff00);
@@ -687,12 +678,12 @@ public final class GameUtil extends Canvas implements Runnable {
         drawText(g, seconds + "." + twoDigits(tenths), x, y, Graphics.TOP | Graphics.LEFT, 0xffff00);
     }
 
-    /** A summary value, left at x. */
+    /** A value, left at x. */
     static void drawValue(Graphics g, int x, int y, int value) {
         drawText(g, String.valueOf(value), x, y, Graphics.TOP | Graphics.LEFT, 0xffffff);
     }
 
-    /** A score, right-aligned at x. */
+    /** A score or the coin balance, right-aligned at x. */
     static void drawScore(Graphics g, int x, int y, int value) {
         drawText(g, String.valueOf(value), x, y, Graphics.TOP | Graphics.RIGHT, 0xffff00);
     }
@@ -700,11 +691,6 @@ public final class GameUtil extends Canvas implements Runnable {
     /** value/max, left at x. */
     static void drawNumber(Graphics g, int x, int y, int value, int max) {
         drawText(g, value + "/" + max, x, y, Graphics.TOP | Graphics.LEFT, 0xffffff);
-    }
-
-    /** A small value, left at x. */
-    static void drawSmallNumber(Graphics g, int x, int y, int value) {
-        drawText(g, String.valueOf(value), x, y, Graphics.TOP | Graphics.LEFT, 0xffffff);
     }
 
     /** A shop stat: ending at x, or starting at x when right (the value after the upgrade). */
@@ -716,11 +702,6 @@ public final class GameUtil extends Canvas implements Runnable {
     /** A reward rising over the map, with a plus sign when plus. */
     static void drawFloating(Graphics g, int x, int y, int value, boolean plus) {
         drawText(g, (plus ? "+" : "") + value, x, y, Graphics.TOP | Graphics.LEFT, 0xffff00);
-    }
-
-    /** The coin balance, right-aligned at x. */
-    static void drawCoinsSmall(Graphics g, int x, int y, int value) {
-        drawText(g, String.valueOf(value), x, y, Graphics.TOP | Graphics.RIGHT, 0xffff00);
     }
 
     /** A vertical gradient from colour from at the top to to at the bottom. */

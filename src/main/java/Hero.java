@@ -809,8 +809,8 @@ public final class Hero extends Actor {
                                 index++;
                             }
                         }
-                        // A touching enemy, or any gameMode other than 1, sets comboReady;
-                        // otherwise gameMode becomes 2. The cooldown is not restarted here.
+                        // A touching enemy, or any animSet other than 1, sets comboReady;
+                        // otherwise animSet becomes 2. The cooldown is not restarted here.
                         if (touching != 0 || self.world.animSet != 1) {
                             self.comboReady = true;
                             break;
@@ -1183,7 +1183,7 @@ public final class Hero extends Actor {
         Hero hero4 = this;
         if (hero4.lastPos != hero4.posX || 0 != hero4.posY) {
             hero4.updatePoints();
-            // Passes world.addBullet the middle of the side opposite the facing, for example
+            // Passes world.addExplosion the middle of the side opposite the facing, for example
             // bottom-middle when facing up, along with the direction.
             switch (hero4.direction) {
                 case 0:

@@ -123,7 +123,12 @@ public final class SoundPlayer {
         if (paid) {
             Profile.unlock(item);
             if (item == 3) {
-                BattleScreen.hero.reset();
+                BattleScreen.hero.placeAt(BattleScreen.instance.tileMap.getPlayerPosition(), 0);
+                Hero.refreshUpgrades();
+                // placeAt sets the speed to 3, and a speed pickup still running takes 2 at its end.
+                if (BattleScreen.bannerKind == 6) {
+                    BattleScreen.hero.speed2 += 2;
+                }
             } else if (item == 2) {
                 TileMap.playerState[2] = 0;
             } else {

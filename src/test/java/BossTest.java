@@ -3,7 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** The hero's shots on the boss (issue 5): what each phase takes, and the finishable boss's phases. */
+/** The hero's shots on the boss: what each phase takes, and the finishable boss's phases. */
 class BossTest {
 
     private static Hero hero;

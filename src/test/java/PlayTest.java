@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Random;
 
 import javax.microedition.lcdui.Image;
 
@@ -82,14 +83,16 @@ class PlayTest {
 
     @Test
     void healAndDestroyAllPickupsActAtOnce() throws Exception {
-        Hero hero = Game.playStill();
+        Enemy carrier = dropOn(0);
+        Hero hero = BattleScreen.hero;
         hero.health2 = 50;
-        collect(0);
+        collect(carrier);
         assertEquals(150, hero.health2);
         assertEquals(-1, BattleScreen.bannerKind);
+        carrier = dropOn(4);
         Enemy onScreen = Game.enemyAt(0, 300, FACING_UP);
-        Actor offScreen = (Actor) BattleScreen.actors.firstElement();
-        collect(4);
+        Actor offScreen = (Actor) BattleScreen.actors.elementAt(1);
+        collect(carrier);
         assertTrue(onScreen.dead);
         assertFalse(offScreen.dead);
         assertEquals(-1, BattleScreen.bannerKind);
@@ -97,11 +100,11 @@ class PlayTest {
 
     @Test
     void timedPickupsLastTheirCountdownAndThenUndoThemselves() throws Exception {
-        Hero hero = Game.playStill();
-        int[] corner = {TileMap.getLeftOfPlayer(), TileMap.getAbovePlayer()};
         int[] seconds = {0, 10, 20, 30, 0, 20, 20};
         for (int kind : new int[] {1, 2, 3, 5, 6}) {
-            collect(kind);
+            collect(dropOn(kind));
+            Hero hero = BattleScreen.hero;
+            int[] corner = {TileMap.getLeftOfPlayer(), TileMap.getAbovePlayer()};
             assertEquals(kind, BattleScreen.bannerKind);
             // timeLeft is in tenths of a second, one a frame, the first in the frame of the pickup.
             Game.frames(seconds[kind] * 10 - 2);
@@ -117,13 +120,31 @@ class PlayTest {
         }
     }
 
-    /** Kills an enemy right above the hero with a banner of the kind, and drives up onto it. */
-    private static void collect(int kind) throws Exception {
+    /**
+     * Starts stage 2 as Game.playStill does, with the game's dice loaded so that its first enemy
+     * carries a pickup of the kind; returns that enemy.
+     */
+    private static Enemy dropOn(int kind) throws Exception {
+        Field random = GameUtil.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(null, new Random() {
+            public int nextInt(int bound) {
+                return bound == 7 ? kind : 0; // every chance passes; randomInt(0, 6) gives the kind
+            }
+        });
+        Game.playStill();
+        random.set(null, new Random());
+        return (Enemy) BattleScreen.actors.firstElement();
+    }
+
+    /** Kills the carrier right above the hero, and drives up onto the pickup it drops. */
+    private static void collect(Enemy carrier) throws Exception {
         Hero hero = BattleScreen.hero;
-        Enemy carrier = Game.enemyAt(hero.posX, hero.posY - 29, FACING_UP);
+        carrier.posX = hero.posX;
+        carrier.posY = hero.posY - 29;
+        carrier.radius = FACING_UP;
         Field banner = BattleScreen.class.getDeclaredField("banner");
         banner.setAccessible(true);
-        banner.set(BattleScreen.instance, new Banner(carrier, (byte) kind));
         carrier.setState(carrier.delay);
         Game.hold(Game.UP);
         for (int i = 0; i < 10 && banner.get(BattleScreen.instance) != null; i++) {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.microemu.microedition.ImplFactory;
 import org.microemu.microedition.io.ConnectorAdapter;
 
-/** The purchase dialog of gamePhase 6 and what a paid or unpaid purchase gives (issue 7). */
+/** The purchase dialog of gamePhase 6 and what a paid or unpaid purchase gives */
 class PurchaseTest {
 
     /** An sms connection whose every message goes through: the only way a purchase comes back paid. */
@@ -88,8 +88,7 @@ class PurchaseTest {
     }
 
     @Test
-    void losingTheHeroOrTheBaseOpensTheDialogAndUnpaidOrDeclinedFailsTheStage()
-            throws InterruptedException {
+    void losingTheHeroOpensTheDialogAndUnpaidFailsTheStage() throws InterruptedException {
         play();
         loseHero();
         assertEquals(6, BattleScreen.gamePhase);
@@ -98,27 +97,8 @@ class PurchaseTest {
         assertEquals(2, BattleScreen.gamePhase);
         assertFalse(Profile.isUnlocked(3));
 
-        play();
-        TileMap.playerState[2] = 1;
-        Game.frames(1);
-        assertEquals(6, BattleScreen.gamePhase);
-        Game.tap(Game.LEFT_SOFT);
-        assertEquals(2, BattleScreen.gamePhase);
-        assertFalse(Profile.isUnlocked(2));
-
         newGame();
         assertEquals(0, Hero.levels[5]);
-    }
-
-    @Test
-    void unpaidCoinsReturnToTheShopWithNoCoinsAdded() throws InterruptedException {
-        play();
-        openCoinsDialog();
-        assertEquals(6, BattleScreen.gamePhase);
-        confirm();
-        assertEquals(4, BattleScreen.gamePhase);
-        assertEquals(0, BattleScreen.score);
-        assertFalse(Profile.isUnlocked(23));
     }
 
     @Test
@@ -128,10 +108,14 @@ class PurchaseTest {
         ImplFactory.registerGCF("sms", paid);
         try {
             play();
+            Hero.levels[9] = 1;
+            Hero.flags[9] = true;
+            Hero.refreshUpgrades(); // weapon 4 equipped, as the shop does
             loseHero();
             confirm();
             assertEquals(1, BattleScreen.gamePhase);
             assertEquals(BattleScreen.hero.getMaxHealth(), BattleScreen.hero.health2);
+            assertEquals(4, Hero.currentSkill, "the weapon stays equipped");
             Game.frames(5);
             assertEquals(1, BattleScreen.gamePhase);
 

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The shop of gamePhase 4 (issue 3). */
+/** The shop of gamePhase 4. */
 class ShopTest {
 
     @BeforeAll

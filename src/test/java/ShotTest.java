@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
-/** The hero's shot (issue 4): firing on 5, the free shot and charges, strong shots, what a shot hits. */
+/** The hero's shot: firing on 5, the free shot and charges, strong shots, what a shot hits. */
 class ShotTest {
 
     private static Hero hero;

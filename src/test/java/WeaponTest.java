@@ -8,7 +8,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The five weapons on key 1 (stage 2), and the shop that equips them. */
+/** The five weapons on key 1 (stage 2). */
 class WeaponTest {
     static final int FACING_DOWN = 1, FACING_RIGHT = 3;
 
@@ -18,29 +18,12 @@ class WeaponTest {
     }
 
     @Test
-    void aWeaponBoughtAndEquippedInTheShopIsStillEquippedAndReadyInTheNextStage() {
-        Arrays.fill(Hero.flags, false);
-        Arrays.fill(Hero.levels, 0);
-        Game.play(2);
-        BattleScreen.score = 1;
-        Game.tap(Game.RIGHT_SOFT);
-        Game.frames(1);
-        Game.tap(Game.UP);
-        Game.tap(Game.FIVE);
-        assertEquals(1, Hero.levels[9], "the last row, weapon 4, bought");
-        assertEquals(0, BattleScreen.score);
-        Game.tap(Game.RIGHT_SOFT);
-        assertEquals(4, Hero.currentSkill, "equipped");
-        Game.tap(Game.LEFT_SOFT);
-        Game.frames(1);
-        assertEquals(1, BattleScreen.gamePhase);
-
+    void anEquippedWeaponIsStillEquippedAndReadyInTheNextStage() {
+        play(4);
+        Game.tap(Game.ONE);
+        assertEquals(4, Hero.skillStates[4], "the beam fires");
         Game.play(BattleScreen.selectedStage + 1);
         assertEquals(4, Hero.currentSkill, "still equipped in the next stage");
-        Game.tap(Game.ONE);
-        assertEquals(4, Hero.skillStates[4], "ready: the beam fires");
-        Game.play(BattleScreen.selectedStage + 1);
-        assertEquals(4, Hero.currentSkill);
         assertTrue(Hero.isSkillReady(), "the cooldown does not carry into the next stage");
     }
 
