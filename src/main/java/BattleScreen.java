@@ -1424,14 +1424,14 @@ public BattleScreen() {
         BattleScreen battle1 = this;
         if (bannerKind == 3) {
             GameUtil.resetClip(canvasE);
-            // Above 5000 the base image is drawn steadily. Otherwise it alternates between base0
-            // and base1 on timeLeft % 1000.
-            if (battle1.timeLeft > 5000L) {
+            // Above 50 tenths the base image is drawn steadily. Otherwise it alternates between
+            // base0 and base1 every half second, on timeLeft % 10.
+            if (battle1.timeLeft > 50L) {
                 canvasE.drawImage(
                         battle1.base0Image,
                         TileMap.getLeftOfPlayer() - TileMap.cameraX,
                         TileMap.getAbovePlayer() - TileMap.cameraY, 0);
-            } else if (battle1.timeLeft % 1000L < 500L) {
+            } else if (battle1.timeLeft % 10L < 5L) {
                 canvasE.drawImage(battle1.base0Image,
                         TileMap.getLeftOfPlayer()
                                 - TileMap.cameraX, TileMap.getAbovePlayer()
@@ -1656,7 +1656,7 @@ public BattleScreen() {
             }
             // A finished actor adds to the kill count and kill points and leaves a floating reward
             // text. The stage clears when the last actor goes and every enemy of the stage has
-            // spawned, or when the finished actor is the boss.
+            // spawned and joined the actors, or when the finished actor is the boss.
             if (actor.isFinished()) {
                 battle10.killCount++;
                 battle10.killPoints += actor.targetY;
@@ -1665,7 +1665,7 @@ public BattleScreen() {
                                 + (actor.speed - 11)
                                 / 2, actor.targetY));
                 actors.removeElement(actor);
-                if (actors.size() == 0
+                if (actors.size() == 0 && battle10.currentEnemy == null
                         && battle10.spawnIndex == spawnTotals[selectedStage]) {
                     battle10.onStageClear();
                     clearBattleLists();

@@ -463,7 +463,7 @@ public final class BossStage extends Actor {
             Hotspot b = (Hotspot) bullets.elementAt(i);
             boolean collision = false;
             if (arena.health2 > 0 && !Hero.isCasting()) {
-                collision = GameUtil.rectsOverlap(b.left, b.top, b.halfWidth, b.halfHeight, arena.posX, arena.posY, arena.targetX,
+                collision = GameUtil.rectsOverlap(b.left, b.top, b.halfWidth << 1, b.halfHeight << 1, arena.posX, arena.posY, arena.targetX,
                         arena.speed);
             }
 

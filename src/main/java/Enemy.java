@@ -559,11 +559,9 @@ extends Actor {
     }
 
     public static void drawFrame(Graphics graphics, int x, int y, int type) {
-        // Row 6 + type * 8 is drawn, but the wrap uses the length of row type, so the two rows
-        // need the same length.
         SpriteDraw.draw(frontImages, graphics, frameTable[animFrames[6 + (type << 3)][animCounter]], spriteTable, x, y, 0, false);
         ++animCounter;
-        if (animCounter > animFrames[type].length - 1) {
+        if (animCounter > animFrames[6 + (type << 3)].length - 1) {
             animCounter = 0;
         }
     }

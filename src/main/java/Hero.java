@@ -151,6 +151,7 @@ public final class Hero extends Actor {
      */
     private boolean moving;
     private int lastPos;
+    private int lastPosY;
     int range;
     /**
      * Damage the skill 4 beam deals each frame to whatever it crosses.
@@ -628,7 +629,7 @@ public final class Hero extends Actor {
             for (int i = 0; i < shots.size(); i++) {
                 Pickup s = shots.elementAt(i);
                 if (s.isExpired()) {
-                    shots.removeElementAt(i);
+                    shots.removeElementAt(i--);
                     if (state2 == 0) {
                         state2 = 1;
                     }
@@ -1040,7 +1041,7 @@ public final class Hero extends Actor {
     // Moves within the map, pushes out of enemies, slides along blocked tiles and keeps clear of the map item.
     private void move(int x, int y) {
         lastPos = posX;
-        lastPos = posY;
+        lastPosY = posY;
         moving = true;
         posX += x;
         posY += y;
@@ -1181,7 +1182,7 @@ public final class Hero extends Actor {
         }
         TileMap.setCameraPosition(posX - 120, posY - 147);
         Hero hero4 = this;
-        if (hero4.lastPos != hero4.posX || 0 != hero4.posY) {
+        if (hero4.lastPos != hero4.posX || hero4.lastPosY != hero4.posY) {
             hero4.updatePoints();
             // Passes world.addExplosion the middle of the side opposite the facing, for example
             // bottom-middle when facing up, along with the direction.
@@ -1241,7 +1242,7 @@ public final class Hero extends Actor {
         hurtFlash = false;
         attackTimer = 0;
         health2 = getMaxHealth();
-        tier = levels[0] / 2;
+        setTier(levels[0] / 2);
         rank = levels[1] / 2;
         updatePoints();
         setAnimRow(walkFrames[tier][direction]);

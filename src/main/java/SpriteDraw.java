@@ -88,8 +88,9 @@ public abstract class SpriteDraw {
 				catch (Exception ex) {
 				}
 			}
+			RecordStore open = null;
 			try {
-				final RecordStore open = RecordStore.openRecordStore(s, true);
+				open = RecordStore.openRecordStore(s, true);
 				if (open.getNumRecords() == 0) {
 					if (!b) {
 						open.addRecord(array, 0, array.length);
@@ -104,6 +105,12 @@ public abstract class SpriteDraw {
 				open.closeRecordStore();
 			}
 			catch (Exception ex2) {
+				// The store is closed also when reading or writing failed.
+				try {
+					open.closeRecordStore();
+				}
+				catch (Exception ex3) {
+				}
 			}
 		}
 		return array2;

@@ -290,9 +290,10 @@ public final class TileMap
 		}
 		// The buffer is one tile larger than the view in each direction, so a view that is not
 		// tile-aligned stays covered. With 240 and 15, this gives (240+0)/15*15+15 = 255 pixels
-		// and 17 tiles.
+		// and 17 tiles; the height is rounded up first, so 320 gives (320+14)/15*15+15 = 345
+		// pixels and 23 tiles.
 		bufferWidth = (viewWidth + viewWidth % tileWidth) / tileWidth * tileWidth + tileWidth;
-		bufferHeight = (viewHeight + viewHeight % tileHeight) / tileHeight * tileHeight + tileHeight;
+		bufferHeight = (viewHeight + tileHeight - 1) / tileHeight * tileHeight + tileHeight;
 		visibleTilesX = bufferWidth / tileWidth;
 		visibleTilesY = bufferHeight / tileHeight;
 		// The buffer image is created once, at the size from the first load; later levels reuse it

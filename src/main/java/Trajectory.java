@@ -44,7 +44,7 @@ public final class Trajectory {
             BattleScreen.addFloatEffect(new MidBullet(this.anchorC[0], this.anchorC[1], 330, this));
         } else {
             BattleScreen.addFloatEffect(new MidBullet(this.anchorA[0], this.anchorA[1], 90, this));
-            BattleScreen.addFloatEffect(new MidBullet(this.anchorB[0], this.anchorB[1], 270, this));
+            BattleScreen.addFloatEffect(new MidBullet(this.anchorA[0], startY + spacing, 270, this));
         }
         // True when the x span is larger, so x is stepped and y derived. This avoids a zero
         // divisor in advance: the stepped axis always has a nonzero span unless start equals end,

@@ -74,6 +74,8 @@ class ScreensTest {
         GameUtil.levelType = 0;
         GameUtil.setStage(1);
         Hero.levels[0] = 2;
+        Game.play(0); // played with the bigger tank of the upgrade, then back to the menu
+        GameUtil.screen = GameUtil.MENU;
         Hero.levels[6] = 1;
         Hero.flags[6] = true;
         Hero.currentSkill = 1;
@@ -83,6 +85,7 @@ class ScreensTest {
         Game.tap(Game.FIVE);
         assertEquals(GameUtil.STAGES, GameUtil.screen);
         assertEquals(0, Hero.levels[0]);
+        assertEquals(22, BattleScreen.hero.targetX, "the hero's box is back to the first tier's");
         assertEquals(0, Hero.levels[6]);
         Game.tap(Game.RIGHT);
         Game.tap(Game.RIGHT);

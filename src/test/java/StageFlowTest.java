@@ -2,6 +2,10 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.jupiter.api.Test;
 
 class StageFlowTest {
@@ -44,6 +48,7 @@ class StageFlowTest {
         Game.tap(Game.FIVE);
         Game.frames(1);
         assertEquals(3, BattleScreen.gamePhase, "the first 5 only skips the count-up");
+        assertTrue(lastSummaryRowShown(), "all four rows are shown at once");
         int counted = BattleScreen.totalScore;
         assertTrue(counted > before);
         Game.tap(Game.FIVE);
@@ -155,6 +160,19 @@ class StageFlowTest {
         Game.tap(Game.LEFT_SOFT);
         assertEquals(2, BattleScreen.gamePhase);
         runWhile(2, 100);
+    }
+
+    /** True when the summary's fourth tank icon (centred at x 163, from y 171) is on screen. */
+    private static boolean lastSummaryRowShown() throws Exception {
+        Field f = BattleScreen.class.getDeclaredField("tankIcons");
+        f.setAccessible(true);
+        Image icon = ((Image[]) f.get(BattleScreen.instance))[3];
+        int[] colour = new int[2];
+        icon.getRGB(colour, 0, 1, icon.getWidth() / 2, icon.getHeight() / 2, 1, 1);
+        Image screen = Image.createImage(240, 320);
+        Game.canvas.paint(screen.getGraphics());
+        screen.getRGB(colour, 1, 1, 163, 171 + icon.getHeight() / 2, 1, 1);
+        return colour[0] == colour[1];
     }
 
     private static byte[] record() {

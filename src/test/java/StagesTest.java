@@ -12,6 +12,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.jupiter.api.Test;
@@ -50,6 +51,23 @@ class StagesTest {
         Game.play(9);
         Game.play(49);
         assertEquals(afterStage19, BattleScreen.instance.bossStage.phase);
+    }
+
+    @Test
+    void theMapCoversTheWholeViewWhenTheCameraStopsBetweenTwoTileRows() throws Exception {
+        Game.start();
+        Game.play(2);
+        TileMap.setCameraPosition(0, TileMap.tileHeight - 1); // 23 tile rows in sight
+        Image screen = Image.createImage(240, 320);
+        Graphics g = screen.getGraphics();
+        g.setColor(0xFF00FF);
+        g.fillRect(0, 0, 240, 320);
+        BattleScreen.instance.tileMap.paintScrolled(g);
+        int[] lastRow = new int[240];
+        screen.getRGB(lastRow, 0, 240, 0, 319, 240, 1);
+        for (int x = 0; x < 240; x++) {
+            assertTrue((lastRow[x] & 0xFFFFFF) != 0xFF00FF, "x " + x);
+        }
     }
 
     /** Sheets the loading cuts into frames and then drops. */
