@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.microemu.microedition.ImplFactory;
 import org.microemu.microedition.io.ConnectorAdapter;
 
-/** The purchase dialog of gamePhase 6 and what a paid or unpaid purchase gives */
+/** The purchase dialog of gamePhase 6 and what a paid or unpaid purchase gives. */
 class PurchaseTest {
 
     /** An sms connection whose every message goes through: the only way a purchase comes back paid. */
