@@ -1089,13 +1089,13 @@ public BattleScreen() {
                     else
                         canvasB.drawImage(battle2.updateArrowImage, x, y - 5, 0);
                     y--;
-                    // The right-hand value previews the stat after the upgrade levels queued for
-                    // the selected row.
+                    // The right-hand value previews the stat after the next level of the
+                    // selected row, while it is below its cap of 4.
                     battle2.leftValue = hero.getStat(index);
                     if (index == selected)
                         battle2.rightValue = hero.getStat(index)
                                 + hero.growth[index]
-                                * battle2.upgradeLevels[index];
+                                * (Hero.levels[index] < 4 ? 1 : 0);
                     else
                         battle2.rightValue = hero.getStat(index);
                     if (index == 2) {
