@@ -28,14 +28,14 @@ public abstract class Actor {
     boolean dead;
     int state;
     int score;
-    int targetX;
+    int width;
     int targetY;
     int layer;
     int[] bounds = new int[2];
     int[] offsetsX = new int[2];
     int[] offsetsY = new int[2];
 
-    int speed;
+    int height;
     int heading;
     /**
      * Per-instance step, separate from the static step in Trajectory.

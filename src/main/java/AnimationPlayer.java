@@ -66,33 +66,33 @@ public final class AnimationPlayer {
             // These branches cast the target to Enemy, which requires that ids 6 to 9 and
             // ids above 11 are only used with such a target.
             if (((Enemy) target).radius == 0) {
-                posX = target.posX + target.targetX / 2;
+                posX = target.posX + target.width / 2;
                 posY = target.posY;
             } else if (((Enemy) target).radius == 1) {
-                posX = target.posX + target.targetX / 2;
-                posY = target.posY + target.speed;
+                posX = target.posX + target.width / 2;
+                posY = target.posY + target.height;
             } else if (((Enemy) target).radius == 2) {
                 posX = target.posX;
-                posY = target.posY + target.speed / 2;
+                posY = target.posY + target.height / 2;
             } else {
-                posX = target.posX + target.targetX;
-                posY = target.posY + target.speed / 2;
+                posX = target.posX + target.width;
+                posY = target.posY + target.height / 2;
             }
         }
         // Opposite side of the target
         if (animId > 11) {
             if (((Enemy) target).radius == 0) {
-                posX = target.posX + target.targetX / 2;
-                posY = target.posY + target.speed;
+                posX = target.posX + target.width / 2;
+                posY = target.posY + target.height;
             } else if (((Enemy) target).radius == 1) {
-                posX = target.posX + target.targetX / 2;
+                posX = target.posX + target.width / 2;
                 posY = target.posY;
             } else if (((Enemy) target).radius == 2) {
-                posX = target.posX + target.targetX;
-                posY = target.posY + target.speed / 2;
+                posX = target.posX + target.width;
+                posY = target.posY + target.height / 2;
             } else {
                 posX = target.posX;
-                posY = target.posY + target.speed / 2;
+                posY = target.posY + target.height / 2;
             }
         }
         GameUtil.resetClip(g);

@@ -61,10 +61,10 @@ public final class Banner {
 
     public final void paint(Graphics g) {
         if (this.phase == 0) {
-            // Until start is called, each paint just recentres on the owner, using targetX and
-            // speed as its width and height.
-            this.screenX = this.owner.posX + (this.owner.targetX - width) / 2;
-            this.screenY = this.owner.posY + (this.owner.speed - height) / 2;
+            // Until start is called, each paint just recentres on the owner by its width and
+            // height.
+            this.screenX = this.owner.posX + (this.owner.width - width) / 2;
+            this.screenY = this.owner.posY + (this.owner.height - height) / 2;
             return;
         }
         this.elapsed = System.currentTimeMillis() - this.startTime;

@@ -370,11 +370,11 @@ public BattleScreen() {
     }
 
     public static int centerX() {
-        return hero.posX + hero.targetX / 2;
+        return hero.posX + hero.width / 2;
     }
 
     public static int centerY() {
-        return hero.posY + hero.speed / 2;
+        return hero.posY + hero.height / 2;
     }
 
     private void maybeSpawnBanner(Enemy enemy) {
@@ -1450,7 +1450,7 @@ public BattleScreen() {
             SpriteDraw.draw(canvasF, battle2.dundiImage,
                     battle2.spriteFrames[battle2.animIndexes[battle2.animSet][battle2.spare]],
                     battle2.spriteOffsets,
-                    hero.posX + hero.targetX / 2 - TileMap.cameraX, hero.posY + hero.speed
+                    hero.posX + hero.width / 2 - TileMap.cameraX, hero.posY + hero.height
                             / 2 - TileMap.cameraY, 0,
                     false);
             battle2.spare++;
@@ -1491,7 +1491,7 @@ public BattleScreen() {
         BattleScreen battle5 = this;
         BattleScreen battle6 = this;
         if (banner != null && !hero.dead && !Hero.isCasting()
-                && GameUtil.rectsOverlap(hero.posX, hero.posY, hero.targetX, hero.speed,
+                && GameUtil.rectsOverlap(hero.posX, hero.posY, hero.width, hero.height,
                         battle6.banner.screenX, battle6.banner.screenY, Banner.width,
                         Banner.height)) {
             hero.hurtFlash = true;
@@ -1505,8 +1505,8 @@ public BattleScreen() {
                 hero.active2 = true;
                 battle6.setTimeLeft(10);
             } else if (bannerKind == 2) {
-                hero.auraEffect.startAnim(hero.posX + hero.targetX / 2, hero.posY
-                        + hero.speed / 2, 5);
+                hero.auraEffect.startAnim(hero.posX + hero.width / 2, hero.posY
+                        + hero.height / 2, 5);
                 battle6.setTimeLeft(20);
             } else if (bannerKind == 3) {
                 TileMap.setTargetMarker();
@@ -1519,7 +1519,7 @@ public BattleScreen() {
                 hero.rank = hero.getProjectileFrame();
                 battle6.setTimeLeft(20);
             } else if (bannerKind == 6) {
-                hero.speed2 += 2;
+                hero.speed += 2;
                 battle6.setTimeLeft(20);
             }
             battle6.banner = null;
@@ -1548,8 +1548,8 @@ public BattleScreen() {
                 // centre, carrying the bullet's damage.
                 if ((bullet = (BigBullet) bigBullets.elementAt(i)).finished) {
                     trajectories.addElement(new Trajectory(bullet.screenX,
-                            bullet.screenY, hero.posX + hero.targetX / 2, hero.posY
-                                    + hero.speed / 2, bullet.damage));
+                            bullet.screenY, hero.posX + hero.width / 2, hero.posY
+                                    + hero.height / 2, bullet.damage));
                     bigBullets.removeElement(bullet);
                 }
             }
@@ -1662,7 +1662,7 @@ public BattleScreen() {
                 battle10.killPoints += actor.targetY;
                 floatingTexts.addElement(new FloatingText(actor.posX,
                         actor.posY
-                                + (actor.speed - 11)
+                                + (actor.height - 11)
                                 / 2, actor.targetY));
                 actors.removeElement(actor);
                 if (actors.size() == 0 && battle10.currentEnemy == null
@@ -1717,7 +1717,7 @@ public BattleScreen() {
                     if (bannerKind == 5)
                         hero.rank = Hero.levels[1] / 2;
                     if (bannerKind == 6)
-                        hero.speed2 -= 2;
+                        hero.speed -= 2;
                     bannerKind = -1;
                 }
             }
@@ -2056,8 +2056,8 @@ public BattleScreen() {
     }
 
     public static void spawnSmoke(int x, int y) {
-        BigBullet bullet = new BigBullet(x, y, hero.posX + hero.targetX / 2,
-                hero.posY + hero.speed / 2, GameUtil.randomInt(0, 1));
+        BigBullet bullet = new BigBullet(x, y, hero.posX + hero.width / 2,
+                hero.posY + hero.height / 2, GameUtil.randomInt(0, 1));
         bigBullets.addElement(bullet);
     }
 

@@ -182,8 +182,8 @@ public final class BossStage extends Actor {
             drawLines();
             // Phase 1 also launches a blast aimed at the centre of the hero.
             BattleScreen.addBlast(new Trajectory(
-                    posX + targetX / 2, posY + speed,
-                    arena.posX + arena.targetX / 2, arena.posY + arena.speed / 2,
+                    posX + width / 2, posY + height,
+                    arena.posX + arena.width / 2, arena.posY + arena.height / 2,
                     GameUtil.randomInt(0, 1)));
             return;
         }
@@ -200,11 +200,11 @@ public final class BossStage extends Actor {
             switch (radius) {
                 case 0:
                     setAnimation(16);
-                    BattleScreen.spawnSmoke(posX + targetX / 2, posY - 12);
+                    BattleScreen.spawnSmoke(posX + width / 2, posY - 12);
                     break;
                 case 1:
                     setAnimation(15);
-                    BattleScreen.spawnSmoke(posX + targetX / 2, posY + speed + 12);
+                    BattleScreen.spawnSmoke(posX + width / 2, posY + height + 12);
                     break;
                 case 2:
                     setAnimation(17);
@@ -212,7 +212,7 @@ public final class BossStage extends Actor {
                     break;
                 case 3:
                     setAnimation(18);
-                    BattleScreen.spawnSmoke(posX + targetX + 12, posY + 12);
+                    BattleScreen.spawnSmoke(posX + width + 12, posY + 12);
                     break;
                 default:
                     break;
@@ -251,10 +251,10 @@ public final class BossStage extends Actor {
         if (phase == 1) {
             for (int i = 0; i < 3; i++) {
                 BattleScreen.addShrapnel(new Hotspot(
-                        posX + 8, posY + speed / 2 + 8,
+                        posX + 8, posY + height / 2 + 8,
                         angles[1][i], shrapnelType));
                 BattleScreen.addShrapnel(new Hotspot(
-                        posX + 70, posY + speed / 2 + 8,
+                        posX + 70, posY + height / 2 + 8,
                         angles[1][i], shrapnelType));
             }
         } else {
@@ -304,11 +304,11 @@ public final class BossStage extends Actor {
                     setPhase(2);
                 } else {
                     dead = true;
-                    endPoint.startAnim(posX + targetX / 2, posY + speed / 2, 1);
+                    endPoint.startAnim(posX + width / 2, posY + height / 2, 1);
                 }
             } else {
                 dead = true;
-                endPoint.startAnim(posX + targetX / 2, posY + speed / 2, 1);
+                endPoint.startAnim(posX + width / 2, posY + height / 2, 1);
             }
         }
     }
@@ -329,12 +329,12 @@ public final class BossStage extends Actor {
 
         delay = levelDurations[this.phase];
         // Get dimensions from the table
-        targetX = levelSizes[this.phase][0];
-        speed = levelSizes[this.phase][1];
+        width = levelSizes[this.phase][0];
+        height = levelSizes[this.phase][1];
 
         // Inner width and height without the border on each side
-        heading = targetX - (stepSize << 1);
-        health = speed - (stepSize << 1);
+        heading = width - (stepSize << 1);
+        health = height - (stepSize << 1);
         updateAnchors();
         lastMoveTime = System.currentTimeMillis();
         // Phase 1 moves left at 2 px per step and phase 2 moves down at 3 px per step. The other
@@ -358,12 +358,12 @@ public final class BossStage extends Actor {
         this.phase = phase;
         this.arena = arena;
         // Get dimensions from the table
-        targetX = levelSizes[phase][0];
-        speed = levelSizes[phase][1];
+        width = levelSizes[phase][0];
+        height = levelSizes[phase][1];
 
         // Inner width and height without the border on each side
-        heading = targetX - (stepSize << 1);
-        health = speed - (stepSize << 1);
+        heading = width - (stepSize << 1);
+        health = height - (stepSize << 1);
         enemies = arena.shots;
         dead = false;
         shouldAttack = false;
@@ -373,7 +373,7 @@ public final class BossStage extends Actor {
 
         attackTimer = 0;
         subPhase = 0;
-        posX = x - targetX / 2;
+        posX = x - width / 2;
         posY = 15;
         updateAnchors();
         lastMoveTime = System.currentTimeMillis();
@@ -426,7 +426,7 @@ public final class BossStage extends Actor {
                 if (!dead) {
                     boolean collided = false;
                     int ax = ent.position[0], ay = ent.position[1];
-                    if (GameUtil.rectsOverlap(posX, posY, targetX, speed, ax, ay, Pickup.width, Pickup.height)) {
+                    if (GameUtil.rectsOverlap(posX, posY, width, height, ax, ay, Pickup.width, Pickup.height)) {
                         collided = true;
                     }
                     if (collided) {
@@ -455,7 +455,7 @@ public final class BossStage extends Actor {
         }
 
         // Contact with the hero damages the boss, except in phase 0.
-        if (phase != 0 && arena.hitTest(posX, posY, targetX, speed))
+        if (phase != 0 && arena.hitTest(posX, posY, width, height))
             setState(arena.touchDamage);
 
         // Check collision with all bullets
@@ -463,8 +463,8 @@ public final class BossStage extends Actor {
             Hotspot b = (Hotspot) bullets.elementAt(i);
             boolean collision = false;
             if (arena.health2 > 0 && !Hero.isCasting()) {
-                collision = GameUtil.rectsOverlap(b.left, b.top, b.halfWidth << 1, b.halfHeight << 1, arena.posX, arena.posY, arena.targetX,
-                        arena.speed);
+                collision = GameUtil.rectsOverlap(b.left, b.top, b.halfWidth << 1, b.halfHeight << 1, arena.posX, arena.posY, arena.width,
+                        arena.height);
             }
 
             // Mark bullet as done if it hit player
@@ -499,7 +499,7 @@ public final class BossStage extends Actor {
             boolean collision = false;
             if (arena.health2 > 0 && !Hero.isCasting()) {
                 collision = GameUtil.rectsOverlap(m.x, m.y, MidBullet.halfWidth << 1, MidBullet.halfHeight << 1, arena.posX, arena.posY,
-                        arena.targetX, arena.speed);
+                        arena.width, arena.height);
             }
 
             // Mark missile as done if it hit player
@@ -547,7 +547,7 @@ public final class BossStage extends Actor {
             boolean collision = false;
             if (arena.health2 > 0 && !Hero.isCasting()) {
                 collision = GameUtil.rectsOverlap(p.x, p.y, BigBullet.offsetX << 1, BigBullet.offsetY << 1, arena.posX, arena.posY,
-                        arena.targetX, arena.speed);
+                        arena.width, arena.height);
             }
 
             // Mark projectile as done if it hit player
@@ -604,13 +604,13 @@ public final class BossStage extends Actor {
         if (active) {
             if (layer == 0) {
                 SpriteDraw.draw(gfx, altBossImage, frameTable[animSequences[animState][animFrame]], frameParams,
-                        posX + targetX / 2 - TileMap.cameraX, posY + speed / 2 + 6 - TileMap.cameraY, 0, false);
+                        posX + width / 2 - TileMap.cameraX, posY + height / 2 + 6 - TileMap.cameraY, 0, false);
             } else if (layer == 1) {
                 SpriteDraw.draw(gfx, bossImage, frameTable[animSequences[animState][animFrame]], frameParams,
-                        posX + targetX / 2 - TileMap.cameraX, posY + speed / 2 + 6 - TileMap.cameraY, 0, false);
+                        posX + width / 2 - TileMap.cameraX, posY + height / 2 + 6 - TileMap.cameraY, 0, false);
             } else if (layer == 2) {
                 SpriteDraw.draw(gfx, altBossImage, frameTable[animSequences[animState][animFrame]], frameParams,
-                        posX + targetX / 2 - TileMap.cameraX, posY + speed / 2 + 6 - TileMap.cameraY, 0, false);
+                        posX + width / 2 - TileMap.cameraX, posY + height / 2 + 6 - TileMap.cameraY, 0, false);
             }
 
             layer++;
@@ -620,7 +620,7 @@ public final class BossStage extends Actor {
             }
         } else {
             SpriteDraw.draw(gfx, bossImage, frameTable[animSequences[animState][animFrame]], frameParams,
-                    posX + targetX / 2 - TileMap.cameraX, posY + speed / 2 + 6 - TileMap.cameraY, 0, false);
+                    posX + width / 2 - TileMap.cameraX, posY + height / 2 + 6 - TileMap.cameraY, 0, false);
         }
         animTick++;
         if (animTick % 2 == 0) {
@@ -715,14 +715,14 @@ public final class BossStage extends Actor {
         // invincible.
         boolean invincible = (e == this.arena && (this.arena.dead || Hero.isCasting()));
         if (invincible) {
-        } else if (GameUtil.rectsOverlap(this.posX, this.posY, this.targetX, this.speed, e.posX, e.posY, e.targetX, e.speed)) {
+        } else if (GameUtil.rectsOverlap(this.posX, this.posY, this.width, this.height, e.posX, e.posY, e.width, e.height)) {
             // Places the boss one pixel past the hero on the side it came from, so the boxes no
             // longer overlap.
             switch (this.radius) {
-                case 0: this.posY = this.arena.posY + this.arena.speed + 1; break;
-                case 1: this.posY = this.arena.posY - this.speed - 1; break;
-                case 2: this.posX = this.arena.posX + this.arena.targetX + 1; break;
-                case 3: this.posX = this.arena.posX - this.targetX - 1; break;
+                case 0: this.posY = this.arena.posY + this.arena.height + 1; break;
+                case 1: this.posY = this.arena.posY - this.height - 1; break;
+                case 2: this.posX = this.arena.posX + this.arena.width + 1; break;
+                case 3: this.posX = this.arena.posX - this.width - 1; break;
                 default: break;
             }
             this.updateAnchors();
@@ -733,16 +733,16 @@ public final class BossStage extends Actor {
             this.posX = 0;
             this.turnRandomly();
         }
-        if (this.posX > TileMap.mapWidth * TileMap.tileWidth - this.targetX) {
-            this.posX = TileMap.mapWidth * TileMap.tileWidth - this.targetX;
+        if (this.posX > TileMap.mapWidth * TileMap.tileWidth - this.width) {
+            this.posX = TileMap.mapWidth * TileMap.tileWidth - this.width;
             this.turnRandomly();
         }
         if (this.posY < 0) {
             this.posY = 0;
             this.turnRandomly();
         }
-        if (this.posY > TileMap.mapHeight * TileMap.tileHeight - this.speed) {
-            this.posY = TileMap.mapHeight * TileMap.tileHeight - this.speed;
+        if (this.posY > TileMap.mapHeight * TileMap.tileHeight - this.height) {
+            this.posY = TileMap.mapHeight * TileMap.tileHeight - this.height;
             this.turnRandomly();
         }
         this.updateAnchors();
@@ -761,7 +761,7 @@ public final class BossStage extends Actor {
             if (!bl) {
                 // Moving down, the bottom edge is aligned to the top of the tile row that holds
                 // the blocked bottom probe.
-                this.posY = this.pathY[1] / TileMap.tileHeight * TileMap.tileHeight - this.speed;
+                this.posY = this.pathY[1] / TileMap.tileHeight * TileMap.tileHeight - this.height;
                 this.updateAnchors();
                 this.turnRandomly();
             }
@@ -781,7 +781,7 @@ public final class BossStage extends Actor {
             if (!bl) {
                 // Moving right, the right edge is aligned to the left of the tile column that
                 // holds the blocked right probe.
-                this.posX = this.rangeX[0] / TileMap.tileWidth * TileMap.tileWidth - this.targetX;
+                this.posX = this.rangeX[0] / TileMap.tileWidth * TileMap.tileWidth - this.width;
                 this.updateAnchors();
                 this.turnRandomly();
             }

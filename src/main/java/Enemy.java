@@ -65,11 +65,11 @@ extends Actor {
         Enemy self = this;
         int chosenKind = kindValue;
         self.timer = baseSpeeds[self.kind2];
-        self.targetX = self.speed = sizes[self.kind2];
+        self.width = self.height = sizes[self.kind2];
         // The enemy's hitbox is inset by stepSize on every side, so heading and health are its
         // width and height: for a 28-wide kind with stepSize 2 that gives 28 - 4 = 24.
-        self.heading = self.targetX - (self.stepSize << 1);
-        self.health = self.speed - (self.stepSize << 1);
+        self.heading = self.width - (self.stepSize << 1);
+        self.health = self.height - (self.stepSize << 1);
         self.spawning = false;
         self.targetY = chaseRanges[self.kind2];
         self.state = attackDelays[self.kind2];
@@ -192,7 +192,7 @@ extends Actor {
             if (dying.kind2 == 2 || dying.kind2 == 6 || dying.kind2 == 8) {
                 GameUtil.playEffect(4);
             }
-            dying.endPoint.startAnim(dying.posX + dying.targetX / 2, dying.posY + dying.speed / 2, 11);
+            dying.endPoint.startAnim(dying.posX + dying.width / 2, dying.posY + dying.height / 2, 11);
         }
     }
 
@@ -218,7 +218,7 @@ extends Actor {
         Enemy enemy = this;
         // A bullet hurts the hero only while health2 is above zero and the hero is not busy;
         // otherwise it may hit a pickup instead.
-        if (enemy.hero.health2 > 0 && !Hero.isCasting() ? GameUtil.rectsOverlap(shot.bounds[0], shot.bounds[1], Bullet.width, Bullet.height, enemy.hero.posX, enemy.hero.posY, enemy.hero.targetX, enemy.hero.speed) : false) {
+        if (enemy.hero.health2 > 0 && !Hero.isCasting() ? GameUtil.rectsOverlap(shot.bounds[0], shot.bounds[1], Bullet.width, Bullet.height, enemy.hero.posX, enemy.hero.posY, enemy.hero.width, enemy.hero.height) : false) {
             bullet.dead = true;
             if (BattleScreen.gamePhase != 2) {
                 if (!Hero.isEffectActive()) {
@@ -313,7 +313,7 @@ extends Actor {
                                 // The row test overlaps only the y ranges, since both x values are
                                 // 0; the horizontal charge begins only when the hero shares a row
                                 // band.
-                                if (GameUtil.rectsOverlap(0, rowCheck.posY, rowCheck.targetX, rowCheck.speed, 0, rowCheck.hero.posY, rowCheck.hero.targetX, rowCheck.hero.speed)) {
+                                if (GameUtil.rectsOverlap(0, rowCheck.posY, rowCheck.width, rowCheck.height, 0, rowCheck.hero.posY, rowCheck.hero.width, rowCheck.hero.height)) {
                                     clearPath = true;
                                     rowCheck.probeLines[0] = rowCheck.rangeY[1];
                                     rowCheck.probeLines[1] = rowCheck.frames[1];
@@ -322,11 +322,11 @@ extends Actor {
                                         // Probes are placed every 15 pixels across the gap; the +1
                                         // adds a probe for the remainder, so a 40-pixel gap gives
                                         // 40 / 15 + 1 = 3.
-                                        rowCheck.probeCount = (rowCheck.posX - (rowCheck.hero.posX + rowCheck.hero.targetX)) / 15 + 1;
-                                        rowCheck.probeStart = rowCheck.hero.posX + rowCheck.hero.targetX;
+                                        rowCheck.probeCount = (rowCheck.posX - (rowCheck.hero.posX + rowCheck.hero.width)) / 15 + 1;
+                                        rowCheck.probeStart = rowCheck.hero.posX + rowCheck.hero.width;
                                     } else {
-                                        rowCheck.probeCount = (rowCheck.hero.posX - (rowCheck.posX + rowCheck.targetX)) / 15 + 1;
-                                        rowCheck.probeStart = rowCheck.posX + rowCheck.targetX;
+                                        rowCheck.probeCount = (rowCheck.hero.posX - (rowCheck.posX + rowCheck.width)) / 15 + 1;
+                                        rowCheck.probeStart = rowCheck.posX + rowCheck.width;
                                     }
                                     // Each probe column is checked on the top, middle and bottom
                                     // lines; any blocked tile cancels the charge.
@@ -358,17 +358,17 @@ extends Actor {
                             } else {
                                 Enemy columnCheck = dasher;
                                 boolean clearPath = false;
-                                if (GameUtil.rectsOverlap(columnCheck.posX, 0, columnCheck.targetX, columnCheck.speed, columnCheck.hero.posX, 0, columnCheck.hero.targetX, columnCheck.hero.speed)) {
+                                if (GameUtil.rectsOverlap(columnCheck.posX, 0, columnCheck.width, columnCheck.height, columnCheck.hero.posX, 0, columnCheck.hero.width, columnCheck.hero.height)) {
                                     clearPath = true;
                                     columnCheck.probeLines[0] = columnCheck.frames[0];
                                     columnCheck.probeLines[1] = columnCheck.pathX[0];
                                     columnCheck.probeLines[2] = columnCheck.rangeX[0];
                                     if (columnCheck.posY > columnCheck.hero.posY) {
-                                        columnCheck.probeCount = (columnCheck.posY - (columnCheck.hero.posY + columnCheck.hero.speed)) / 15 + 1;
-                                        columnCheck.probeEnd = columnCheck.hero.posY + columnCheck.hero.speed;
+                                        columnCheck.probeCount = (columnCheck.posY - (columnCheck.hero.posY + columnCheck.hero.height)) / 15 + 1;
+                                        columnCheck.probeEnd = columnCheck.hero.posY + columnCheck.hero.height;
                                     } else {
-                                        columnCheck.probeCount = (columnCheck.hero.posY - (columnCheck.posY + columnCheck.speed)) / 15 + 1;
-                                        columnCheck.probeEnd = columnCheck.posY + columnCheck.speed;
+                                        columnCheck.probeCount = (columnCheck.hero.posY - (columnCheck.posY + columnCheck.height)) / 15 + 1;
+                                        columnCheck.probeEnd = columnCheck.posY + columnCheck.height;
                                     }
                                     block3 : for (int i = 0; i < columnCheck.probeCount; ++i) {
                                         for (int k = 0; k < 3; ++k) {
@@ -402,7 +402,7 @@ extends Actor {
                     Actor body = victim;
                     // A dead enemy takes no further pickup hits in this pass, though the pickup
                     // loop keeps running.
-                    if (victim.dead ? false : GameUtil.rectsOverlap(body.posX, body.posY, body.targetX, body.speed, item.position[0], item.position[1], Pickup.width, Pickup.height)) {
+                    if (victim.dead ? false : GameUtil.rectsOverlap(body.posX, body.posY, body.width, body.height, item.position[0], item.position[1], Pickup.width, Pickup.height)) {
                         pickup.isCollected = true;
                         if (victim.kind2 == 4) {
                             // A charging kind 4 marks the pickup taken but takes no damage.
@@ -423,7 +423,7 @@ extends Actor {
                     }
                 }
                 Enemy touched = victim;
-                if (victim.hero.hitTest(touched.posX, touched.posY, touched.targetX, touched.speed)) {
+                if (victim.hero.hitTest(touched.posX, touched.posY, touched.width, touched.height)) {
                     touched.resetBar();
                     touched.setState(touched.hero.touchDamage);
                 }
@@ -524,15 +524,15 @@ extends Actor {
             GameUtil.resetClip(barGraphics);
             // The bar is score pixels tall and centred on the body: 28-high body with score 4 puts
             // it at posY + 12.
-            bar.kind = bar.posY + (bar.speed - bar.score) / 2;
+            bar.kind = bar.posY + (bar.height - bar.score) / 2;
             barGraphics.setColor(9803157);
-            barGraphics.fillRect(bar.posX - TileMap.cameraX, bar.kind - TileMap.cameraY, bar.targetX, bar.score);
+            barGraphics.fillRect(bar.posX - TileMap.cameraX, bar.kind - TileMap.cameraY, bar.width, bar.score);
             barGraphics.setColor(0xFF0000);
-            barGraphics.fillRect(bar.posX - TileMap.cameraX, bar.kind - TileMap.cameraY, bar.targetX * bar.percentOf(bar.mode) / 1000, bar.score);
+            barGraphics.fillRect(bar.posX - TileMap.cameraX, bar.kind - TileMap.cameraY, bar.width * bar.percentOf(bar.mode) / 1000, bar.score);
             barGraphics.setColor(8579708);
-            barGraphics.fillRect(bar.posX - TileMap.cameraX, bar.kind - TileMap.cameraY, bar.targetX * bar.percentOf(bar.frame) / 1000, bar.score);
+            barGraphics.fillRect(bar.posX - TileMap.cameraX, bar.kind - TileMap.cameraY, bar.width * bar.percentOf(bar.frame) / 1000, bar.score);
             barGraphics.setColor(0);
-            barGraphics.drawRect(bar.posX - TileMap.cameraX, bar.kind - TileMap.cameraY, bar.targetX, bar.score);
+            barGraphics.drawRect(bar.posX - TileMap.cameraX, bar.kind - TileMap.cameraY, bar.width, bar.score);
             bar.mode -= bar.maxFrames;
             if (bar.mode < bar.frame) {
                 bar.mode = bar.frame;
@@ -581,7 +581,7 @@ extends Actor {
     }
 
     public final boolean isOnScreen() {
-        return GameUtil.rectsOverlap(TileMap.cameraX, TileMap.cameraY, TileMap.viewWidth, TileMap.viewHeight, this.posX, this.posY, this.targetX, this.speed);
+        return GameUtil.rectsOverlap(TileMap.cameraX, TileMap.cameraY, TileMap.viewWidth, TileMap.viewHeight, this.posX, this.posY, this.width, this.height);
     }
 
     private void setTarget(int x, int y) {
@@ -696,7 +696,7 @@ extends Actor {
         if (actor == this.hero && (this.hero.dead || Hero.isCasting())) {
             return false;
         }
-        if (GameUtil.rectsOverlap(this.posX, this.posY, this.targetX, this.speed, actor.posX, actor.posY, actor.targetX, actor.speed)) {
+        if (GameUtil.rectsOverlap(this.posX, this.posY, this.width, this.height, actor.posX, actor.posY, actor.width, actor.height)) {
             return true;
         }
         return false;
@@ -713,7 +713,7 @@ extends Actor {
                     this.timer = this.turnSteps[this.stepIndex];
                     --this.stepIndex;
                 }
-                if (GameUtil.rectsOverlap(this.posX, this.posY, this.targetX, this.speed, this.targetPoint[0], this.targetPoint[1], this.hero.targetX, this.hero.speed)) {
+                if (GameUtil.rectsOverlap(this.posX, this.posY, this.width, this.height, this.targetPoint[0], this.targetPoint[1], this.hero.width, this.hero.height)) {
                     this.phase = 2;
                 }
             }
@@ -734,19 +734,19 @@ extends Actor {
             if ((actor = (Actor)actors.elementAt(i)) == enemy || !enemy.collidesWith(actor)) continue;
             switch (enemy.radius) {
                 case 0: {
-                    enemy.posY = actor.posY + actor.speed + 1;
+                    enemy.posY = actor.posY + actor.height + 1;
                     break;
                 }
                 case 1: {
-                    enemy.posY = actor.posY - enemy.speed - 1;
+                    enemy.posY = actor.posY - enemy.height - 1;
                     break;
                 }
                 case 2: {
-                    enemy.posX = actor.posX + actor.targetX + 1;
+                    enemy.posX = actor.posX + actor.width + 1;
                     break;
                 }
                 case 3: {
-                    enemy.posX = actor.posX - enemy.targetX - 1;
+                    enemy.posX = actor.posX - enemy.width - 1;
                     break;
                 }
             }
@@ -767,19 +767,19 @@ extends Actor {
         if (enemy.collidesWith(enemy.hero)) {
             switch (enemy.radius) {
                 case 0: {
-                    enemy.posY = enemy.hero.posY + enemy.hero.speed + 1;
+                    enemy.posY = enemy.hero.posY + enemy.hero.height + 1;
                     break;
                 }
                 case 1: {
-                    enemy.posY = enemy.hero.posY - enemy.speed - 1;
+                    enemy.posY = enemy.hero.posY - enemy.height - 1;
                     break;
                 }
                 case 2: {
-                    enemy.posX = enemy.hero.posX + enemy.hero.targetX + 1;
+                    enemy.posX = enemy.hero.posX + enemy.hero.width + 1;
                     break;
                 }
                 case 3: {
-                    enemy.posX = enemy.hero.posX - enemy.targetX - 1;
+                    enemy.posX = enemy.hero.posX - enemy.width - 1;
                     break;
                 }
             }
@@ -811,16 +811,16 @@ extends Actor {
             this.posX = 0;
             this.chooseDirection();
         }
-        if (this.posX > TileMap.mapWidth * TileMap.tileWidth - this.targetX) {
-            this.posX = TileMap.mapWidth * TileMap.tileWidth - this.targetX;
+        if (this.posX > TileMap.mapWidth * TileMap.tileWidth - this.width) {
+            this.posX = TileMap.mapWidth * TileMap.tileWidth - this.width;
             this.chooseDirection();
         }
         if (this.posY < 0) {
             this.posY = 0;
             this.chooseDirection();
         }
-        if (this.posY > TileMap.mapHeight * TileMap.tileHeight - this.speed) {
-            this.posY = TileMap.mapHeight * TileMap.tileHeight - this.speed;
+        if (this.posY > TileMap.mapHeight * TileMap.tileHeight - this.height) {
+            this.posY = TileMap.mapHeight * TileMap.tileHeight - this.height;
             this.chooseDirection();
         }
         enemy = this;
@@ -834,7 +834,7 @@ extends Actor {
         }
         if (enemy.radius == 1 && (!TileMap.canMoveTo(enemy.pathY) || !TileMap.canMoveTo(enemy.offsetsX) || !TileMap.canMoveTo(enemy.offsetsY))) {
             // Moving down snaps the bottom edge to the top of the blocked tile.
-            enemy.posY = enemy.pathY[1] / TileMap.tileHeight * TileMap.tileHeight - enemy.speed;
+            enemy.posY = enemy.pathY[1] / TileMap.tileHeight * TileMap.tileHeight - enemy.height;
             enemy.updateHitboxes();
             enemy.chooseDirection();
         }
@@ -844,7 +844,7 @@ extends Actor {
             enemy.chooseDirection();
         }
         if (enemy.radius == 3 && (!TileMap.canMoveTo(enemy.rangeX) || !TileMap.canMoveTo(enemy.bounds) || !TileMap.canMoveTo(enemy.offsetsY))) {
-            enemy.posX = enemy.rangeX[0] / TileMap.tileWidth * TileMap.tileWidth - enemy.targetX;
+            enemy.posX = enemy.rangeX[0] / TileMap.tileWidth * TileMap.tileWidth - enemy.width;
             enemy.updateHitboxes();
             enemy.chooseDirection();
         }
@@ -857,7 +857,7 @@ extends Actor {
                     break;
                 }
                 case 1: {
-                    enemy.posY = TileMap.getPlayerY() - enemy.speed - 1;
+                    enemy.posY = TileMap.getPlayerY() - enemy.height - 1;
                     break;
                 }
                 case 2: {
@@ -865,7 +865,7 @@ extends Actor {
                     break;
                 }
                 case 3: {
-                    enemy.posX = TileMap.getPlayerX() - enemy.targetX - 1;
+                    enemy.posX = TileMap.getPlayerX() - enemy.width - 1;
                     break;
                 }
             }

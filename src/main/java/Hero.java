@@ -32,7 +32,7 @@ public final class Hero extends Actor {
     /**
      * Pixels moved per update while a direction key is held; placeAt and reset set it to 3.
      */
-    int speed2;
+    int speed;
     /**
      * Current health, kept in 0..getMaxHealth() by setState, heal and the refill paths. update
      * does nothing while it is 0 or below, including before placeAt, levelUp or reset has filled
@@ -76,8 +76,8 @@ public final class Hero extends Actor {
      */
     private int tier;
     /**
-     * Box side per tier. setTier copies it into both targetX and speed, which collidesWith passes
-     * to rectsOverlap as width and height.
+     * Box side per tier. setTier copies it into both width and height, which collidesWith passes
+     * to rectsOverlap.
      */
     private int[] tierSizes;
     /**
@@ -247,15 +247,15 @@ public final class Hero extends Actor {
             hero2.health2 = hero2.getMaxHealth();
             hero2.updatePoints();
             // Right-side points. For example, with 16-pixel tiles and rangeX[0] at 70, posX
-            // becomes 64 - targetX, so the right edge meets the tile that starts at 64.
+            // becomes 64 - width, so the right edge meets the tile that starts at 64.
             if (!TileMap.canMoveTo(hero2.rangeX) || !TileMap.canMoveTo(hero2.bounds) || !TileMap.canMoveTo(hero2.offsetsY)) {
-                hero2.posX = ((hero2.rangeX[0] / TileMap.tileWidth) * TileMap.tileWidth) - hero2.targetX;
+                hero2.posX = ((hero2.rangeX[0] / TileMap.tileWidth) * TileMap.tileWidth) - hero2.width;
                 hero2.updatePoints();
             }
-            // Bottom points. posY is set so that posY + speed equals the top of the tile row
+            // Bottom points. posY is set so that posY + height equals the top of the tile row
             // holding pathY[1].
             if (!TileMap.canMoveTo(hero2.pathY) || !TileMap.canMoveTo(hero2.offsetsX) || !TileMap.canMoveTo(hero2.offsetsY)) {
-                hero2.posY = ((hero2.pathY[1] / TileMap.tileHeight) * TileMap.tileHeight) - hero2.speed;
+                hero2.posY = ((hero2.pathY[1] / TileMap.tileHeight) * TileMap.tileHeight) - hero2.height;
                 hero2.updatePoints();
             }
             // Same camera offset as placeAt and move, so the view stays locked to the hero.
@@ -271,10 +271,10 @@ public final class Hero extends Actor {
     private void setTier(int level) {
         tier = level;
         int size = tierSizes[tier];
-        targetX = size;
-        speed = size;
-        heading = targetX - (stepSize << 1);
-        health = speed - (stepSize << 1);
+        width = size;
+        height = size;
+        heading = width - (stepSize << 1);
+        health = height - (stepSize << 1);
     }
 
     /**
@@ -350,7 +350,7 @@ public final class Hero extends Actor {
     public final void placeAt(int[] point, int facing) {
         posX = point[0] * TileMap.tileWidth;
         posY = point[1] * TileMap.tileHeight;
-        speed2 = 3;
+        speed = 3;
         TileMap.setCameraPosition(posX - 120, posY - 147);
         state2 = 1;
         charges = 0;
@@ -422,7 +422,7 @@ public final class Hero extends Actor {
         dead = true;
         frameIndex = 0;
         setAnimRow(walkFrames[tier][direction]);
-        castEffect.startAnim(posX + (targetX / 2), (posY + (speed / 2)), 11);
+        castEffect.startAnim(posX + (width / 2), (posY + (height / 2)), 11);
     }
 
     /**
@@ -654,7 +654,7 @@ public final class Hero extends Actor {
             slash.updateAndDraw(g);
         }
         if (attackTimer == getAttackLength() - 3) {
-            hitEffect.startAnim(posX + (targetX / 2), posY + (speed / 2), 3);
+            hitEffect.startAnim(posX + (width / 2), posY + (height / 2), 3);
         }
         if (attackTimer == getAttackLength()) {
             slash.renderFrame(g);
@@ -825,7 +825,7 @@ public final class Hero extends Actor {
                         // changed here.
                         if (skillStates[currentSkill] == -1 && isSkillReady()) {
                             skillStates[currentSkill] = 1;
-                            hero.castEffect.startAnim(hero.posX + (hero.targetX / 2), hero.posY + (hero.speed / 2), 10);
+                            hero.castEffect.startAnim(hero.posX + (hero.width / 2), hero.posY + (hero.height / 2), 10);
                         }
                         break;
                     case 2:
@@ -887,19 +887,19 @@ public final class Hero extends Actor {
         if (!attacking && attackTimer == 0) {
             if (GameUtil.isUp()) {
                 setDirection(0);
-                move(0, -speed2);
+                move(0, -speed);
                 setAnimRow(walkFrames[tier][direction]);
             } else if (GameUtil.isDown()) {
                 setDirection(1);
-                move(0, speed2);
+                move(0, speed);
                 setAnimRow(walkFrames[tier][direction]);
             } else if (GameUtil.isLeft()) {
                 setDirection(2);
-                move(-speed2, 0);
+                move(-speed, 0);
                 setAnimRow(walkFrames[tier][direction]);
             } else if (GameUtil.isRight()) {
                 setDirection(3);
-                move(speed2, 0);
+                move(speed, 0);
                 setAnimRow(walkFrames[tier][direction]);
             }
         }
@@ -924,7 +924,7 @@ public final class Hero extends Actor {
                     // If hitEffect's last animation was 3, which render starts at length-3,
                     // animation 4 follows it.
                     if (((hitEffect.lastAnimId == 3) ? 1 : 0) != 0) {
-                        hitEffect.startAnim(posX + (targetX / 2), posY + (speed / 2), 4);
+                        hitEffect.startAnim(posX + (width / 2), posY + (height / 2), 4);
                     }
                     shots.addElement(new Pickup(getAttackX(), getAttackY(), direction, getProjectileFrame(), this));
                 } else {
@@ -1032,7 +1032,7 @@ public final class Hero extends Actor {
         if (item.dead) {
             return false;
         }
-        if (GameUtil.rectsOverlap(posX, posY, targetX, speed, item.posX, item.posY, item.targetX, item.speed)) {
+        if (GameUtil.rectsOverlap(posX, posY, width, height, item.posX, item.posY, item.width, item.height)) {
             return true;
         }
         return false;
@@ -1047,33 +1047,33 @@ public final class Hero extends Actor {
         posY += y;
         Hero hero = this;
         // Each overlapping enemy pushes the hero one pixel outside its box, on the side the hero
-        // came from. Moving up into an enemy at posY 100 with speed 22 gives posY 123.
+        // came from. Moving up into an enemy at posY 100 with height 22 gives posY 123.
         for (int i = 0; i < hero.enemies.size(); i++) {
             Actor item = (Actor) hero.enemies.elementAt(i);
             if (hero.collidesWith(item)) {
                 switch (hero.direction) {
                     case 0:
-                        hero.posY = item.posY + item.speed + 1;
+                        hero.posY = item.posY + item.height + 1;
                         break;
                     case 1:
-                        hero.posY = (item.posY - hero.speed) - 1;
+                        hero.posY = (item.posY - hero.height) - 1;
                         break;
                     case 2:
-                        hero.posX = item.posX + item.targetX + 1;
+                        hero.posX = item.posX + item.width + 1;
                         break;
                     case 3:
-                        hero.posX = (item.posX - hero.targetX) - 1;
+                        hero.posX = (item.posX - hero.width) - 1;
                         break;
                 }
                 hero.updatePoints();
             }
         }
-        // Clamps to the map, after the push-outs. For example, a map 20 tiles wide with 16-pixel tiles and targetX 22
+        // Clamps to the map, after the push-outs. For example, a map 20 tiles wide with 16-pixel tiles and width 22
         // caps posX at 298.
         posX = posX < 0 ? 0 : posX;
-        posX = posX > (TileMap.mapWidth * TileMap.tileWidth) - targetX ? (TileMap.mapWidth * TileMap.tileWidth) - targetX : posX;
+        posX = posX > (TileMap.mapWidth * TileMap.tileWidth) - width ? (TileMap.mapWidth * TileMap.tileWidth) - width : posX;
         posY = posY < 0 ? 0 : posY;
-        posY = posY > (TileMap.mapHeight * TileMap.tileHeight) - speed ? (TileMap.mapHeight * TileMap.tileHeight) - speed : posY;
+        posY = posY > (TileMap.mapHeight * TileMap.tileHeight) - height ? (TileMap.mapHeight * TileMap.tileHeight) - height : posY;
         Hero hero2 = this;
         hero2.updatePoints();
         // Moving up, checking the top points. If the middle is free but one corner is blocked, the
@@ -1116,7 +1116,7 @@ public final class Hero extends Actor {
                     }
                 }
             }
-            hero2.posY = ((hero2.pathY[1] / TileMap.tileHeight) * TileMap.tileHeight) - hero2.speed;
+            hero2.posY = ((hero2.pathY[1] / TileMap.tileHeight) * TileMap.tileHeight) - hero2.height;
         }
         // Moving left, nudging vertically. posX is then snapped to ((posX / tileWidth) + 1) *
         // tileWidth - 1; with 16-pixel tiles, 37 becomes 47.
@@ -1158,7 +1158,7 @@ public final class Hero extends Actor {
                 }
             }
             hero2.posX = (hero2.rangeX[0] / TileMap.tileWidth) * TileMap.tileWidth;
-            hero2.posX -= hero2.targetX;
+            hero2.posX -= hero2.width;
         }
         Hero hero3 = this;
         // The map item is treated as 30 pixels across: the hero is pushed one pixel past its far
@@ -1169,13 +1169,13 @@ public final class Hero extends Actor {
                     hero3.posY = TileMap.getPlayerY() + 30 + 1;
                     break;
                 case 1:
-                    hero3.posY = (TileMap.getPlayerY() - hero3.speed) - 1;
+                    hero3.posY = (TileMap.getPlayerY() - hero3.height) - 1;
                     break;
                 case 2:
                     hero3.posX = TileMap.getPlayerX() + 30 + 1;
                     break;
                 case 3:
-                    hero3.posX = (TileMap.getPlayerX() - hero3.targetX) - 1;
+                    hero3.posX = (TileMap.getPlayerX() - hero3.width) - 1;
                     break;
             }
             hero3.updatePoints();
@@ -1188,16 +1188,16 @@ public final class Hero extends Actor {
             // bottom-middle when facing up, along with the direction.
             switch (hero4.direction) {
                 case 0:
-                    hero4.world.addExplosion(hero4.posX + (hero4.targetX / 2), hero4.posY + hero4.speed, hero4.direction);
+                    hero4.world.addExplosion(hero4.posX + (hero4.width / 2), hero4.posY + hero4.height, hero4.direction);
                     return;
                 case 1:
-                    hero4.world.addExplosion(hero4.posX + (hero4.targetX / 2), hero4.posY, hero4.direction);
+                    hero4.world.addExplosion(hero4.posX + (hero4.width / 2), hero4.posY, hero4.direction);
                     return;
                 case 2:
-                    hero4.world.addExplosion(hero4.posX + hero4.targetX, hero4.posY + (hero4.speed / 2), hero4.direction);
+                    hero4.world.addExplosion(hero4.posX + hero4.width, hero4.posY + (hero4.height / 2), hero4.direction);
                     return;
                 case 3:
-                    hero4.world.addExplosion(hero4.posX, hero4.posY + (hero4.speed / 2), hero4.direction);
+                    hero4.world.addExplosion(hero4.posX, hero4.posY + (hero4.height / 2), hero4.direction);
                     return;
                 default:
                     return;
@@ -1231,7 +1231,7 @@ public final class Hero extends Actor {
         }
         BattleScreen.bannerKind = -1;
         BattleScreen.instance.setSceneState(0);
-        speed2 = 3;
+        speed = 3;
         state2 = 1;
         charges = 0;
         dead = false;

@@ -127,7 +127,7 @@ public final class SoundPlayer {
                 Hero.refreshUpgrades();
                 // placeAt sets the speed to 3, and a speed pickup still running takes 2 at its end.
                 if (BattleScreen.bannerKind == 6) {
-                    BattleScreen.hero.speed2 += 2;
+                    BattleScreen.hero.speed += 2;
                 }
             } else if (item == 2) {
                 TileMap.playerState[2] = 0;

@@ -114,7 +114,7 @@ public final class TileMap
         if (playerState[2] == 1) {
             return false;
         }
-        final boolean touchesItem = GameUtil.rectsOverlap(weaponObject.posX, weaponObject.posY, weaponObject.targetX, weaponObject.speed, playerState[0], playerState[1], 30, 30);
+        final boolean touchesItem = GameUtil.rectsOverlap(weaponObject.posX, weaponObject.posY, weaponObject.width, weaponObject.height, playerState[0], playerState[1], 30, 30);
         if (touchesItem) {
             return true;
         }

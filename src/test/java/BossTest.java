@@ -20,7 +20,7 @@ class BossTest {
 
     /** The hero facing up under the boss's middle, rows tile rows below its bottom; placeAt also stops the boss. */
     private static void heroBelowBoss(int rows) {
-        hero.placeAt(new int[] {(boss.posX + boss.targetX / 2) / 15, (boss.posY + boss.speed) / 15 + rows}, 0);
+        hero.placeAt(new int[] {(boss.posX + boss.width / 2) / 15, (boss.posY + boss.height) / 15 + rows}, 0);
     }
 
     /** Frames with the boss's fire taken away first, so none of it hits the hero or stops a shot. */
@@ -78,7 +78,7 @@ class BossTest {
         BattleScreen.actors.removeAllElements();
         BattleScreen.actors.addElement(boss);
         Enemy rammer = new Enemy(new int[] {20, 4});
-        rammer.posX = boss.posX - rammer.targetX - 4;
+        rammer.posX = boss.posX - rammer.width - 4;
         rammer.posY = hero.posY - 20;
         rammer.radius = 3; // facing right
         BattleScreen.actors.addElement(rammer);

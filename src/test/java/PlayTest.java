@@ -29,11 +29,11 @@ class PlayTest {
         wall(col, hero.posY / TileMap.tileHeight + 1);
         Game.hold(Game.RIGHT);
         Game.frames(1);
-        assertEquals(x + hero.speed2, hero.posX);
+        assertEquals(x + hero.speed, hero.posX);
         assertEquals(FACING_RIGHT, hero.getProjectileFrame() - 3, "facing right (levels[1] is 0)");
         Game.frames(15);
         Game.release(Game.RIGHT);
-        assertEquals(col * TileMap.tileWidth - hero.targetX, hero.posX, "stops flush at the wall");
+        assertEquals(col * TileMap.tileWidth - hero.width, hero.posX, "stops flush at the wall");
     }
 
     @Test
@@ -110,11 +110,11 @@ class PlayTest {
             Game.frames(seconds[kind] * 10 - 2);
             boolean[] on = {false, hero.active2, !hero.auraEffect.isDone() && GameUtil.invincible,
                     TileMap.getOverlayAt(corner) == TileMap.blockedTile, false,
-                    hero.rank == hero.getProjectileFrame(), hero.speed2 == 5};
+                    hero.rank == hero.getProjectileFrame(), hero.speed == 5};
             assertTrue(on[kind], "kind " + kind + " holds to its last tenth");
             Game.frames(1);
             boolean[] off = {false, !hero.active2, hero.auraEffect.isDone(),
-                    TileMap.getOverlayAt(corner) == 0, false, hero.rank == 0, hero.speed2 == 3};
+                    TileMap.getOverlayAt(corner) == 0, false, hero.rank == 0, hero.speed == 3};
             assertTrue(off[kind], "kind " + kind + " undone");
             assertEquals(-1, BattleScreen.bannerKind);
         }

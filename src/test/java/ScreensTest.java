@@ -85,7 +85,7 @@ class ScreensTest {
         Game.tap(Game.FIVE);
         assertEquals(GameUtil.STAGES, GameUtil.screen);
         assertEquals(0, Hero.levels[0]);
-        assertEquals(22, BattleScreen.hero.targetX, "the hero's box is back to the first tier's");
+        assertEquals(22, BattleScreen.hero.width, "the hero's box is back to the first tier's");
         assertEquals(0, Hero.levels[6]);
         Game.tap(Game.RIGHT);
         Game.tap(Game.RIGHT);

@@ -84,7 +84,7 @@ class WeaponTest {
         Game.tap(Game.ONE);
         assertTrue(world.aimSet);
         assertTrue(GameUtil.rectsOverlap(world.aimX, world.aimY, world.aimW, world.aimH,
-                hero.posX, hero.posY, hero.targetX, hero.speed), "laid at the hero");
+                hero.posX, hero.posY, hero.width, hero.height), "laid at the hero");
         Game.hold(Game.LEFT);
         Game.frames(12);
         Game.release(Game.LEFT);
@@ -123,8 +123,8 @@ class WeaponTest {
     }
 
     private static boolean touches(Actor a, Hero hero) {
-        return GameUtil.rectsOverlap(a.posX, a.posY, a.targetX, a.speed, hero.posX, hero.posY,
-                hero.targetX, hero.speed);
+        return GameUtil.rectsOverlap(a.posX, a.posY, a.width, a.height, hero.posX, hero.posY,
+                hero.width, hero.height);
     }
 
     private static void framesUntil(BooleanSupplier done) {
