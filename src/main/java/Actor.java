@@ -13,7 +13,7 @@ public abstract class Actor {
     int[] frames = new int[2];
     int[] rangeX = new int[2];
     int[] rangeY = new int[2];
-    int radius;
+    int direction;
     int maxFrames;
     int health;
     int delay;

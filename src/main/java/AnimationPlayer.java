@@ -65,13 +65,13 @@ public final class AnimationPlayer {
         if (animId > 5 && animId < 10) {
             // These branches cast the target to Enemy, which requires that ids 6 to 9 and
             // ids above 11 are only used with such a target.
-            if (((Enemy) target).radius == 0) {
+            if (((Enemy) target).direction == 0) {
                 posX = target.posX + target.width / 2;
                 posY = target.posY;
-            } else if (((Enemy) target).radius == 1) {
+            } else if (((Enemy) target).direction == 1) {
                 posX = target.posX + target.width / 2;
                 posY = target.posY + target.height;
-            } else if (((Enemy) target).radius == 2) {
+            } else if (((Enemy) target).direction == 2) {
                 posX = target.posX;
                 posY = target.posY + target.height / 2;
             } else {
@@ -81,13 +81,13 @@ public final class AnimationPlayer {
         }
         // Opposite side of the target
         if (animId > 11) {
-            if (((Enemy) target).radius == 0) {
+            if (((Enemy) target).direction == 0) {
                 posX = target.posX + target.width / 2;
                 posY = target.posY + target.height;
-            } else if (((Enemy) target).radius == 1) {
+            } else if (((Enemy) target).direction == 1) {
                 posX = target.posX + target.width / 2;
                 posY = target.posY;
-            } else if (((Enemy) target).radius == 2) {
+            } else if (((Enemy) target).direction == 2) {
                 posX = target.posX + target.width;
                 posY = target.posY + target.height / 2;
             } else {

@@ -197,7 +197,7 @@ public final class BossStage extends Actor {
             spawnMode = 1;
 
         if (spawnMode == 0) {
-            switch (radius) {
+            switch (direction) {
                 case 0:
                     setAnimation(16);
                     BattleScreen.spawnSmoke(posX + width / 2, posY - 12);
@@ -219,7 +219,7 @@ public final class BossStage extends Actor {
             }
         } else {
             drawLines();
-            switch (radius) {
+            switch (direction) {
                 case 0:
                     setAnimation(20);
                     break;
@@ -260,11 +260,11 @@ public final class BossStage extends Actor {
         } else {
             for (int i = 0; i < 3; i++) {
                 BattleScreen.addShrapnel(new Hotspot(
-                        posX + lineEndpoints[radius][0], posY + lineEndpoints[radius][1],
-                        angles[radius][i], shrapnelType));
+                        posX + lineEndpoints[direction][0], posY + lineEndpoints[direction][1],
+                        angles[direction][i], shrapnelType));
                 BattleScreen.addShrapnel(new Hotspot(
-                        posX + lineEndpoints[radius][2], posY + lineEndpoints[radius][3],
-                        angles[radius][i], shrapnelType));
+                        posX + lineEndpoints[direction][2], posY + lineEndpoints[direction][3],
+                        angles[direction][i], shrapnelType));
             }
         }
     }
@@ -338,12 +338,12 @@ public final class BossStage extends Actor {
         updateAnchors();
         lastMoveTime = System.currentTimeMillis();
         // Phase 1 moves left at 2 px per step and phase 2 moves down at 3 px per step. The other
-        // phase values keep the previous radius and timer.
+        // phase values keep the previous direction and timer.
         if (this.phase == 1) {
-            radius = 2;
+            direction = 2;
             timer = 2;
         } else if (this.phase == 2) {
-            radius = 1;
+            direction = 1;
             timer = 3;
         }
     }
@@ -380,11 +380,11 @@ public final class BossStage extends Actor {
         if (phase == 0) {
             setAnimation(0);
         } else if (phase == 1) {
-            radius = 2;
+            direction = 2;
             timer = 2;
             setAnimation(2);
         } else if (phase == 2) {
-            radius = 1;
+            direction = 1;
             timer = 3;
             setAnimation(7);
         }
@@ -400,7 +400,7 @@ public final class BossStage extends Actor {
             // plays when a phase is entered. Phase 0 never moves.
             if (!doneTick && !shouldAttack && (animState != 1 && animState != 6)) {
                if (this.phase != 0) {
-                        switch (this.radius) {
+                        switch (this.direction) {
                             case 0: 
                                 this.moveBy(0, -this.timer); 
                                 break;
@@ -639,12 +639,12 @@ public final class BossStage extends Actor {
                 } else if (shouldAttack) {
                     shouldAttack = false;
                     if (phase == 1) {
-                        if (radius == 2)
+                        if (direction == 2)
                             setAnimation(3);
                         else
                             setAnimation(4);
                     } else {
-                        switch (radius) {
+                        switch (direction) {
                             case 0:
                                 setAnimation(12);
                                 break;
@@ -704,8 +704,8 @@ public final class BossStage extends Actor {
 
     /**
      * Moves by (dx, dy), then resolves in order: the map edges, overlap with the hero, and tile
-     * walls along the current direction. Each resolution turns the boss. radius encodes the
-     * direction: 0 up, 1 down, 2 left, 3 right.
+     * walls along the current direction. Each resolution turns the boss. direction is 0 up,
+     * 1 down, 2 left, 3 right.
      */
     private void moveBy(int dx, int dy) {
         posX += dx;
@@ -718,7 +718,7 @@ public final class BossStage extends Actor {
         } else if (GameUtil.rectsOverlap(this.posX, this.posY, this.width, this.height, e.posX, e.posY, e.width, e.height)) {
             // Places the boss one pixel past the hero on the side it came from, so the boxes no
             // longer overlap.
-            switch (this.radius) {
+            switch (this.direction) {
                 case 0: this.posY = this.arena.posY + this.arena.height + 1; break;
                 case 1: this.posY = this.arena.posY - this.height - 1; break;
                 case 2: this.posX = this.arena.posX + this.arena.width + 1; break;
@@ -748,7 +748,7 @@ public final class BossStage extends Actor {
         this.updateAnchors();
         // Moving up, only the three top probes are tested. When one is blocked, the boss snaps to
         // the last pixel of its current tile row. With 16-pixel tiles, posY 37 becomes 47.
-        if (this.radius == 0) {
+        if (this.direction == 0) {
             boolean bl = TileMap.canMoveTo(this.pathX) && TileMap.canMoveTo(this.rangeY) && TileMap.canMoveTo(this.bounds);
             if (!bl) {
                 this.posY = (this.posY / TileMap.tileHeight + 1) * TileMap.tileHeight - 1;
@@ -756,7 +756,7 @@ public final class BossStage extends Actor {
                 this.turnRandomly();
             }
         }
-        if (this.radius == 1) {
+        if (this.direction == 1) {
             boolean bl = TileMap.canMoveTo(this.pathY) && TileMap.canMoveTo(this.offsetsX) && TileMap.canMoveTo(this.offsetsY);
             if (!bl) {
                 // Moving down, the bottom edge is aligned to the top of the tile row that holds
@@ -766,7 +766,7 @@ public final class BossStage extends Actor {
                 this.turnRandomly();
             }
         }
-        if (this.radius == 2) {
+        if (this.direction == 2) {
             boolean bl = TileMap.canMoveTo(this.frames) && TileMap.canMoveTo(this.rangeY) && TileMap.canMoveTo(this.offsetsX);
             if (!bl) {
                 // Moving left, only the three left-side probes are tested, and the boss snaps the
@@ -776,7 +776,7 @@ public final class BossStage extends Actor {
                 this.turnRandomly();
             }
         }
-        if (this.radius == 3) {
+        if (this.direction == 3) {
             boolean bl = TileMap.canMoveTo(this.rangeX) && TileMap.canMoveTo(this.bounds) && TileMap.canMoveTo(this.offsetsY);
             if (!bl) {
                 // Moving right, the right edge is aligned to the left of the tile column that
@@ -797,22 +797,22 @@ public final class BossStage extends Actor {
 
     /**
      * Phase 1 only moves left or right, picking 2 or 3. Other phases pick one of the three entries
-     * of turnTable, which always differ from the current direction. This needs radius to stay
+     * of turnTable, which always differ from the current direction. This needs direction to stay
      * within 0..3.
      */
     private void turnRandomly() {
         this.lastMoveTime = System.currentTimeMillis();
         if (this.phase == 1) {
-            this.radius = GameUtil.randomInt(2, 3);
-            if (this.radius == 2) {
+            this.direction = GameUtil.randomInt(2, 3);
+            if (this.direction == 2) {
                 this.setAnimation(3);
             } else {
                 this.setAnimation(4);
             }
         } else {
             int rand = GameUtil.randomInt(0, 2);
-            this.radius = this.turnTable[this.radius][rand];
-            switch (this.radius) {
+            this.direction = this.turnTable[this.direction][rand];
+            switch (this.direction) {
                 case 0:
                     this.setAnimation(12);
                     break;

@@ -81,7 +81,7 @@ extends Actor {
         located.setDirection(0);
         // Animation ids are laid out eight per kind: the four walk directions sit at 4..7 plus
         // kind2 * 8, so kind 2 facing up uses 6 + 16 = 22.
-        located.setAnim(animBases[located.radius] + (located.kind2 << 3));
+        located.setAnim(animBases[located.direction] + (located.kind2 << 3));
         // Only kind 4 charges, so only it gets the target, probe and speed-ramp arrays; touching
         // them on any other kind would hit null.
         if (chosenKind == 4) {
@@ -183,7 +183,7 @@ extends Actor {
             dying.dead = true;
             dying.frameIndex = 0;
             if (dying.kind2 < 7) {
-                dying.setAnim(animBases[dying.radius] + (dying.kind2 << 3));
+                dying.setAnim(animBases[dying.direction] + (dying.kind2 << 3));
             } else if (dying.kind2 == 7) {
                 dying.setAnim(56);
             } else {
@@ -287,7 +287,7 @@ extends Actor {
                             if (enemy.spawnTimer >= 10) {
                                 enemy.spawnTimer = 0;
                                 enemy.spawning = true;
-                                enemy.setAnim(animBases[enemy.radius] + (enemy.kind2 << 3));
+                                enemy.setAnim(animBases[enemy.direction] + (enemy.kind2 << 3));
                                 for (int i = 0; i < 4; ++i) {
                                     enemy.minions.addElement(new Bullet(enemy.getSpawnX(i), enemy.getSpawnY(i), i, kindIndexes[enemy.kind2], enemy));
                                 }
@@ -299,15 +299,15 @@ extends Actor {
                             if (enemy.spawnTimer >= 10) {
                                 enemy.spawnTimer = 0;
                                 enemy.spawning = true;
-                                enemy.setAnim(directionIndexes[enemy.radius] + (enemy.kind2 << 3));
-                                enemy.minion = new Bullet(enemy.getSpawnX(enemy.radius), enemy.getSpawnY(enemy.radius), enemy.radius, kindIndexes[enemy.kind2], enemy);
+                                enemy.setAnim(directionIndexes[enemy.direction] + (enemy.kind2 << 3));
+                                enemy.minion = new Bullet(enemy.getSpawnX(enemy.direction), enemy.getSpawnY(enemy.direction), enemy.direction, kindIndexes[enemy.kind2], enemy);
                             }
                         }
                     } else {
                         // kind 4 charges at the hero when the path between them is free
                         Enemy dasher = enemy;
                         if (enemy.hero.health2 > 0 && !Hero.isCasting() && dasher.phase == 0) {
-                            if (dasher.radius > 1) {
+                            if (dasher.direction > 1) {
                                 Enemy rowCheck = dasher;
                                 boolean clearPath = false;
                                 // The row test overlaps only the y ranges, since both x values are
@@ -353,7 +353,7 @@ extends Actor {
                                     }
                                     // The start of the charge only sets phase, target and facing;
                                     // the move method applies the speed each frame.
-                                    dasher.endPoint.attachTo(dasher, dasher.radius);
+                                    dasher.endPoint.attachTo(dasher, dasher.direction);
                                 }
                             } else {
                                 Enemy columnCheck = dasher;
@@ -389,7 +389,7 @@ extends Actor {
                                     } else {
                                         dasher.setDirection(1);
                                     }
-                                    dasher.endPoint.attachTo(dasher, dasher.radius);
+                                    dasher.endPoint.attachTo(dasher, dasher.direction);
                                 }
                             }
                         }
@@ -465,7 +465,7 @@ extends Actor {
         }
         // Kind 8 stands still while its spawn animation plays.
         if (!this.hero.active2 && !(this.kind2 == 8 && this.spawning)) {
-            switch (radius) {
+            switch (direction) {
                 case 0: {
                     move(0, -timer);
                     break;
@@ -546,7 +546,7 @@ extends Actor {
             if (this.frameIndex > animFrames[this.animIndex].length - 1) {
                 this.spawning = false;
                 this.frameIndex = 0;
-                this.setAnim(animBases[this.radius] + (this.kind2 << 3));
+                this.setAnim(animBases[this.direction] + (this.kind2 << 3));
             }
             return;
         }
@@ -623,9 +623,9 @@ extends Actor {
 
     private void setDirection(int direction) {
         // The animation only restarts when the direction changes.
-        if (this.radius != direction) {
-            this.radius = direction;
-            this.setAnim(animBases[this.radius] + (this.kind2 << 3));
+        if (this.direction != direction) {
+            this.direction = direction;
+            this.setAnim(animBases[this.direction] + (this.kind2 << 3));
         }
     }
 
@@ -663,21 +663,21 @@ extends Actor {
                     this.endPoint.stop();
                 }
                 if (GameUtil.chance(50)) {
-                    this.radius = this.computeFacing();
+                    this.direction = this.computeFacing();
                 } else {
                     // turnOptions lists the three other directions, so this picks a different one.
-                    this.radius = turnOptions[this.radius][GameUtil.randomInt(0, 2)];
+                    this.direction = turnOptions[this.direction][GameUtil.randomInt(0, 2)];
                 }
-                this.setAnim(animBases[this.radius] + (this.kind2 << 3));
+                this.setAnim(animBases[this.direction] + (this.kind2 << 3));
             }
             return;
         }
         if (GameUtil.chance(50)) {
-            this.radius = this.computeFacing();
+            this.direction = this.computeFacing();
         } else {
-            this.radius = turnOptions[this.radius][GameUtil.randomInt(0, 2)];
+            this.direction = turnOptions[this.direction][GameUtil.randomInt(0, 2)];
         }
-        this.setAnim(animBases[this.radius] + (this.kind2 << 3));
+        this.setAnim(animBases[this.direction] + (this.kind2 << 3));
     }
 
     public final boolean collidesWithAny() {
@@ -732,7 +732,7 @@ extends Actor {
         for (int i = 0; i < actors.size(); ++i) {
             Actor actor;
             if ((actor = (Actor)actors.elementAt(i)) == enemy || !enemy.collidesWith(actor)) continue;
-            switch (enemy.radius) {
+            switch (enemy.direction) {
                 case 0: {
                     enemy.posY = actor.posY + actor.height + 1;
                     break;
@@ -765,7 +765,7 @@ extends Actor {
             enemy.chooseDirection();
         }
         if (enemy.collidesWith(enemy.hero)) {
-            switch (enemy.radius) {
+            switch (enemy.direction) {
                 case 0: {
                     enemy.posY = enemy.hero.posY + enemy.hero.height + 1;
                     break;
@@ -792,7 +792,7 @@ extends Actor {
                     if (BattleScreen.gamePhase != 2) {
                         if (!Hero.isEffectActive()) {
                             enemy.hero.setState(enemy.state);
-                            GameUtil.playEffect(enemy.radius);
+                            GameUtil.playEffect(enemy.direction);
                         } else {
                             enemy.hero.castEffect.stop();
                             Hero.startSkillTimer();
@@ -825,32 +825,32 @@ extends Actor {
         }
         enemy = this;
         enemy.updateHitboxes();
-        if (enemy.radius == 0 && (!TileMap.canMoveTo(enemy.pathX) || !TileMap.canMoveTo(enemy.rangeY) || !TileMap.canMoveTo(enemy.bounds))) {
+        if (enemy.direction == 0 && (!TileMap.canMoveTo(enemy.pathX) || !TileMap.canMoveTo(enemy.rangeY) || !TileMap.canMoveTo(enemy.bounds))) {
             // Moving up into a wall snaps the top to the last row of the tile below the blocked
             // one.
             enemy.posY = (enemy.posY / TileMap.tileHeight + 1) * TileMap.tileHeight - 1;
             enemy.updateHitboxes();
             enemy.chooseDirection();
         }
-        if (enemy.radius == 1 && (!TileMap.canMoveTo(enemy.pathY) || !TileMap.canMoveTo(enemy.offsetsX) || !TileMap.canMoveTo(enemy.offsetsY))) {
+        if (enemy.direction == 1 && (!TileMap.canMoveTo(enemy.pathY) || !TileMap.canMoveTo(enemy.offsetsX) || !TileMap.canMoveTo(enemy.offsetsY))) {
             // Moving down snaps the bottom edge to the top of the blocked tile.
             enemy.posY = enemy.pathY[1] / TileMap.tileHeight * TileMap.tileHeight - enemy.height;
             enemy.updateHitboxes();
             enemy.chooseDirection();
         }
-        if (enemy.radius == 2 && (!TileMap.canMoveTo(enemy.frames) || !TileMap.canMoveTo(enemy.rangeY) || !TileMap.canMoveTo(enemy.offsetsX))) {
+        if (enemy.direction == 2 && (!TileMap.canMoveTo(enemy.frames) || !TileMap.canMoveTo(enemy.rangeY) || !TileMap.canMoveTo(enemy.offsetsX))) {
             enemy.posX = (enemy.posX / TileMap.tileWidth + 1) * TileMap.tileWidth - 1;
             enemy.updateHitboxes();
             enemy.chooseDirection();
         }
-        if (enemy.radius == 3 && (!TileMap.canMoveTo(enemy.rangeX) || !TileMap.canMoveTo(enemy.bounds) || !TileMap.canMoveTo(enemy.offsetsY))) {
+        if (enemy.direction == 3 && (!TileMap.canMoveTo(enemy.rangeX) || !TileMap.canMoveTo(enemy.bounds) || !TileMap.canMoveTo(enemy.offsetsY))) {
             enemy.posX = enemy.rangeX[0] / TileMap.tileWidth * TileMap.tileWidth - enemy.width;
             enemy.updateHitboxes();
             enemy.chooseDirection();
         }
         enemy = this;
         if (TileMap.collidesWithItem(this)) {
-            switch (enemy.radius) {
+            switch (enemy.direction) {
                 case 0: {
                     // 30 is used here as the size of the blocking item.
                     enemy.posY = TileMap.getPlayerY() + 30 + 1;

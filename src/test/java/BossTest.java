@@ -80,7 +80,7 @@ class BossTest {
         Enemy rammer = new Enemy(new int[] {20, 4});
         rammer.posX = boss.posX - rammer.width - 4;
         rammer.posY = hero.posY - 20;
-        rammer.radius = 3; // facing right
+        rammer.direction = 3; // facing right
         BattleScreen.actors.addElement(rammer);
         boss.frame = rammer.state;
         hero.active2 = false; // lets it move

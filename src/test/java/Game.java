@@ -80,7 +80,7 @@ final class Game {
         Enemy enemy = new Enemy(BattleScreen.instance.tileMap.spawnPoints[1]);
         enemy.posX = x;
         enemy.posY = y;
-        enemy.radius = dir;
+        enemy.direction = dir;
         enemy.timer = 0;
         BattleScreen.actors.addElement(enemy);
         return enemy;

@@ -142,7 +142,7 @@ class PlayTest {
         Hero hero = BattleScreen.hero;
         carrier.posX = hero.posX;
         carrier.posY = hero.posY - 29;
-        carrier.radius = FACING_UP;
+        carrier.direction = FACING_UP;
         Field banner = BattleScreen.class.getDeclaredField("banner");
         banner.setAccessible(true);
         carrier.setState(carrier.delay);
