@@ -8,14 +8,14 @@ public abstract class Actor {
     int kind;
     int posX;
     int posY;
-    int[] pathX = new int[2];
-    int[] pathY = new int[2];
-    int[] frames = new int[2];
-    int[] rangeX = new int[2];
-    int[] rangeY = new int[2];
+    int[] topMiddle = new int[2];
+    int[] bottomMiddle = new int[2];
+    int[] leftMiddle = new int[2];
+    int[] rightMiddle = new int[2];
+    int[] topLeft = new int[2];
     int direction;
     int maxFrames;
-    int health;
+    int innerHeight;
     int delay;
     int mode;
     int timer;
@@ -31,12 +31,12 @@ public abstract class Actor {
     int width;
     int targetY;
     int layer;
-    int[] bounds = new int[2];
-    int[] offsetsX = new int[2];
-    int[] offsetsY = new int[2];
+    int[] topRight = new int[2];
+    int[] bottomLeft = new int[2];
+    int[] bottomRight = new int[2];
 
     int height;
-    int heading;
+    int innerWidth;
     /**
      * Per-instance step, separate from the static step in Trajectory.
      */

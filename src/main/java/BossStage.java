@@ -146,28 +146,26 @@ public final class BossStage extends Actor {
     }
 
     /**
-     * Recomputes eight probe points inside the boss box, each inset by stepSize: rangeY top-left,
-     * bounds top-right, offsetsX bottom-left, offsetsY bottom-right, pathX top-middle, pathY
-     * bottom-middle, frames left-middle, rangeX right-middle. It must run after every change to
-     * posX, posY, heading or health, or moveBy tests stale points.
+     * Recomputes eight probe points inside the boss box, each inset by stepSize. It must run after
+     * every change to posX, posY, innerWidth or innerHeight, or moveBy tests stale points.
      */
     private void updateAnchors() {
-        rangeY[0] = posX + stepSize;
-        rangeY[1] = posY + stepSize;
-        bounds[0] = rangeY[0] + heading;
-        bounds[1] = rangeY[1];
-        offsetsX[0] = rangeY[0];
-        offsetsX[1] = rangeY[1] + health;
-        offsetsY[0] = rangeY[0] + heading;
-        offsetsY[1] = rangeY[1] + health;
-        pathX[0] = rangeY[0] + heading / 2;
-        pathX[1] = rangeY[1];
-        pathY[0] = pathX[0];
-        pathY[1] = offsetsX[1];
-        frames[0] = rangeY[0];
-        frames[1] = rangeY[1] + health / 2;
-        rangeX[0] = bounds[0];
-        rangeX[1] = frames[1];
+        topLeft[0] = posX + stepSize;
+        topLeft[1] = posY + stepSize;
+        topRight[0] = topLeft[0] + innerWidth;
+        topRight[1] = topLeft[1];
+        bottomLeft[0] = topLeft[0];
+        bottomLeft[1] = topLeft[1] + innerHeight;
+        bottomRight[0] = topLeft[0] + innerWidth;
+        bottomRight[1] = topLeft[1] + innerHeight;
+        topMiddle[0] = topLeft[0] + innerWidth / 2;
+        topMiddle[1] = topLeft[1];
+        bottomMiddle[0] = topMiddle[0];
+        bottomMiddle[1] = bottomLeft[1];
+        leftMiddle[0] = topLeft[0];
+        leftMiddle[1] = topLeft[1] + innerHeight / 2;
+        rightMiddle[0] = topRight[0];
+        rightMiddle[1] = leftMiddle[1];
     }
 
     /**
@@ -333,8 +331,8 @@ public final class BossStage extends Actor {
         height = levelSizes[this.phase][1];
 
         // Inner width and height without the border on each side
-        heading = width - (stepSize << 1);
-        health = height - (stepSize << 1);
+        innerWidth = width - (stepSize << 1);
+        innerHeight = height - (stepSize << 1);
         updateAnchors();
         lastMoveTime = System.currentTimeMillis();
         // Phase 1 moves left at 2 px per step and phase 2 moves down at 3 px per step. The other
@@ -362,8 +360,8 @@ public final class BossStage extends Actor {
         height = levelSizes[phase][1];
 
         // Inner width and height without the border on each side
-        heading = width - (stepSize << 1);
-        health = height - (stepSize << 1);
+        innerWidth = width - (stepSize << 1);
+        innerHeight = height - (stepSize << 1);
         enemies = arena.shots;
         dead = false;
         shouldAttack = false;
@@ -749,7 +747,7 @@ public final class BossStage extends Actor {
         // Moving up, only the three top probes are tested. When one is blocked, the boss snaps to
         // the last pixel of its current tile row. With 16-pixel tiles, posY 37 becomes 47.
         if (this.direction == 0) {
-            boolean bl = TileMap.canMoveTo(this.pathX) && TileMap.canMoveTo(this.rangeY) && TileMap.canMoveTo(this.bounds);
+            boolean bl = TileMap.canMoveTo(this.topMiddle) && TileMap.canMoveTo(this.topLeft) && TileMap.canMoveTo(this.topRight);
             if (!bl) {
                 this.posY = (this.posY / TileMap.tileHeight + 1) * TileMap.tileHeight - 1;
                 this.updateAnchors();
@@ -757,17 +755,17 @@ public final class BossStage extends Actor {
             }
         }
         if (this.direction == 1) {
-            boolean bl = TileMap.canMoveTo(this.pathY) && TileMap.canMoveTo(this.offsetsX) && TileMap.canMoveTo(this.offsetsY);
+            boolean bl = TileMap.canMoveTo(this.bottomMiddle) && TileMap.canMoveTo(this.bottomLeft) && TileMap.canMoveTo(this.bottomRight);
             if (!bl) {
                 // Moving down, the bottom edge is aligned to the top of the tile row that holds
                 // the blocked bottom probe.
-                this.posY = this.pathY[1] / TileMap.tileHeight * TileMap.tileHeight - this.height;
+                this.posY = this.bottomMiddle[1] / TileMap.tileHeight * TileMap.tileHeight - this.height;
                 this.updateAnchors();
                 this.turnRandomly();
             }
         }
         if (this.direction == 2) {
-            boolean bl = TileMap.canMoveTo(this.frames) && TileMap.canMoveTo(this.rangeY) && TileMap.canMoveTo(this.offsetsX);
+            boolean bl = TileMap.canMoveTo(this.leftMiddle) && TileMap.canMoveTo(this.topLeft) && TileMap.canMoveTo(this.bottomLeft);
             if (!bl) {
                 // Moving left, only the three left-side probes are tested, and the boss snaps the
                 // same way as moving up but along x.
@@ -777,11 +775,11 @@ public final class BossStage extends Actor {
             }
         }
         if (this.direction == 3) {
-            boolean bl = TileMap.canMoveTo(this.rangeX) && TileMap.canMoveTo(this.bounds) && TileMap.canMoveTo(this.offsetsY);
+            boolean bl = TileMap.canMoveTo(this.rightMiddle) && TileMap.canMoveTo(this.topRight) && TileMap.canMoveTo(this.bottomRight);
             if (!bl) {
                 // Moving right, the right edge is aligned to the left of the tile column that
                 // holds the blocked right probe.
-                this.posX = this.rangeX[0] / TileMap.tileWidth * TileMap.tileWidth - this.width;
+                this.posX = this.rightMiddle[0] / TileMap.tileWidth * TileMap.tileWidth - this.width;
                 this.updateAnchors();
                 this.turnRandomly();
             }

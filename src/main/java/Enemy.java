@@ -66,10 +66,10 @@ extends Actor {
         int chosenKind = kindValue;
         self.timer = baseSpeeds[self.kind2];
         self.width = self.height = sizes[self.kind2];
-        // The enemy's hitbox is inset by stepSize on every side, so heading and health are its
+        // The enemy's hitbox is inset by stepSize on every side, so innerWidth and innerHeight are its
         // width and height: for a 28-wide kind with stepSize 2 that gives 28 - 4 = 24.
-        self.heading = self.width - (self.stepSize << 1);
-        self.health = self.height - (self.stepSize << 1);
+        self.innerWidth = self.width - (self.stepSize << 1);
+        self.innerHeight = self.height - (self.stepSize << 1);
         self.spawning = false;
         self.targetY = chaseRanges[self.kind2];
         self.state = attackDelays[self.kind2];
@@ -127,27 +127,25 @@ extends Actor {
     }
 
     /**
-     * All probe points come from the inset top-left corner (rangeY): bounds is top-right, offsetsX
-     * bottom-left, offsetsY bottom-right, pathX and pathY the top and bottom midpoints, frames and
-     * rangeX the left and right midpoints.
+     * All probe points come from the inset top-left corner.
      */
     private void updateHitboxes() {
-        this.rangeY[0] = this.posX + this.stepSize;
-        this.rangeY[1] = this.posY + this.stepSize;
-        this.bounds[0] = this.rangeY[0] + this.heading;
-        this.bounds[1] = this.rangeY[1];
-        this.offsetsX[0] = this.rangeY[0];
-        this.offsetsX[1] = this.rangeY[1] + this.health;
-        this.offsetsY[0] = this.rangeY[0] + this.heading;
-        this.offsetsY[1] = this.rangeY[1] + this.health;
-        this.pathX[0] = this.rangeY[0] + this.heading / 2;
-        this.pathX[1] = this.rangeY[1];
-        this.pathY[0] = this.pathX[0];
-        this.pathY[1] = this.offsetsX[1];
-        this.frames[0] = this.rangeY[0];
-        this.frames[1] = this.rangeY[1] + this.health / 2;
-        this.rangeX[0] = this.bounds[0];
-        this.rangeX[1] = this.frames[1];
+        this.topLeft[0] = this.posX + this.stepSize;
+        this.topLeft[1] = this.posY + this.stepSize;
+        this.topRight[0] = this.topLeft[0] + this.innerWidth;
+        this.topRight[1] = this.topLeft[1];
+        this.bottomLeft[0] = this.topLeft[0];
+        this.bottomLeft[1] = this.topLeft[1] + this.innerHeight;
+        this.bottomRight[0] = this.topLeft[0] + this.innerWidth;
+        this.bottomRight[1] = this.topLeft[1] + this.innerHeight;
+        this.topMiddle[0] = this.topLeft[0] + this.innerWidth / 2;
+        this.topMiddle[1] = this.topLeft[1];
+        this.bottomMiddle[0] = this.topMiddle[0];
+        this.bottomMiddle[1] = this.bottomLeft[1];
+        this.leftMiddle[0] = this.topLeft[0];
+        this.leftMiddle[1] = this.topLeft[1] + this.innerHeight / 2;
+        this.rightMiddle[0] = this.topRight[0];
+        this.rightMiddle[1] = this.leftMiddle[1];
     }
 
     /**
@@ -315,9 +313,9 @@ extends Actor {
                                 // band.
                                 if (GameUtil.rectsOverlap(0, rowCheck.posY, rowCheck.width, rowCheck.height, 0, rowCheck.hero.posY, rowCheck.hero.width, rowCheck.hero.height)) {
                                     clearPath = true;
-                                    rowCheck.probeLines[0] = rowCheck.rangeY[1];
-                                    rowCheck.probeLines[1] = rowCheck.frames[1];
-                                    rowCheck.probeLines[2] = rowCheck.offsetsX[1];
+                                    rowCheck.probeLines[0] = rowCheck.topLeft[1];
+                                    rowCheck.probeLines[1] = rowCheck.leftMiddle[1];
+                                    rowCheck.probeLines[2] = rowCheck.bottomLeft[1];
                                     if (rowCheck.posX > rowCheck.hero.posX) {
                                         // Probes are placed every 15 pixels across the gap; the +1
                                         // adds a probe for the remainder, so a 40-pixel gap gives
@@ -360,9 +358,9 @@ extends Actor {
                                 boolean clearPath = false;
                                 if (GameUtil.rectsOverlap(columnCheck.posX, 0, columnCheck.width, columnCheck.height, columnCheck.hero.posX, 0, columnCheck.hero.width, columnCheck.hero.height)) {
                                     clearPath = true;
-                                    columnCheck.probeLines[0] = columnCheck.frames[0];
-                                    columnCheck.probeLines[1] = columnCheck.pathX[0];
-                                    columnCheck.probeLines[2] = columnCheck.rangeX[0];
+                                    columnCheck.probeLines[0] = columnCheck.leftMiddle[0];
+                                    columnCheck.probeLines[1] = columnCheck.topMiddle[0];
+                                    columnCheck.probeLines[2] = columnCheck.rightMiddle[0];
                                     if (columnCheck.posY > columnCheck.hero.posY) {
                                         columnCheck.probeCount = (columnCheck.posY - (columnCheck.hero.posY + columnCheck.hero.height)) / 15 + 1;
                                         columnCheck.probeEnd = columnCheck.hero.posY + columnCheck.hero.height;
@@ -429,7 +427,7 @@ extends Actor {
                 }
                 // The bonus hit deals full health as damage, which always kills, and clears the
                 // hero's pickup slot.
-                if (enemy.hero.world.aimSet && GameUtil.rectsOverlap(enemy.rangeY[0], enemy.rangeY[1], enemy.heading, enemy.health, enemy.hero.world.aimX, enemy.hero.world.aimY, enemy.hero.world.aimW, enemy.hero.world.aimH)) {
+                if (enemy.hero.world.aimSet && GameUtil.rectsOverlap(enemy.topLeft[0], enemy.topLeft[1], enemy.innerWidth, enemy.innerHeight, enemy.hero.world.aimX, enemy.hero.world.aimY, enemy.hero.world.aimW, enemy.hero.world.aimH)) {
                     enemy.hero.world.aimSet = false;
                     Hero.skillStates[Hero.currentSkill] = -1;
                     enemy.setState(enemy.delay);
@@ -591,32 +589,32 @@ extends Actor {
 
     private int getSpawnX(int direction) {
         if (direction == 0) {
-            return this.pathX[0] + 1;
+            return this.topMiddle[0] + 1;
         }
         if (direction == 1) {
-            return this.pathY[0] + 1;
+            return this.bottomMiddle[0] + 1;
         }
         if (direction == 2) {
-            return this.frames[0];
+            return this.leftMiddle[0];
         }
         if (direction == 3) {
-            return this.rangeX[0];
+            return this.rightMiddle[0];
         }
         return 0;
     }
 
     private int getSpawnY(int direction) {
         if (direction == 0) {
-            return this.pathX[1];
+            return this.topMiddle[1];
         }
         if (direction == 1) {
-            return this.pathY[1];
+            return this.bottomMiddle[1];
         }
         if (direction == 2) {
-            return this.frames[1] + 1;
+            return this.leftMiddle[1] + 1;
         }
         if (direction == 3) {
-            return this.rangeX[1] + 1;
+            return this.rightMiddle[1] + 1;
         }
         return 0;
     }
@@ -825,26 +823,26 @@ extends Actor {
         }
         enemy = this;
         enemy.updateHitboxes();
-        if (enemy.direction == 0 && (!TileMap.canMoveTo(enemy.pathX) || !TileMap.canMoveTo(enemy.rangeY) || !TileMap.canMoveTo(enemy.bounds))) {
+        if (enemy.direction == 0 && (!TileMap.canMoveTo(enemy.topMiddle) || !TileMap.canMoveTo(enemy.topLeft) || !TileMap.canMoveTo(enemy.topRight))) {
             // Moving up into a wall snaps the top to the last row of the tile below the blocked
             // one.
             enemy.posY = (enemy.posY / TileMap.tileHeight + 1) * TileMap.tileHeight - 1;
             enemy.updateHitboxes();
             enemy.chooseDirection();
         }
-        if (enemy.direction == 1 && (!TileMap.canMoveTo(enemy.pathY) || !TileMap.canMoveTo(enemy.offsetsX) || !TileMap.canMoveTo(enemy.offsetsY))) {
+        if (enemy.direction == 1 && (!TileMap.canMoveTo(enemy.bottomMiddle) || !TileMap.canMoveTo(enemy.bottomLeft) || !TileMap.canMoveTo(enemy.bottomRight))) {
             // Moving down snaps the bottom edge to the top of the blocked tile.
-            enemy.posY = enemy.pathY[1] / TileMap.tileHeight * TileMap.tileHeight - enemy.height;
+            enemy.posY = enemy.bottomMiddle[1] / TileMap.tileHeight * TileMap.tileHeight - enemy.height;
             enemy.updateHitboxes();
             enemy.chooseDirection();
         }
-        if (enemy.direction == 2 && (!TileMap.canMoveTo(enemy.frames) || !TileMap.canMoveTo(enemy.rangeY) || !TileMap.canMoveTo(enemy.offsetsX))) {
+        if (enemy.direction == 2 && (!TileMap.canMoveTo(enemy.leftMiddle) || !TileMap.canMoveTo(enemy.topLeft) || !TileMap.canMoveTo(enemy.bottomLeft))) {
             enemy.posX = (enemy.posX / TileMap.tileWidth + 1) * TileMap.tileWidth - 1;
             enemy.updateHitboxes();
             enemy.chooseDirection();
         }
-        if (enemy.direction == 3 && (!TileMap.canMoveTo(enemy.rangeX) || !TileMap.canMoveTo(enemy.bounds) || !TileMap.canMoveTo(enemy.offsetsY))) {
-            enemy.posX = enemy.rangeX[0] / TileMap.tileWidth * TileMap.tileWidth - enemy.width;
+        if (enemy.direction == 3 && (!TileMap.canMoveTo(enemy.rightMiddle) || !TileMap.canMoveTo(enemy.topRight) || !TileMap.canMoveTo(enemy.bottomRight))) {
+            enemy.posX = enemy.rightMiddle[0] / TileMap.tileWidth * TileMap.tileWidth - enemy.width;
             enemy.updateHitboxes();
             enemy.chooseDirection();
         }

@@ -246,16 +246,16 @@ public final class Hero extends Actor {
             hero2.attacking = false;
             hero2.health2 = hero2.getMaxHealth();
             hero2.updatePoints();
-            // Right-side points. For example, with 16-pixel tiles and rangeX[0] at 70, posX
+            // Right-side points. For example, with 16-pixel tiles and rightMiddle[0] at 70, posX
             // becomes 64 - width, so the right edge meets the tile that starts at 64.
-            if (!TileMap.canMoveTo(hero2.rangeX) || !TileMap.canMoveTo(hero2.bounds) || !TileMap.canMoveTo(hero2.offsetsY)) {
-                hero2.posX = ((hero2.rangeX[0] / TileMap.tileWidth) * TileMap.tileWidth) - hero2.width;
+            if (!TileMap.canMoveTo(hero2.rightMiddle) || !TileMap.canMoveTo(hero2.topRight) || !TileMap.canMoveTo(hero2.bottomRight)) {
+                hero2.posX = ((hero2.rightMiddle[0] / TileMap.tileWidth) * TileMap.tileWidth) - hero2.width;
                 hero2.updatePoints();
             }
             // Bottom points. posY is set so that posY + height equals the top of the tile row
-            // holding pathY[1].
-            if (!TileMap.canMoveTo(hero2.pathY) || !TileMap.canMoveTo(hero2.offsetsX) || !TileMap.canMoveTo(hero2.offsetsY)) {
-                hero2.posY = ((hero2.pathY[1] / TileMap.tileHeight) * TileMap.tileHeight) - hero2.height;
+            // holding bottomMiddle[1].
+            if (!TileMap.canMoveTo(hero2.bottomMiddle) || !TileMap.canMoveTo(hero2.bottomLeft) || !TileMap.canMoveTo(hero2.bottomRight)) {
+                hero2.posY = ((hero2.bottomMiddle[1] / TileMap.tileHeight) * TileMap.tileHeight) - hero2.height;
                 hero2.updatePoints();
             }
             // Same camera offset as placeAt and move, so the view stays locked to the hero.
@@ -265,7 +265,7 @@ public final class Hero extends Actor {
     }
 
     /**
-     * Sets the box size and the inner spans that updatePoints uses. heading and health are the box
+     * Sets the box size and the inner spans that updatePoints uses. innerWidth and innerHeight are the box
      * side minus stepSize on each side; at tier 1, for example, both are 26 - 2 * stepSize.
      */
     private void setTier(int level) {
@@ -273,8 +273,8 @@ public final class Hero extends Actor {
         int size = tierSizes[tier];
         width = size;
         height = size;
-        heading = width - (stepSize << 1);
-        health = height - (stepSize << 1);
+        innerWidth = width - (stepSize << 1);
+        innerHeight = height - (stepSize << 1);
     }
 
     /**
@@ -648,7 +648,7 @@ public final class Hero extends Actor {
         // length the final frame is held. With length 48: reset 5, animate 6–47, effect 45, hold
         // 48.
         if (attackTimer == 5) {
-            slash.reset(pathX[0], frames[1], getAttackLength());
+            slash.reset(topMiddle[0], leftMiddle[1], getAttackLength());
         }
         if (attackTimer > 5 && attackTimer < getAttackLength()) {
             slash.updateAndDraw(g);
@@ -844,7 +844,7 @@ public final class Hero extends Actor {
                         if (skillStates[currentSkill] == -1) {
                             skillStates[currentSkill] = 3;
                         }
-                        hero3.world.setAimPoint(hero3.pathX[0], hero3.frames[1]);
+                        hero3.world.setAimPoint(hero3.topMiddle[0], hero3.leftMiddle[1]);
                         break;
                     case 4:
                         Hero hero4 = this;
@@ -956,13 +956,13 @@ public final class Hero extends Actor {
      */
     private int getAttackX() {
         if (direction == 0) {
-            return pathX[0];
+            return topMiddle[0];
         } else if (direction == 1) {
-            return pathY[0];
+            return bottomMiddle[0];
         } else if (direction == 2) {
-            return frames[0];
+            return leftMiddle[0];
         } else if (direction == 3) {
-            return rangeX[0];
+            return rightMiddle[0];
         } else {
             return 0;
         }
@@ -973,13 +973,13 @@ public final class Hero extends Actor {
      */
     private int getAttackY() {
         if (direction == 0) {
-            return pathX[1];
+            return topMiddle[1];
         } else if (direction == 1) {
-            return pathY[1];
+            return bottomMiddle[1];
         } else if (direction == 2) {
-            return frames[1];
+            return leftMiddle[1];
         } else if (direction == 3) {
-            return rangeX[1];
+            return rightMiddle[1];
         } else {
             return 0;
         }
@@ -1000,28 +1000,26 @@ public final class Hero extends Actor {
     }
 
     /**
-     * Recomputes eight sample points inset by stepSize from the box: rangeY top-left, bounds
-     * top-right, offsetsX bottom-left, offsetsY bottom-right, pathX top-middle, pathY
-     * bottom-middle, frames left-middle, rangeX right-middle. Tile checks read these arrays, not
-     * posX/posY, so it must run after every change of position or tier.
+     * Recomputes the eight sample points inset by stepSize from the box. Tile checks read these
+     * arrays, not posX/posY, so it must run after every change of position or tier.
      */
     private void updatePoints() {
-        rangeY[0] = posX + stepSize;
-        rangeY[1] = posY + stepSize;
-        bounds[0] = rangeY[0] + heading;
-        bounds[1] = rangeY[1];
-        offsetsX[0] = rangeY[0];
-        offsetsX[1] = rangeY[1] + health;
-        offsetsY[0] = rangeY[0] + heading;
-        offsetsY[1] = rangeY[1] + health;
-        pathX[0] = rangeY[0] + (heading / 2);
-        pathX[1] = rangeY[1];
-        pathY[0] = pathX[0];
-        pathY[1] = offsetsX[1];
-        frames[0] = rangeY[0];
-        frames[1] = rangeY[1] + (health / 2);
-        rangeX[0] = bounds[0];
-        rangeX[1] = frames[1];
+        topLeft[0] = posX + stepSize;
+        topLeft[1] = posY + stepSize;
+        topRight[0] = topLeft[0] + innerWidth;
+        topRight[1] = topLeft[1];
+        bottomLeft[0] = topLeft[0];
+        bottomLeft[1] = topLeft[1] + innerHeight;
+        bottomRight[0] = topLeft[0] + innerWidth;
+        bottomRight[1] = topLeft[1] + innerHeight;
+        topMiddle[0] = topLeft[0] + (innerWidth / 2);
+        topMiddle[1] = topLeft[1];
+        bottomMiddle[0] = topMiddle[0];
+        bottomMiddle[1] = bottomLeft[1];
+        leftMiddle[0] = topLeft[0];
+        leftMiddle[1] = topLeft[1] + (innerHeight / 2);
+        rightMiddle[0] = topRight[0];
+        rightMiddle[1] = leftMiddle[1];
     }
 
     /**
@@ -1079,18 +1077,18 @@ public final class Hero extends Actor {
         // Moving up, checking the top points. If the middle is free but one corner is blocked, the
         // hero tries one pixel away from that corner and undoes it if that side then hits a tile.
         // posY is then snapped: with 16-pixel tiles, 37 becomes 47.
-        if (hero2.direction == 0 && (!TileMap.canMoveTo(hero2.pathX) || !TileMap.canMoveTo(hero2.rangeY) || !TileMap.canMoveTo(hero2.bounds))) {
-            if (TileMap.canMoveTo(hero2.pathX)) {
-                if (TileMap.canMoveTo(hero2.rangeY)) {
+        if (hero2.direction == 0 && (!TileMap.canMoveTo(hero2.topMiddle) || !TileMap.canMoveTo(hero2.topLeft) || !TileMap.canMoveTo(hero2.topRight))) {
+            if (TileMap.canMoveTo(hero2.topMiddle)) {
+                if (TileMap.canMoveTo(hero2.topLeft)) {
                     hero2.posX--;
                     hero2.updatePoints();
-                    if (!TileMap.canMoveTo(hero2.frames) || !TileMap.canMoveTo(hero2.offsetsX)) {
+                    if (!TileMap.canMoveTo(hero2.leftMiddle) || !TileMap.canMoveTo(hero2.bottomLeft)) {
                         hero2.posX++;
                     }
-                } else if (TileMap.canMoveTo(hero2.bounds)) {
+                } else if (TileMap.canMoveTo(hero2.topRight)) {
                     hero2.posX++;
                     hero2.updatePoints();
-                    if (!TileMap.canMoveTo(hero2.rangeX) || !TileMap.canMoveTo(hero2.offsetsY)) {
+                    if (!TileMap.canMoveTo(hero2.rightMiddle) || !TileMap.canMoveTo(hero2.bottomRight)) {
                         hero2.posX--;
                     }
                 }
@@ -1099,39 +1097,39 @@ public final class Hero extends Actor {
             hero2.posY--;
         }
         // Moving down, with the same corner nudge on the bottom points. posY is then set so the
-        // bottom edge meets the top of the tile row holding pathY[1].
-        if (hero2.direction == 1 && (!TileMap.canMoveTo(hero2.pathY) || !TileMap.canMoveTo(hero2.offsetsX) || !TileMap.canMoveTo(hero2.offsetsY))) {
-            if (TileMap.canMoveTo(hero2.pathY)) {
-                if (TileMap.canMoveTo(hero2.offsetsX)) {
+        // bottom edge meets the top of the tile row holding bottomMiddle[1].
+        if (hero2.direction == 1 && (!TileMap.canMoveTo(hero2.bottomMiddle) || !TileMap.canMoveTo(hero2.bottomLeft) || !TileMap.canMoveTo(hero2.bottomRight))) {
+            if (TileMap.canMoveTo(hero2.bottomMiddle)) {
+                if (TileMap.canMoveTo(hero2.bottomLeft)) {
                     hero2.posX--;
                     hero2.updatePoints();
-                    if (!TileMap.canMoveTo(hero2.frames) || !TileMap.canMoveTo(hero2.rangeY)) {
+                    if (!TileMap.canMoveTo(hero2.leftMiddle) || !TileMap.canMoveTo(hero2.topLeft)) {
                         hero2.posX++;
                     }
-                } else if (TileMap.canMoveTo(hero2.offsetsY)) {
+                } else if (TileMap.canMoveTo(hero2.bottomRight)) {
                     hero2.posX++;
                     hero2.updatePoints();
-                    if (!TileMap.canMoveTo(hero2.rangeX) || !TileMap.canMoveTo(hero2.bounds)) {
+                    if (!TileMap.canMoveTo(hero2.rightMiddle) || !TileMap.canMoveTo(hero2.topRight)) {
                         hero2.posX--;
                     }
                 }
             }
-            hero2.posY = ((hero2.pathY[1] / TileMap.tileHeight) * TileMap.tileHeight) - hero2.height;
+            hero2.posY = ((hero2.bottomMiddle[1] / TileMap.tileHeight) * TileMap.tileHeight) - hero2.height;
         }
         // Moving left, nudging vertically. posX is then snapped to ((posX / tileWidth) + 1) *
         // tileWidth - 1; with 16-pixel tiles, 37 becomes 47.
-        if (hero2.direction == 2 && (!TileMap.canMoveTo(hero2.frames) || !TileMap.canMoveTo(hero2.rangeY) || !TileMap.canMoveTo(hero2.offsetsX))) {
-            if (TileMap.canMoveTo(hero2.frames)) {
-                if (TileMap.canMoveTo(hero2.rangeY)) {
+        if (hero2.direction == 2 && (!TileMap.canMoveTo(hero2.leftMiddle) || !TileMap.canMoveTo(hero2.topLeft) || !TileMap.canMoveTo(hero2.bottomLeft))) {
+            if (TileMap.canMoveTo(hero2.leftMiddle)) {
+                if (TileMap.canMoveTo(hero2.topLeft)) {
                     hero2.posY--;
                     hero2.updatePoints();
-                    if (!TileMap.canMoveTo(hero2.pathX) || !TileMap.canMoveTo(hero2.bounds)) {
+                    if (!TileMap.canMoveTo(hero2.topMiddle) || !TileMap.canMoveTo(hero2.topRight)) {
                         hero2.posY++;
                     }
-                } else if (TileMap.canMoveTo(hero2.offsetsX)) {
+                } else if (TileMap.canMoveTo(hero2.bottomLeft)) {
                     hero2.posY++;
                     hero2.updatePoints();
-                    if (!TileMap.canMoveTo(hero2.pathY) || !TileMap.canMoveTo(hero2.offsetsY)) {
+                    if (!TileMap.canMoveTo(hero2.bottomMiddle) || !TileMap.canMoveTo(hero2.bottomRight)) {
                         hero2.posY--;
                     }
                 }
@@ -1140,24 +1138,24 @@ public final class Hero extends Actor {
             hero2.posX--;
         }
         // Moving right, nudging vertically. posX is then set so the right edge meets the start of
-        // the tile holding rangeX[0].
-        if (hero2.direction == 3 && (!TileMap.canMoveTo(hero2.rangeX) || !TileMap.canMoveTo(hero2.bounds) || !TileMap.canMoveTo(hero2.offsetsY))) {
-            if (TileMap.canMoveTo(hero2.rangeX)) {
-                if (TileMap.canMoveTo(hero2.bounds)) {
+        // the tile holding rightMiddle[0].
+        if (hero2.direction == 3 && (!TileMap.canMoveTo(hero2.rightMiddle) || !TileMap.canMoveTo(hero2.topRight) || !TileMap.canMoveTo(hero2.bottomRight))) {
+            if (TileMap.canMoveTo(hero2.rightMiddle)) {
+                if (TileMap.canMoveTo(hero2.topRight)) {
                     hero2.posY--;
                     hero2.updatePoints();
-                    if (!TileMap.canMoveTo(hero2.pathX) || !TileMap.canMoveTo(hero2.rangeY)) {
+                    if (!TileMap.canMoveTo(hero2.topMiddle) || !TileMap.canMoveTo(hero2.topLeft)) {
                         hero2.posY++;
                     }
-                } else if (TileMap.canMoveTo(hero2.offsetsY)) {
+                } else if (TileMap.canMoveTo(hero2.bottomRight)) {
                     hero2.posY++;
                     hero2.updatePoints();
-                    if (!TileMap.canMoveTo(hero2.pathY) || !TileMap.canMoveTo(hero2.offsetsX)) {
+                    if (!TileMap.canMoveTo(hero2.bottomMiddle) || !TileMap.canMoveTo(hero2.bottomLeft)) {
                         hero2.posY--;
                     }
                 }
             }
-            hero2.posX = (hero2.rangeX[0] / TileMap.tileWidth) * TileMap.tileWidth;
+            hero2.posX = (hero2.rightMiddle[0] / TileMap.tileWidth) * TileMap.tileWidth;
             hero2.posX -= hero2.width;
         }
         Hero hero3 = this;

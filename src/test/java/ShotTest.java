@@ -103,7 +103,7 @@ class ShotTest {
         Vector<?> effects = (Vector<?>) field(BattleScreen.class, "overlays");
 
         Pickup shot = fire();
-        int start = hero.pathX[1] - 5;
+        int start = hero.topMiddle[1] - 5;
         untilGone(shot);
         assertEquals(start - hero.getMaxRange(), shot.position[1]);
 
