@@ -732,7 +732,7 @@ public BattleScreen() {
         timeBonus = (300 - elapsedTicks) / 10 * 10;
         summaryValues[0] = killPoints;
         summaryValues[1] = killCount;
-        summaryValues[2] = hero.health2;
+        summaryValues[2] = hero.health;
         summaryValues[3] = elapsedTicks;
         // each step of the bonus count-up adds 100 to the total score
         scoreSteps = (summaryValues[0] + (summaryValues[1] * 200)
@@ -909,7 +909,7 @@ public BattleScreen() {
 
     public static void armBulletTimer() {
         bulletTimerOn = true;
-        timerValue = hero.health2;
+        timerValue = hero.health;
     }
 
     /**
@@ -1737,25 +1737,25 @@ public BattleScreen() {
                         battle14.barY, 0);
                 GameUtil.resetClip(canvasT);
                 canvasT.setClip(battle14.barX, battle14.barY, 70
-                        * hero.getHealthPermille(hero.health2) / 1000, 8);
+                        * hero.getHealthPermille(hero.health) / 1000, 8);
                 canvasT.drawImage(battle14.bloodImage, battle14.barX,
                         battle14.barY, 0);
                 GameUtil.resetClip(canvasT);
                 GameUtil.drawNumber(canvasT, 60, battle14.barY - 4,
                         timerValue, hero.getMaxHealth());
-                if ((timerValue -= hero.hitTicks) < hero.health2) {
-                    timerValue = hero.health2;
+                if ((timerValue -= hero.hitTicks) < hero.health) {
+                    timerValue = hero.health;
                     bulletTimerOn = false;
-                    if (hero.health2 <= 0)
+                    if (hero.health <= 0)
                         hero.startCast();
                 }
             } else {
                 canvasT.setClip(battle14.barX, battle14.barY, 70
-                        * hero.getHealthPermille(hero.health2) / 1000, 8);
+                        * hero.getHealthPermille(hero.health) / 1000, 8);
                 canvasT.drawImage(battle14.bloodImage, battle14.barX,
                         battle14.barY, 0);
                 GameUtil.resetClip(canvasT);
-                GameUtil.drawNumber(canvasT, 60, battle14.barY - 4, hero.health2,
+                GameUtil.drawNumber(canvasT, 60, battle14.barY - 4, hero.health,
                         hero.getMaxHealth());
             }
             canvasT.drawImage(battle14.bloodSignImage, battle14.barX,

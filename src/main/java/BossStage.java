@@ -460,7 +460,7 @@ public final class BossStage extends Actor {
         for (int i = 0; i < bullets.size(); i++) {
             Hotspot b = (Hotspot) bullets.elementAt(i);
             boolean collision = false;
-            if (arena.health2 > 0 && !Hero.isCasting()) {
+            if (arena.health > 0 && !Hero.isCasting()) {
                 collision = GameUtil.rectsOverlap(b.left, b.top, b.halfWidth << 1, b.halfHeight << 1, arena.posX, arena.posY, arena.width,
                         arena.height);
             }
@@ -495,7 +495,7 @@ public final class BossStage extends Actor {
         for (int i = 0; i < missiles.size(); i++) {
             MidBullet m = (MidBullet) missiles.elementAt(i);
             boolean collision = false;
-            if (arena.health2 > 0 && !Hero.isCasting()) {
+            if (arena.health > 0 && !Hero.isCasting()) {
                 collision = GameUtil.rectsOverlap(m.x, m.y, MidBullet.halfWidth << 1, MidBullet.halfHeight << 1, arena.posX, arena.posY,
                         arena.width, arena.height);
             }
@@ -543,7 +543,7 @@ public final class BossStage extends Actor {
         for (int i = 0; i < projectiles.size(); i++) {
             BigBullet p = (BigBullet) projectiles.elementAt(i);
             boolean collision = false;
-            if (arena.health2 > 0 && !Hero.isCasting()) {
+            if (arena.health > 0 && !Hero.isCasting()) {
                 collision = GameUtil.rectsOverlap(p.x, p.y, BigBullet.offsetX << 1, BigBullet.offsetY << 1, arena.posX, arena.posY,
                         arena.width, arena.height);
             }

@@ -214,9 +214,9 @@ extends Actor {
     private void handleMinionHit(Bullet bullet) {
         Bullet shot = bullet;
         Enemy enemy = this;
-        // A bullet hurts the hero only while health2 is above zero and the hero is not busy;
+        // A bullet hurts the hero only while health is above zero and the hero is not busy;
         // otherwise it may hit a pickup instead.
-        if (enemy.hero.health2 > 0 && !Hero.isCasting() ? GameUtil.rectsOverlap(shot.bounds[0], shot.bounds[1], Bullet.width, Bullet.height, enemy.hero.posX, enemy.hero.posY, enemy.hero.width, enemy.hero.height) : false) {
+        if (enemy.hero.health > 0 && !Hero.isCasting() ? GameUtil.rectsOverlap(shot.bounds[0], shot.bounds[1], Bullet.width, Bullet.height, enemy.hero.posX, enemy.hero.posY, enemy.hero.width, enemy.hero.height) : false) {
             bullet.dead = true;
             if (BattleScreen.gamePhase != 2) {
                 if (!Hero.isEffectActive()) {
@@ -304,7 +304,7 @@ extends Actor {
                     } else {
                         // kind 4 charges at the hero when the path between them is free
                         Enemy dasher = enemy;
-                        if (enemy.hero.health2 > 0 && !Hero.isCasting() && dasher.phase == 0) {
+                        if (enemy.hero.health > 0 && !Hero.isCasting() && dasher.phase == 0) {
                             if (dasher.direction > 1) {
                                 Enemy rowCheck = dasher;
                                 boolean clearPath = false;

@@ -600,7 +600,7 @@ public final class GameUtil extends Canvas implements Runnable {
         g.setColor(0);
         g.fillRect(x, y, w, 6);
         g.setColor(0xd02020);
-        g.fillRect(x, y, w * BattleScreen.hero.getHealthPermille(BattleScreen.hero.health2) / 1000, 6);
+        g.fillRect(x, y, w * BattleScreen.hero.getHealthPermille(BattleScreen.hero.health) / 1000, 6);
         g.setColor(0xffffff);
         g.drawRect(x, y, w - 1, 5);
     }

@@ -38,7 +38,7 @@ public final class Hero extends Actor {
      * does nothing while it is 0 or below, including before placeAt, levelUp or reset has filled
      * it.
      */
-    int health2;
+    int health;
     /**
      * Facing, from the move deltas in update: 0 up, 1 down, 2 left, 3 right. It selects the column
      * of walkFrames and actionFrames, the attack point and the beam style.
@@ -171,7 +171,7 @@ public final class Hero extends Actor {
 
     /**
      * Builds the effect players and fixed tables and sizes the box for tier 0. Sprites are not
-     * loaded here, so loadSprites must run before drawing, and placeAt or reset must fill health2
+     * loaded here, so loadSprites must run before drawing, and placeAt or reset must fill health
      * before update does anything.
      */
     public Hero(BattleScreen battleScreen, TileMap tileMap2) {
@@ -233,7 +233,7 @@ public final class Hero extends Actor {
      * dead flags are cleared as in placeAt.
      */
     public final void levelUp() {
-        health2 = getMaxHealth();
+        health = getMaxHealth();
         if (levels[0] / 2 > tier) {
             tier = levels[0] / 2;
             int tier2 = tier;
@@ -244,7 +244,7 @@ public final class Hero extends Actor {
             hero2.charges = 0;
             hero2.dead = false;
             hero2.attacking = false;
-            hero2.health2 = hero2.getMaxHealth();
+            hero2.health = hero2.getMaxHealth();
             hero2.updatePoints();
             // Right-side points. For example, with 16-pixel tiles and rightMiddle[0] at 70, posX
             // becomes 64 - width, so the right edge meets the tile that starts at 64.
@@ -361,7 +361,7 @@ public final class Hero extends Actor {
         active = false;
         hurtFlash = false;
         attackTimer = 0;
-        health2 = getMaxHealth();
+        health = getMaxHealth();
         tier = levels[0] / 2;
         rank = levels[1] / 2;
         setTier(tier);
@@ -409,9 +409,9 @@ public final class Hero extends Actor {
         // Invincibility skips the damage but still starts the blink; drawOverlay then ends it
         // after one plain frame.
         if (!GameUtil.invincible) {
-            health2 -= frame;
+            health -= frame;
         }
-        health2 = health2 < 0 ? 0 : health2;
+        health = health < 0 ? 0 : health;
         hitTicks = frame / 10;
     }
 
@@ -689,9 +689,9 @@ public final class Hero extends Actor {
      * Adds a flat 100 health, capped at getMaxHealth().
      */
     public final void heal(int charges2) {
-        health2 += 100;
-        if (health2 > getMaxHealth()) {
-            health2 = getMaxHealth();
+        health += 100;
+        if (health > getMaxHealth()) {
+            health = getMaxHealth();
         }
     }
 
@@ -781,7 +781,7 @@ public final class Hero extends Actor {
      */
     public final void update() {
         int fireOffset;
-        if (health2 <= 0 || BattleScreen.gamePhase != 1) {
+        if (health <= 0 || BattleScreen.gamePhase != 1) {
             return;
         }
         if (currentSkill != -1) {
@@ -832,8 +832,8 @@ public final class Hero extends Actor {
                         Hero hero2 = this;
                         // A full heal happens only when hurt, so a press at full health does not
                         // spend the cooldown.
-                        if (isSkillReady() && hero2.health2 < hero2.getMaxHealth()) {
-                            hero2.health2 = hero2.getMaxHealth();
+                        if (isSkillReady() && hero2.health < hero2.getMaxHealth()) {
+                            hero2.health = hero2.getMaxHealth();
                             skillStart = System.currentTimeMillis();
                         }
                         break;
@@ -1239,7 +1239,7 @@ public final class Hero extends Actor {
         active = false;
         hurtFlash = false;
         attackTimer = 0;
-        health2 = getMaxHealth();
+        health = getMaxHealth();
         setTier(levels[0] / 2);
         rank = levels[1] / 2;
         updatePoints();

@@ -39,15 +39,15 @@ class PlayTest {
     @Test
     void anEnemyShotCostsItsDamageAndTheBarDrainsFromTheOldHealth() {
         Hero hero = Game.playStill();
-        hero.health2 = 70;
+        hero.health = 70;
         Enemy enemy = Game.enemyAt(hero.posX, hero.posY - 60, FACING_DOWN);
-        for (int i = 0; i < 40 && hero.health2 == 70; i++) {
+        for (int i = 0; i < 40 && hero.health == 70; i++) {
             Game.frames(1);
         }
         BattleScreen.actors.removeElement(enemy); // no second shot
-        assertEquals(70 - enemy.state, hero.health2);
+        assertEquals(70 - enemy.state, hero.health);
         assertEquals(enemy.state / 10, hero.hitTicks);
-        int newWidth = 70 * hero.getHealthPermille(hero.health2) / 1000;
+        int newWidth = 70 * hero.getHealthPermille(hero.health) / 1000;
         // From the frame of the hit the lagging bar shows 70 and loses hitTicks a frame down to 20.
         for (int k = 0; k * hero.hitTicks <= enemy.state; k++) {
             int[] bars = bars();
@@ -62,11 +62,11 @@ class PlayTest {
     void theHeroDiesOnlyWhenTheDrainCatchesUpThenThePurchaseDialogOpens() {
         Hero hero = Game.playStill();
         Enemy enemy = Game.enemyAt(hero.posX, hero.posY - 60, FACING_DOWN);
-        hero.health2 = enemy.state;
-        for (int i = 0; i < 40 && hero.health2 > 0; i++) {
+        hero.health = enemy.state;
+        for (int i = 0; i < 40 && hero.health > 0; i++) {
             Game.frames(1);
         }
-        assertEquals(0, hero.health2);
+        assertEquals(0, hero.health);
         int frames = 0;
         for (; frames < 40 && !hero.dead; frames++) {
             Game.frames(1);
@@ -85,9 +85,9 @@ class PlayTest {
     void healAndDestroyAllPickupsActAtOnce() throws Exception {
         Enemy carrier = dropOn(0);
         Hero hero = BattleScreen.hero;
-        hero.health2 = 50;
+        hero.health = 50;
         collect(carrier);
-        assertEquals(150, hero.health2);
+        assertEquals(150, hero.health);
         assertEquals(-1, BattleScreen.bannerKind);
         carrier = dropOn(4);
         Enemy onScreen = Game.enemyAt(0, 300, FACING_UP);

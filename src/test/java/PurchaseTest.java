@@ -58,7 +58,7 @@ class PurchaseTest {
 
     /** Kills the hero at once and runs play until the dialog opens. */
     private static void loseHero() {
-        BattleScreen.hero.setState(BattleScreen.hero.health2);
+        BattleScreen.hero.setState(BattleScreen.hero.health);
         for (int i = 0; i < 200 && BattleScreen.gamePhase == 1; i++) {
             Game.frames(1);
         }
@@ -114,7 +114,7 @@ class PurchaseTest {
             loseHero();
             confirm();
             assertEquals(1, BattleScreen.gamePhase);
-            assertEquals(BattleScreen.hero.getMaxHealth(), BattleScreen.hero.health2);
+            assertEquals(BattleScreen.hero.getMaxHealth(), BattleScreen.hero.health);
             assertEquals(4, Hero.currentSkill, "the weapon stays equipped");
             Game.frames(5);
             assertEquals(1, BattleScreen.gamePhase);

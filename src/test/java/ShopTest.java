@@ -56,14 +56,14 @@ class ShopTest {
     @Test
     void buyingAnUpgradeCostsOneSavedCoinAndHealthRefillsToTheNewMaximum() {
         playWith(5);
-        BattleScreen.hero.health2 = 50;
+        BattleScreen.hero.health = 50;
         openShop();
         Game.tap(Game.FIVE);
         assertEquals(1, Hero.levels[0]);
         assertEquals(4, BattleScreen.score);
         assertEquals(4, SoundPlayer.init());
-        assertEquals(300, BattleScreen.hero.health2);
-        assertEquals(BattleScreen.hero.getMaxHealth(), BattleScreen.hero.health2);
+        assertEquals(300, BattleScreen.hero.health);
+        assertEquals(BattleScreen.hero.getMaxHealth(), BattleScreen.hero.health);
 
         Hero.levels[1] = 1;
         down(1);

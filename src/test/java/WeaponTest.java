@@ -39,7 +39,7 @@ class WeaponTest {
         Enemy driver = Game.enemyAt(hero.posX - 60, hero.posY - 6, FACING_RIGHT);
         driver.timer = 3; // drives right across the hero
         Game.frames(25); // spawn flashes, the shot fired and gone past, the driver on the hero
-        assertEquals(200, hero.health2, "the shot went through");
+        assertEquals(200, hero.health, "the shot went through");
         assertTrue(touches(driver, hero), "the enemy drove in");
         Game.tap(Game.ONE);
         assertTrue(Hero.isCasting(), "no surfacing while an enemy touches");
@@ -59,11 +59,11 @@ class WeaponTest {
         assertTrue(Hero.isEffectActive());
         Enemy enemy = Game.enemyAt(hero.posX, hero.posY - 60, FACING_DOWN);
         framesUntil(() -> !Hero.isEffectActive());
-        assertEquals(200, hero.health2);
+        assertEquals(200, hero.health);
         assertTrue(hero.castEffect.isDone());
         assertFalse(Hero.isSkillReady());
-        framesUntil(() -> hero.health2 < 200);
-        assertEquals(200 - enemy.state, hero.health2, "the next shot hurts");
+        framesUntil(() -> hero.health < 200);
+        assertEquals(200 - enemy.state, hero.health, "the next shot hurts");
     }
 
     @Test
@@ -71,9 +71,9 @@ class WeaponTest {
         Hero hero = play(2);
         Game.tap(Game.ONE);
         assertTrue(Hero.isSkillReady(), "not spent at full health");
-        hero.health2 = 30;
+        hero.health = 30;
         Game.tap(Game.ONE);
-        assertEquals(200, hero.health2);
+        assertEquals(200, hero.health);
         assertFalse(Hero.isSkillReady());
     }
 
@@ -109,7 +109,7 @@ class WeaponTest {
         assertEquals(enemy.delay - 2 * hero.touchDamage, enemy.frame);
         Game.frames(8);
         assertTrue(enemy.dead);
-        assertEquals(200, hero.health2);
+        assertEquals(200, hero.health);
         assertEquals(-1, Hero.skillStates[4], "the beam is over");
         assertFalse(Hero.isSkillReady());
     }
