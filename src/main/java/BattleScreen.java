@@ -339,8 +339,7 @@ public BattleScreen() {
             if (bossPhase == 0) {
                 spawnInitialEnemies();
             }
-            BossStage bossLocal = bossStage;
-            actors.addElement(bossLocal);
+            actors.addElement(bossStage);
         }
         phaseTimer = 0;
         introPhase = 0;
@@ -411,15 +410,13 @@ public BattleScreen() {
                 // in currentEnemy until it is no longer on screen, which holds back further
                 // spawns.
                 if (!currentEnemy.isOnScreen()) {
-                    Enemy finished = currentEnemy;
-                    actors.addElement(finished);
+                    actors.addElement(currentEnemy);
                     currentEnemy = null;
                     return;
                 }
             }
         } else if (!currentEnemy.isOnScreen()) {
-            Enemy finished = currentEnemy;
-            actors.addElement(finished);
+            actors.addElement(currentEnemy);
             currentEnemy = null;
         }
     }
@@ -1363,11 +1360,9 @@ public BattleScreen() {
         tileMap.paintScrolled(graphics);
         tileMap.paintOverlay(graphics);
         tileMap.paintPlayer(graphics);
-        Graphics canvasA = graphics;
         for (int i = 0; i < explosions.size(); i++) {
             Explosion explosion = (Explosion) explosions.elementAt(i);
-            Explosion ex = explosion;
-            Graphics canvasB = canvasA;
+            Graphics canvasB = graphics;
             Explosion ex1 = explosion;
             if (!explosion.done) {
                 GameUtil.resetClip(canvasB);
@@ -1402,10 +1397,9 @@ public BattleScreen() {
             if ((explosion = (Explosion) explosions.elementAt(i)).done)
                 explosions.removeElement(explosion);
         }
-        Graphics canvasC = graphics;
         for (int i = 0; i < overlays.size(); i++) {
             Overlay overlay = (Overlay) overlays.elementAt(i);
-            overlay.render(canvasC);
+            overlay.render(graphics);
         }
         Graphics canvasD = graphics;
         BattleScreen battle = this;
@@ -1444,10 +1438,9 @@ public BattleScreen() {
             }
         }
         hero.drawOverlay(graphics);
-        Graphics canvasF = graphics;
         BattleScreen battle2 = this;
         if (Hero.isCasting()) {
-            SpriteDraw.draw(canvasF, battle2.dundiImage,
+            SpriteDraw.draw(graphics, battle2.dundiImage,
                     battle2.spriteFrames[battle2.animIndexes[battle2.animSet][battle2.spare]],
                     battle2.spriteOffsets,
                     hero.posX + hero.width / 2 - TileMap.cameraX, hero.posY + hero.height
@@ -1468,7 +1461,6 @@ public BattleScreen() {
             if (hero.hurtFlash)
                 hero.hurtFlash = false;
         }
-        Graphics canvasG = graphics;
         BattleScreen battle3 = this;
         if (!isBattleLevel())
             battle3.updateEnemies();
@@ -1476,8 +1468,7 @@ public BattleScreen() {
             BattleScreen battle4 = battle3;
             if (!battle3.currentEnemy.isOnScreen()
                     && BattleScreen.actors.size() < 5) {
-                Enemy finished = battle4.currentEnemy;
-                BattleScreen.actors.addElement(finished);
+                BattleScreen.actors.addElement(battle4.currentEnemy);
                 battle4.currentEnemy = new Enemy(
                         battle4.tileMap.spawnPoints[GameUtil.randomInt(0,
                                 battle4.tileMap.spawnPoints.length - 1)]);
@@ -1485,9 +1476,8 @@ public BattleScreen() {
         }
         for (int i = 0; i < BattleScreen.actors.size(); i++) {
             Actor actor = (Actor) BattleScreen.actors.elementAt(i);
-            actor.drawOverlay(canvasG);
+            actor.drawOverlay(graphics);
         }
-        Graphics canvasH = graphics;
         BattleScreen battle5 = this;
         BattleScreen battle6 = this;
         if (banner != null && !hero.dead && !Hero.isCasting()
@@ -1525,7 +1515,7 @@ public BattleScreen() {
             battle6.banner = null;
         }
         if (battle5.banner != null) {
-            battle5.banner.paint(canvasH);
+            battle5.banner.paint(graphics);
             if (battle5.banner.isDone())
                 battle5.banner = null;
         }
@@ -1537,10 +1527,9 @@ public BattleScreen() {
             actor.render(canvasI);
         }
         if (isBattleLevel() && battle7.bossStage.phase > 0) {
-            Graphics canvasJ = canvasI;
             for (int i = 0; i < bigBullets.size(); i++) {
                 BigBullet bullet = (BigBullet) bigBullets.elementAt(i);
-                bullet.draw(canvasJ);
+                bullet.draw(canvasI);
             }
             for (int i = 0; i < bigBullets.size(); i++) {
                 BigBullet bullet;
@@ -1558,11 +1547,9 @@ public BattleScreen() {
                         .elementAt(i);
                 trajectory.advance();
             }
-            Graphics canvasK = canvasI;
-            BattleScreen battle8 = battle7;
             for (int i = 0; i < midBullets.size(); i++) {
                 MidBullet mid = (MidBullet) midBullets.elementAt(i);
-                mid.draw(canvasK);
+                mid.draw(canvasI);
             }
             for (int i = 0; i < midBullets.size(); i++) {
                 MidBullet mid = (MidBullet) midBullets.elementAt(i);
@@ -1581,11 +1568,8 @@ public BattleScreen() {
                     trajectories.removeElement(mid.owner);
                 }
             }
-            Graphics canvasL = canvasI;
             for (int i = 0; i < hotspots.size(); i++) {
                 Hotspot spot = (Hotspot) hotspots.elementAt(i);
-                Hotspot spot1 = spot;
-                Graphics canvasM = canvasL;
                 Hotspot spot2 = spot;
                 // The /1000 rescales the trig values. counter grows by step every frame, so
                 // shrapnel speeds up as it flies.
@@ -1593,7 +1577,7 @@ public BattleScreen() {
                         / 1000;
                 spot2.top -= spot2.counter * GameUtil.sin(spot2.index) / 1000;
                 spot2.counter += spot2.step;
-                canvasM.drawImage(Hotspot.image, spot2.left
+                canvasI.drawImage(Hotspot.image, spot2.left
                         - TileMap.cameraX, spot2.top - TileMap.cameraY, 0);
             }
             for (int i = 0; i < hotspots.size(); i++) {
@@ -1614,11 +1598,9 @@ public BattleScreen() {
                     .draw(canvasN);
             actor.endPoint.draw(canvasN);
         }
-        Graphics canvasO = graphics;
         for (int i = 0; i < floatingTexts.size(); i++) {
             FloatingText text = (FloatingText) floatingTexts.elementAt(i);
-            FloatingText text1 = text;
-            Graphics canvasP = canvasO;
+            Graphics canvasP = graphics;
             FloatingText text2 = text;
             if (!text.done) {
                 GameUtil.resetClip(canvasP);
@@ -1639,7 +1621,6 @@ public BattleScreen() {
             if ((text = (FloatingText) floatingTexts.elementAt(i)).done)
                 floatingTexts.removeElement(text);
         }
-        BattleScreen battle9 = this;
         for (int i = 0; i < overlays.size(); i++) {
             Overlay overlay;
             if ((overlay = (Overlay) overlays.elementAt(i)).isFinished())
@@ -1688,12 +1669,10 @@ public BattleScreen() {
                 battle11.hudY = 320
                         - battle11.uiImage.getHeight();
             }
-            Graphics canvasR = canvasQ;
             BattleScreen battle12 = battle11;
             // The countdown and its icon exist only for the timed kinds, so 0, 4 and -1 are
             // excluded.
             if (bannerKind != -1 && bannerKind != 0 && bannerKind != 4) {
-                Graphics canvasS = canvasR;
                 BattleScreen battle13 = battle12;
                 battle12.timeLeft -= 1L;
                 if (battle13.timeLeft < 0L)
@@ -1703,7 +1682,7 @@ public BattleScreen() {
                 // timeLeft % 10 * 10.
                 battle13.secondsLeft = (int) (battle13.timeLeft / 10L);
                 battle13.tenths = (int) (battle13.timeLeft % 10L * 10L);
-                GameUtil.drawTime(canvasS, 56, 2, battle13.secondsLeft,
+                GameUtil.drawTime(canvasQ, 56, 2, battle13.secondsLeft,
                         battle13.tenths);
                 // When the countdown ends, the effect of the timed pickup is undone. Each branch
                 // here mirrors the grant in the pickup code for the same kind.
@@ -1774,7 +1753,6 @@ public BattleScreen() {
             canvasU.drawImage(battle15.powerSignImage, battle15.barX + 70,
                     battle15.barY - 4, 24);
             Graphics canvasV = canvasQ;
-            BattleScreen battle16 = battle11;
             if (Hero.currentSkill != -1) {
                 ArmsSign.drawSign(canvasV, 105, 297, Hero.currentSkill);
                 if (Hero.currentSkill != 3) {
@@ -1782,13 +1760,12 @@ public BattleScreen() {
                     // toward 1000.
                     canvasV.setClip(105, 297, 14, 14 - 14
                             * hero.getSkillProgress() / 1000);
-                    canvasV.drawImage(battle16.btImage, 106, 297, 0);
+                    canvasV.drawImage(battle11.btImage, 106, 297, 0);
                     GameUtil.resetClip(canvasV);
                 }
             }
-            Graphics canvasW = canvasQ;
             if (bannerKind != -1 && bannerKind != 0 && bannerKind != 4)
-                Banner.instance.paintIdle(canvasW, 121, 297, bannerKind);
+                Banner.instance.paintIdle(canvasQ, 121, 297, bannerKind);
             Graphics canvasX = canvasQ;
             BattleScreen battle17 = battle11;
             // Draws getMaxCharges + 1 slot frames, 29 px apart.
@@ -1823,19 +1800,17 @@ public BattleScreen() {
             GameUtil.drawClock(canvasY, 165, 2, battle18.minutes,
                     battle18.seconds);
             Graphics canvasZ = canvasQ;
-            BattleScreen battle19 = battle11;
             canvasZ.drawImage(moneySignImage, 189, 2, 0);
-            GameUtil.drawScore(canvasZ, 239, 2, battle19.killPoints);
+            GameUtil.drawScore(canvasZ, 239, 2, battle11.killPoints);
             battle11.drawHeartIcon(canvasQ, 105, 1);
             if (!isBattleLevel()) {
-                Graphics canvasAa = canvasQ;
                 BattleScreen battle20 = battle11;
                 int remaining = spawnTotals[selectedStage]
                         - battle20.spawnIndex + BattleScreen.actors.size();
                 // One small icon per enemy still to come or alive, in 2 columns of 8 px. For
                 // example, icon i = 3 lands at x 231, y 23.
                 for (int i = 0; i < remaining; i++)
-                    canvasAa.drawImage(battle20.smallSignImage,
+                    canvasQ.drawImage(battle20.smallSignImage,
                             223 + (i % 2 << 3), 15 + (i / 2 << 3), 0);
             } else {
                 Graphics canvasAb = canvasQ;
@@ -1926,11 +1901,10 @@ public BattleScreen() {
             }
         }
         drawStagePanel(graphics);
-        Graphics canvasAd = graphics;
         BattleScreen battle23 = this;
         if (gamePhase == 2) {
             if (battle23.introPhase < 4) {
-                battle23.drawIntroPanel(canvasAd);
+                battle23.drawIntroPanel(graphics);
                 return;
             }
             GameUtil.tickPanel();

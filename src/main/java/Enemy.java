@@ -212,11 +212,9 @@ extends Actor {
     }
 
     private void handleMinionHit(Bullet bullet) {
-        Bullet shot = bullet;
-        Enemy enemy = this;
         // A bullet hurts the hero only while health is above zero and the hero is not busy;
         // otherwise it may hit a pickup instead.
-        if (enemy.hero.health > 0 && !Hero.isCasting() ? GameUtil.rectsOverlap(shot.bounds[0], shot.bounds[1], Bullet.width, Bullet.height, enemy.hero.posX, enemy.hero.posY, enemy.hero.width, enemy.hero.height) : false) {
+        if (hero.health > 0 && !Hero.isCasting() ? GameUtil.rectsOverlap(bullet.bounds[0], bullet.bounds[1], Bullet.width, Bullet.height, hero.posX, hero.posY, hero.width, hero.height) : false) {
             bullet.dead = true;
             if (BattleScreen.gamePhase != 2) {
                 if (!Hero.isEffectActive()) {
@@ -233,9 +231,7 @@ extends Actor {
                 // Once the bullet is dead, later pickups are skipped, so one bullet stops at the
                 // first pickup it overlaps.
                 if (bullet.dead) continue;
-                Bullet target = bullet;
-                Pickup item = pickup;
-                if (!GameUtil.rectsOverlap(target.bounds[0], target.bounds[1], Bullet.width, Bullet.height, item.position[0], item.position[1], Pickup.width, Pickup.height)) continue;
+                if (!GameUtil.rectsOverlap(bullet.bounds[0], bullet.bounds[1], Bullet.width, Bullet.height, pickup.position[0], pickup.position[1], Pickup.width, Pickup.height)) continue;
                 bullet.dead = true;
                 // A bonus pickup stops the bullet but is not marked taken.
                 if (pickup.isStrong()) continue;
@@ -396,11 +392,9 @@ extends Actor {
                 Enemy victim = enemy;
                 for (int i = 0; i < pickups.size(); ++i) {
                     Pickup pickup = (Pickup)pickups.elementAt(i);
-                    Pickup item = pickup;
-                    Actor body = victim;
                     // A dead enemy takes no further pickup hits in this pass, though the pickup
                     // loop keeps running.
-                    if (victim.dead ? false : GameUtil.rectsOverlap(body.posX, body.posY, body.width, body.height, item.position[0], item.position[1], Pickup.width, Pickup.height)) {
+                    if (victim.dead ? false : GameUtil.rectsOverlap(victim.posX, victim.posY, victim.width, victim.height, pickup.position[0], pickup.position[1], Pickup.width, Pickup.height)) {
                         pickup.isCollected = true;
                         if (victim.kind2 == 4) {
                             // A charging kind 4 marks the pickup taken but takes no damage.

@@ -174,8 +174,7 @@ public final class Hero extends Actor {
      * loaded here, so loadSprites must run before drawing, and placeAt or reset must fill health
      * before update does anything.
      */
-    public Hero(BattleScreen battleScreen, TileMap tileMap2) {
-        TileMap tileMap = tileMap2;
+    public Hero(BattleScreen battleScreen, TileMap tileMap) {
         int[][] ranks = {{ 1, 1, 1, 1}, {1, 1, 1, 1}, {1, 1, 1, 1}, {1, 1, 1, 1}, {1, 1, 1, 1}};
         direction = 0;
         state2 = 1;
@@ -516,8 +515,7 @@ public final class Hero extends Actor {
                     case 1:
                         graphics.setColor(16767544);
                         grx = graphics;
-                        Meter meter3 = meter2;
-                        grx.fillRect(meter3.x, meter3.y + 2, meter3.width, 6);
+                        grx.fillRect(meter2.x, meter2.y + 2, meter2.width, 6);
                         graphics.setColor(16775296);
                         graphics.fillRect(meter2.x, meter2.y + 3, meter2.width, 4);
                         graphics.setColor(16777215);
@@ -557,8 +555,7 @@ public final class Hero extends Actor {
                     case 1:
                         graphics.setColor(16767544);
                         grx = graphics;
-                        Meter meter4 = meter2;
-                        grx.fillRect(meter4.x + 2, meter4.y, 6, meter4.height);
+                        grx.fillRect(meter2.x + 2, meter2.y, 6, meter2.height);
                         graphics.setColor(16775296);
                         graphics.fillRect(meter2.x + 3, meter2.y, 4, meter2.height);
                         graphics.setColor(16777215);
@@ -820,12 +817,11 @@ public final class Hero extends Actor {
                             break;
                         }
                     case 1:
-                        Hero hero = this;
                         // Starts skill 1's effect state and cast animation 10; skillStart is not
                         // changed here.
                         if (skillStates[currentSkill] == -1 && isSkillReady()) {
                             skillStates[currentSkill] = 1;
-                            hero.castEffect.startAnim(hero.posX + (hero.width / 2), hero.posY + (hero.height / 2), 10);
+                            castEffect.startAnim(posX + (width / 2), posY + (height / 2), 10);
                         }
                         break;
                     case 2:
@@ -838,13 +834,12 @@ public final class Hero extends Actor {
                         }
                         break;
                     case 3:
-                        Hero hero3 = this;
                         // Skill 3 has no ready check. Every press passes the top-middle x and
                         // left-middle y to world.setAimPoint.
                         if (skillStates[currentSkill] == -1) {
                             skillStates[currentSkill] = 3;
                         }
-                        hero3.world.setAimPoint(hero3.topMiddle[0], hero3.leftMiddle[1]);
+                        world.setAimPoint(topMiddle[0], leftMiddle[1]);
                         break;
                     case 4:
                         Hero hero4 = this;
