@@ -69,11 +69,11 @@ public final class Banner {
         }
         this.elapsed = System.currentTimeMillis() - this.startTime;
         switch (this.phase) {
-            case (byte) 1: {
+            case 1: {
                 this.paintBody(g);
                 break;
             }
-            case (byte) 2: {
+            case 2: {
                 // Visible during the first half of each second.
                 if (this.elapsed % 1000L <= 500L) {
                     if (!this.blink) {

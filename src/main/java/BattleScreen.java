@@ -1594,7 +1594,7 @@ public BattleScreen() {
         hero.auraEffect.draw(canvasN);
         for (int i = 0; i < BattleScreen.actors.size(); i++) {
             Actor actor;
-            ((Actor) (actor = (Actor) BattleScreen.actors.elementAt(i))).startPoint
+            (actor = (Actor) BattleScreen.actors.elementAt(i)).startPoint
                     .draw(canvasN);
             actor.endPoint.draw(canvasN);
         }

@@ -11,7 +11,7 @@ public final class TileMap
 	private static short[][] baseTiles, overlayTiles, objectMap, logicMap;
 	private static Image[] tileImages;
     static short[] walkableLimits = {27, 118, 64, 77, 27};
-	static short blockedTile = 57, spriteSize = (short)30;
+	static short blockedTile = 57, spriteSize = 30;
 	static int mapWidth, mapHeight, tileWidth = 15, tileHeight = 15, cameraX, cameraY;
 
 	private static int tileColumn, tileRow, lastPixelX, lastPixelY,
