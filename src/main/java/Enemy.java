@@ -66,8 +66,8 @@ extends Actor {
         int chosenKind = kindValue;
         self.timer = baseSpeeds[self.kind2];
         self.width = self.height = sizes[self.kind2];
-        // The enemy's hitbox is inset by stepSize on every side, so innerWidth and innerHeight are its
-        // width and height: for a 28-wide kind with stepSize 2 that gives 28 - 4 = 24.
+        // The enemy's hitbox is inset by stepSize on every side, so innerWidth and innerHeight are
+        // its width and height: for a 28-wide kind with stepSize 2 that gives 28 - 4 = 24.
         self.innerWidth = self.width - (self.stepSize << 1);
         self.innerHeight = self.height - (self.stepSize << 1);
         self.spawning = false;

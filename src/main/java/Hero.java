@@ -264,8 +264,8 @@ public final class Hero extends Actor {
     }
 
     /**
-     * Sets the box size and the inner spans that updatePoints uses. innerWidth and innerHeight are the box
-     * side minus stepSize on each side; at tier 1, for example, both are 26 - 2 * stepSize.
+     * Sets the box size and the inner spans that updatePoints uses. innerWidth and innerHeight are
+     * the box side minus stepSize on each side; at tier 1, for example, both are 26 - 2 * stepSize.
      */
     private void setTier(int level) {
         tier = level;
